@@ -1,0 +1,92 @@
+package com.cyvefen.game;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public class AtBatState extends Piece {
+
+	private long waitStartTime;
+
+	private boolean autoPlay;
+
+	public AtBatState() {
+		super((byte)8);
+	}
+
+	public void update() {
+		// States 10 and 11 are handled here, and every other state goes to Piece.update.
+		switch (state) {
+			case 10:
+				if (GameConstants.menu.getY() >= 84 && GameConstants.menu.getState() == 4) {
+					posX = GameConstants.menu.getX();
+					GameConstants.menu.attachTo(this);
+					state = 11;
+					waitStartTime = System.currentTimeMillis();
+
+					if (!onRightSide) {
+						GameConstants.screen.onBallAdvance();
+					}
+
+					resolvePlay();
+				}
+				else if (GameConstants.screen.getFielderById((byte)9).getState() != 9 && GameConstants.menu.getState() != 4) {
+					state = 4;
+				}
+				break;
+			case 11:
+				if (onRightSide) {
+					GameConstants.screen.setSelected(this);
+					state = 4;
+				}
+				else if ((System.currentTimeMillis() - waitStartTime) >= 1000) {
+					challenge(GameConstants.screen.getFielderById((byte)9));
+				}
+				break;
+			default:
+				super.update();
+		}
+	}
+
+	public void beginPitch() {
+		state = 10;
+		// beginPitch clears autoPlay, so enableAutoPlay takes effect only if it is called
+		// afterwards.
+		autoPlay = false;
+	}
+
+	public void endPitch() {
+		state = 4;
+	}
+
+	public void enableAutoPlay() {
+		autoPlay = true;
+	}
+
+	private void resolvePlay() {
+		if (autoPlay) {
+			GameConstants.screen.addStrike();
+			return;
+		}
+		else {
+			if (GameConstants.hasFlag(GameConstants.menu.getPathId())) {
+				GameConstants.screen.addStrike();
+			}
+			else {
+				GameConstants.screen.addBall();
+			}
+		}
+	}
+
+	public void save(DataOutputStream os) throws IOException {
+		super.save(os);
+		// Written after the Piece fields, and load reads them back in the same order.
+		os.writeBoolean(autoPlay);
+	}
+
+	public void load(DataInputStream is) throws IOException {
+		super.load(is);
+		autoPlay = is.readBoolean();
+	}
+
+}
