@@ -1,0 +1,162 @@
+package com.cyvefen.test;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.device.ui.CommandUI;
+
+/**
+ * Test helper: MicroEmulator (the phone) set up once per JVM with no display, memory RMS and the
+ * module's JAD attributes (target/MODULE.jad), and a few calls to start and drive a MIDlet in it.
+ */
+public final class MidpHost {
+    public static final int UP = -1, DOWN = -6, LEFT = -3, RIGHT = -4, FIRE = -5;
+
+    private static boolean ready;
+
+    private MidpHost() {
+    }
+
+    /** Sets the emulator up once; jadFile is read as the MIDlet's attributes. */
+    public static synchronized void setUp(String jadFile) throws Exception {
+        if (ready) {
+            return;
+        }
+        System.setProperty("java.awt.headless", "true");
+        EmulatorContext context = new EmulatorContext() {
+            private final DisplayComponent component = new NoUiDisplayComponent();
+            private final InputMethod inputMethod = new J2SEInputMethod();
+            private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+            private final FontManager fontManager = new J2SEFontManager();
+
+            public DisplayComponent getDisplayComponent() { return component; }
+            public InputMethod getDeviceInputMethod() { return inputMethod; }
+            public DeviceDisplay getDeviceDisplay() { return deviceDisplay; }
+            public FontManager getDeviceFontManager() { return fontManager; }
+            public InputStream getResourceAsStream(String name) {
+                return MidpHost.class.getResourceAsStream(name.startsWith("/") ? name : "/" + name);
+            }
+            public boolean platformRequest(String url) { return false; }
+        };
+        Common common = new Common(context) {
+            {
+                try (InputStream in = new FileInputStream(jadFile)) {
+                    jad.read(in);
+                }
+            }
+        };
+        List<String> params = new ArrayList<>();
+        params.add("--rms");
+        params.add("memory");
+        common.initParams(params, new DeviceEntry("Default device", null,
+                "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        MIDletBridge.setThreadMIDletContext(new MIDletContext());
+        MIDletBridge.getRecordStoreManager().init(MIDletBridge.getMicroEmulator());
+        ready = true;
+    }
+
+    /** Constructs a MIDlet, makes it current and starts it, as the phone does. */
+    public static <M extends MIDlet> M start(Supplier<M> constructor) throws Exception {
+        MIDletBridge.setThreadMIDletContext(new MIDletContext());
+        M midlet = constructor.get();
+        MIDletBridge.setCurrentMIDlet(midlet);
+        MIDletBridge.getMIDletAccess(midlet).startApp();
+        return midlet;
+    }
+
+    /** Deletes every record store, so each test starts with no save. */
+    public static void clearStores() {
+        MIDletBridge.getRecordStoreManager().deleteStores();
+    }
+
+    public static DisplayAccess display(MIDlet midlet) {
+        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    }
+
+    public static Displayable current(MIDlet midlet) {
+        return display(midlet).getCurrent();
+    }
+
+    /** Waits until the events queued so far have been handled. */
+    public static void sync(MIDlet midlet) throws InterruptedException {
+        final Object done = new Object();
+        final boolean[] flag = new boolean[1];
+        synchronized (done) {
+            Display.getDisplay(midlet).callSerially(() -> {
+                synchronized (done) {
+                    flag[0] = true;
+                    done.notifyAll();
+                }
+            });
+            long end = System.currentTimeMillis() + 5000;
+            while (!flag[0] && System.currentTimeMillis() < end) {
+                done.wait(100);
+            }
+        }
+    }
+
+    /** Presses and releases a key (UP -1, DOWN -6, FIRE -5, or a character such as '5'). */
+    public static void press(MIDlet midlet, int key) throws InterruptedException {
+        display(midlet).keyPressed(key);
+        display(midlet).keyReleased(key);
+        sync(midlet);
+    }
+
+    /** The labels of the commands on the current screen. */
+    public static List<String> commands(MIDlet midlet) {
+        List<String> labels = new ArrayList<>();
+        for (Object ui : display(midlet).getCurrentUI().getCommandsUI()) {
+            labels.add(((CommandUI) ui).getCommand().getLabel());
+        }
+        return labels;
+    }
+
+    /** Sends the command with this label on the current screen; fails when there is none. */
+    public static void command(MIDlet midlet, String label) throws InterruptedException {
+        DisplayAccess da = display(midlet);
+        for (Object ui : da.getCurrentUI().getCommandsUI()) {
+            Command cmd = ((CommandUI) ui).getCommand();
+            if (label.equals(cmd.getLabel())) {
+                da.commandAction(cmd, da.getCurrent());
+                sync(midlet);
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label + " on " + da.getCurrent() + ": " + commands(midlet));
+    }
+
+    /** Polls until the condition holds or the time runs out; returns whether it held. */
+    public static boolean waitFor(long millis, Supplier<Boolean> condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            if (condition.get()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return condition.get();
+    }
+}
