@@ -279,7 +279,7 @@ class PlayerSprite extends Sprite {
     switch (ORIENTATION) {
       case 0:
       case 3:
-      case 6:      if (m_y < 22 + GlobalsMutable.AI_PLAYER_DIST_FROM_EDGE_CAN_TRAVEL) {return false;}
+      case 6:      if (m_y < 22 + GlobalsMutable.AI_PLAYER_DIST_FROM_EDGE_CAN_TRAVEL) {return false;} break;
       case 2:
       case 5:
       case 7:      if (m_y > 85 - GlobalsMutable.AI_PLAYER_DIST_FROM_EDGE_CAN_TRAVEL) {return false;}
