@@ -1223,13 +1223,13 @@ public void resetGameData(byte difficulty) {
             else startGoalMode((byte) (m_period != 2 ? 0 : 1));
           } else {
             if (bLeft) {
-              if (m_period == 1) {
+              if (m_period != 2) {
                 startPutBallInPlay(m_lastTeamWithBall==0 ? GM_CORNER_KICK : GM_GOAL_KICK);
               }
               else startPutBallInPlay(m_lastTeamWithBall==0 ? GM_GOAL_KICK : GM_CORNER_KICK);
             }
             else {
-              if (m_period == 1) {
+              if (m_period != 2) {
                 startPutBallInPlay(m_lastTeamWithBall==0 ? GM_GOAL_KICK : GM_CORNER_KICK);
               }
               else startPutBallInPlay(m_lastTeamWithBall==0 ? GM_CORNER_KICK : GM_GOAL_KICK);
