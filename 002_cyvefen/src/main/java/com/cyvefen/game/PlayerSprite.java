@@ -327,7 +327,7 @@ class PlayerSprite extends Sprite {
       }
       // Results 0..3 are left-side codes, and adding 3 turns each into the matching right-side
       // code. A straight shot starts at 1 and becomes 4 when going right.
-      result += m_bGoingRight ? 3 : 0;
+      result += (m_bGoingRight && (result != BAD_SELECTION)) ? 3 : 0;
       return isDirectionFree(result, false) ? result : BAD_SELECTION;
     }
     // 8 means this player is outside the shooting zone. BAD_SELECTION means inside the zone but
