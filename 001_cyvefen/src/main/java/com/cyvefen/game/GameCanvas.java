@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 import com.cyvefen.GameListener;
-import com.cyvefen.ScreenMetrics;
+import com.cyvefen.ScreenSize;
 
 /**
  * Game screen. resume() starts a thread that advances the field at most once every 100 ms.
@@ -50,8 +50,8 @@ public GameCanvas(Display display, GameListener controller, Command backCommand,
 	this.display = display;
 
 	// Computed once, from the canvas size at construction.
-	screenCode = ScreenMetrics.sizeTypeFor(getWidth(), getHeight());
-	screenWide = ScreenMetrics.usesLargeLayout(screenCode);
+	screenCode = ScreenSize.sizeTypeFor(getWidth(), getHeight());
+	screenWide = ScreenSize.usesLargeLayout(screenCode);
 	this.backCommand = backCommand;
 	this.pauseCommand = pauseCommand;
 	this.resumeCommand = resumeCommand;
@@ -60,7 +60,7 @@ public GameCanvas(Display display, GameListener controller, Command backCommand,
 
 	needsRedraw = true;
 	GameCanvas.controller = controller;
-	cellSize = ScreenMetrics.heightForSizeType(screenCode);
+	cellSize = ScreenSize.heightForSizeType(screenCode);
 	// The zeros are FACE_SYSTEM, STYLE_PLAIN and SIZE_MEDIUM.
 	font = Font.getFont(0, 0, 0);
 	field = new BaseballGame(getWidth(), cellSize);

@@ -22,10 +22,10 @@ import javax.microedition.midlet.MIDletStateChangeException;
 import javax.microedition.rms.RecordStore;
 
 import com.cyvefen.GameListener;
-import com.cyvefen.ImageScreen;
+import com.cyvefen.ImageCanvas;
 import com.cyvefen.MainMenuCanvas;
 import com.cyvefen.QuitConfirmCanvas;
-import com.cyvefen.TextScreen;
+import com.cyvefen.MessageCanvas;
 
 /**
  * GameMidlet is the base class for the main game. It handles
@@ -277,11 +277,11 @@ public class GameMidlet extends MIDlet implements CommandListener,
         {
             if (path == null)
             {
-                screen = new ImageScreen(bottomHalfImage, backgroundColor);
+                screen = new ImageCanvas(bottomHalfImage, backgroundColor);
             }
             else
             {
-                screen = new ImageScreen(path, backgroundColor);
+                screen = new ImageCanvas(path, backgroundColor);
             }
         }
         if (first != null)
@@ -306,7 +306,7 @@ public class GameMidlet extends MIDlet implements CommandListener,
         Displayable d = null;
         String[] text = { GameText.savedGameErrorText,
             GameText.resumeErrorText, GameText.startNewGameText };
-        d = new TextScreen(text);
+        d = new MessageCanvas(text);
         display.setCurrent(d);
         d.setCommandListener(this);
         d.addCommand(playCommand);
@@ -438,7 +438,7 @@ public class GameMidlet extends MIDlet implements CommandListener,
     public void commandAction(Command com, Displayable disp)
     {
         int diff; // difficulty of game
-        TextScreen text_cmd = null;
+        MessageCanvas text_cmd = null;
         
         // quit game command
         if (com == quitCommand)
@@ -503,7 +503,7 @@ public class GameMidlet extends MIDlet implements CommandListener,
                                 {
                                     DataInputStream dstr = new DataInputStream(new ByteArrayInputStream(data));
                                     String[] text = { GameText.loadingGameText, GameText.waitLoadText };
-                                    text_cmd = new TextScreen(text);
+                                    text_cmd = new MessageCanvas(text);
                                     display.setCurrent(text_cmd);
                                     boolean loadSucceeded = gameCanvas.loadState(dstr);
                                     //
@@ -553,7 +553,7 @@ public class GameMidlet extends MIDlet implements CommandListener,
                                 break;
                         }
                         String[] text = { GameText.initializingText, GameText.waitInitText };
-                        text_cmd = new TextScreen(text);
+                        text_cmd = new MessageCanvas(text);
                         display.setCurrent(text_cmd);
                         gameCanvas.startGame((byte) diff);
                     }
@@ -747,7 +747,7 @@ public class GameMidlet extends MIDlet implements CommandListener,
     {
         // quit game
         String[] text = { GameText.savingGameText, GameText.waitSaveText };
-        TextScreen txt_scr = new TextScreen(text);
+        MessageCanvas txt_scr = new MessageCanvas(text);
         display.setCurrent(txt_scr);
         byte[] data;
         {
