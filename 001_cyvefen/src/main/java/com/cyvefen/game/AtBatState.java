@@ -65,12 +65,12 @@ public class AtBatState extends Piece {
 
 	private void resolvePlay() {
 		if (autoPlay) {
-			GameConstants.screen.addStrike();
+			GameConstants.screen.strike();
 			return;
 		}
 		else {
 			if (GameConstants.hasFlag(GameConstants.menu.getPathId())) {
-				GameConstants.screen.addStrike();
+				GameConstants.screen.strike();
 			}
 			else {
 				GameConstants.screen.addBall();

@@ -329,7 +329,7 @@ public class Ball extends Sprite {
             int diff2 = 80 - posY;
             if(diff2 < (diff1*24)/47) {
                 nearPlate = true;
-                GameConstants.screen.beginInning();
+                GameConstants.screen.foulBall();
             }
         } else {
             int diff1 = ((int)posX)-54;
@@ -338,7 +338,7 @@ public class Ball extends Sprite {
             // division truncates toward zero.
             if(diff2 < (diff1*24)/-47) {
                 nearPlate = true;
-                GameConstants.screen.beginInning();
+                GameConstants.screen.foulBall();
             }
         }
     }
@@ -385,31 +385,31 @@ public class Ball extends Sprite {
             // The nine cases cover every kind Pitcher.update chooses: 9, 17, 18, 20 and 33 for
             // strikes, and 10, 12, 34 and 36 otherwise.
             case 17:
-                path = GameConstants.pathSeventeen;
+                path = GameConstants.DIR_TABLE_B;
                 break;
             case 18:
-                path = GameConstants.pathEighteen;
+                path = GameConstants.DIR_TABLE_E;
                 break;
             case 9:
-                path = GameConstants.pathNine;
+                path = GameConstants.DIR_TABLE_A;
                 break;
             case 10:
-                path = GameConstants.pathTen;
+                path = GameConstants.DIR_TABLE_D;
                 break;
             case 34:
-                path = GameConstants.pathThirtyFour;
+                path = GameConstants.DIR_TABLE_F;
                 break;
             case 33:
-                path = GameConstants.pathThirtyThree;
+                path = GameConstants.DIR_TABLE_C;
                 break;
             case 36:
-                path = GameConstants.pathThirtySix;
+                path = GameConstants.DIR_TABLE_I;
                 break;
             case 12:
-                path = GameConstants.pathTwelve;
+                path = GameConstants.DIR_TABLE_G;
                 break;
             case 20:
-                path = GameConstants.pathTwenty;
+                path = GameConstants.DIR_TABLE_H;
                 break;
             default:
                 path = null;

@@ -406,7 +406,7 @@ public class BaseballGame
 					}
 					if(runnerState == 5 || runnerState == 6)
 					{
-						byte runnerBase = runners[i].getBase();
+						byte runnerBase = runners[i].getHomeSide();
 						// The lead runner is the one on the highest base among runners in state 5
 						// or 6, leaving out base 3. On a tie the first one found is kept.
 						if(runnerBase > lastBase)
@@ -435,12 +435,12 @@ public class BaseballGame
 						// state 4 re-aim its throw.
 						if(pendingLeft > 0)
 						{
-							lastRunner.setRunDirection(true);
+							lastRunner.moveAlongRoute(true);
 							runOppositeDirection = true;
 						}
 						if(pendingRight > 0)
 						{
-							lastRunner.setRunDirection(false);
+							lastRunner.moveAlongRoute(false);
 							runOppositeDirection = true;
 						}
 						
@@ -1422,7 +1422,7 @@ public class BaseballGame
 						if(canSwing())
 						{
 							phase = 3;
-							((Pitcher) fielders[0]).preparePitch();
+							((Pitcher) fielders[0]).resetPosition2();
 						}
 					}
 					else if(phase == 3)
@@ -1809,7 +1809,7 @@ public class BaseballGame
 			}
 			for(int i=0; i<fielders.length; i++)
 			{
-				fielders[i].leaveField();
+				fielders[i].moveToBase();
 			}
 			if(topHalf)
 			{
@@ -1864,7 +1864,7 @@ public class BaseballGame
 		}
 		for(int i=0; i<fielders.length; i++)
 		{
-			fielders[i].leaveField();
+			fielders[i].moveToBase();
 		}
 		GameConstants.menu.attachTo(fielders[1]);
 	}
@@ -2045,7 +2045,7 @@ public class BaseballGame
 				continue;
 			}
 			
-			byte base = runners[i].getBase();
+			byte base = runners[i].getHomeSide();
 			if(base == 0)
 			{
 				runnersByBase[0] = runners[i];
@@ -2079,7 +2079,7 @@ public class BaseballGame
 		phase = 5;
 		for(int i=0; i<runners.length; i++)
 		{
-			runners[i].beginPitch();
+			runners[i].requestAdvance();
 		}
 		for(int i=0; i<fielders.length; i++)
 		{
@@ -2293,7 +2293,7 @@ public class BaseballGame
 					}
 					else
 					{
-						Piece.leader.misplay();
+						Piece.leader.block();
 					}
 				}
 			}						

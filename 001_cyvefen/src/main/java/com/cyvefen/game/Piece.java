@@ -500,15 +500,15 @@ public class Piece extends Sprite {
         if (state != 1
                 && state != 2 &&
                 !onRightSide) {
-            switch (GameConstants.canvas.getDifficulty()) {
+            switch (GameConstants.screen.getDifficulty()) {
                 case 1:
-                    sp = GameConfig.easySpeed;
+                    sp = GameConfig.dpAiMoveMagnitudeEasy;
                     break;
                 case 2:
-                    sp = GameConfig.moderateSpeed;
+                    sp = GameConfig.dpAiMoveMagnitudeNormal;
                     break;
                 case 3:
-                    sp = GameConfig.difficultSpeed;
+                    sp = GameConfig.dpAiMoveMagnitudeHard;
                     break;
             }
             // A move along one axis gets half the difficulty speed. The clamp below keeps at least
@@ -656,7 +656,7 @@ public class Piece extends Sprite {
         cooldown = dis.readByte();
 
         // The partner is resolved by kind, so the piece of that kind must already exist.
-        partner = GameConstants.canvas.getPieceByKind(dis.readByte());
+        partner = GameConstants.screen.getFielderById(dis.readByte());
     }
 
     protected void drawMarker(Graphics g) {

@@ -214,7 +214,7 @@ public class Pitcher extends Piece {
                         }
                     } else if(!waitingToPitch && !this.isMoving() &&
                             this.posX == 55 && this.posY == 50 &&
-                            GameConstants.screen.isPlayReady()){
+                            GameConstants.screen.canSwing()){
                         // Waiting starts only once the pitcher stands still on the mound and the
                         // screen reports play is ready.
                         waitStartMillis = System.currentTimeMillis();
