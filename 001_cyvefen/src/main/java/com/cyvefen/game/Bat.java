@@ -100,7 +100,7 @@ public class Bat extends Sprite {
 		short sideY;
 
 		// Interpolate each route between its two bases
-		routeHome = new byte[GameConfig.ROUTE_STEPS][2];
+		routeHome = new byte[GameConfig.opBaseRunNumFrames][2];
 		
 		// Each route starts at i = 1, so entry 0 is already one step past the starting base and
 		// the last entry is exactly the end base: i = ROUTE_STEPS gives 54 + 44 = 98 and 80 - 24 =
@@ -109,30 +109,30 @@ public class Bat extends Sprite {
 		// starting base. All values stay within 11 to 98, so they fit a signed byte.
 		sideX = (short) (98 - 54);
 		sideY = (short) (56 - 80);
-		for (int i = 1; i <= GameConfig.ROUTE_STEPS; i++) {
-			routeHome[i-1][0] = (byte) (54 + ((i * sideX) / GameConfig.ROUTE_STEPS));
-			routeHome[i-1][1] = (byte) (80 + ((i * sideY) / GameConfig.ROUTE_STEPS));
+		for (int i = 1; i <= GameConfig.opBaseRunNumFrames; i++) {
+			routeHome[i-1][0] = (byte) (54 + ((i * sideX) / GameConfig.opBaseRunNumFrames));
+			routeHome[i-1][1] = (byte) (80 + ((i * sideY) / GameConfig.opBaseRunNumFrames));
 		}
 		sideX = (short) (54 - 98);
 		sideY = (short) (35 - 56);
-		routeTop = new byte[GameConfig.ROUTE_STEPS][2];
-		for (int i = 1; i <= GameConfig.ROUTE_STEPS; i++) {
-			routeTop[i-1][0] = (byte) (98 + ((i * sideX) / GameConfig.ROUTE_STEPS));
-			routeTop[i-1][1] = (byte) (56 + ((i * sideY) / GameConfig.ROUTE_STEPS));
+		routeTop = new byte[GameConfig.opBaseRunNumFrames][2];
+		for (int i = 1; i <= GameConfig.opBaseRunNumFrames; i++) {
+			routeTop[i-1][0] = (byte) (98 + ((i * sideX) / GameConfig.opBaseRunNumFrames));
+			routeTop[i-1][1] = (byte) (56 + ((i * sideY) / GameConfig.opBaseRunNumFrames));
 		}
 		sideX = (short) (11 - 54);
 		sideY = (short) (56 - 35);
-		routeLeftSide = new byte[GameConfig.ROUTE_STEPS][2];
-		for (int i = 1; i <= GameConfig.ROUTE_STEPS; i++) {
-			routeLeftSide[i-1][0] = (byte) (54 + ((i * sideX) / GameConfig.ROUTE_STEPS));
-			routeLeftSide[i-1][1] = (byte) (35 + ((i * sideY) / GameConfig.ROUTE_STEPS));
+		routeLeftSide = new byte[GameConfig.opBaseRunNumFrames][2];
+		for (int i = 1; i <= GameConfig.opBaseRunNumFrames; i++) {
+			routeLeftSide[i-1][0] = (byte) (54 + ((i * sideX) / GameConfig.opBaseRunNumFrames));
+			routeLeftSide[i-1][1] = (byte) (35 + ((i * sideY) / GameConfig.opBaseRunNumFrames));
 		}
 		sideX = (short) (54 - 11);
 		sideY = (short) (80 - 56);
-		routeBottom = new byte[GameConfig.ROUTE_STEPS][2];
-		for (int i = 1; i <= GameConfig.ROUTE_STEPS; i++) {
-			routeBottom[i-1][0] = (byte) (11 + ((i * sideX) / GameConfig.ROUTE_STEPS));
-			routeBottom[i-1][1] = (byte) (56 + ((i * sideY) / GameConfig.ROUTE_STEPS));
+		routeBottom = new byte[GameConfig.opBaseRunNumFrames][2];
+		for (int i = 1; i <= GameConfig.opBaseRunNumFrames; i++) {
+			routeBottom[i-1][0] = (byte) (11 + ((i * sideX) / GameConfig.opBaseRunNumFrames));
+			routeBottom[i-1][1] = (byte) (56 + ((i * sideY) / GameConfig.opBaseRunNumFrames));
 		}
 	}
 	
@@ -237,7 +237,7 @@ public class Bat extends Sprite {
 				frameIndex++;
 
 				if (isPlayerInRange()) {
-					cooldown = GameConfig.HIT_COOLDOWN; 
+					cooldown = GameConfig.opBatterSafeFromTagNumFrames; 
 					
 					if (facingRight) {
 						// frameIndex was incremented above and the range check passes only on
@@ -254,7 +254,7 @@ public class Bat extends Sprite {
 						
 						// For the other facing the strength is random: rolls 0 to 32 give 3, 33 to
 						// 66 give 2, 67 to 99 give 1.
-						int v = GameConstants.random() % 100;
+						int v = GameConstants.nextRandom() % 100;
 						if (v < 33) {
 							startAttack((byte) 3);
 						} else if (v < 67) {
@@ -273,9 +273,9 @@ public class Bat extends Sprite {
 				}
 			} else if (attackingLow) {
 				frameIndex++;
-				GameConstants.ball.getY();
+				GameConstants.menu.getY();
 				if (isPlayerInRange()) {
-					cooldown = GameConfig.HIT_COOLDOWN;
+					cooldown = GameConfig.opBatterSafeFromTagNumFrames;
 					startAttack((byte) 2);
 					attackingLow = false;
 					actionChoice = 0;
@@ -289,7 +289,7 @@ public class Bat extends Sprite {
 					// actionChoice 3 means the ball is let pass; it stays set until the bat is
 					// reset, so no second decision is made for this pitch.
 					if ((delay >= 0) && (actionChoice != 3)) {
-						short playerY = GameConstants.ball.getY();
+						short playerY = GameConstants.menu.getY();
 						// The swing starts on the first frame the ball's Y reaches delay, so a
 						// lower delay starts it at a smaller ball Y.
 						if (playerY >= delay) {
@@ -302,27 +302,27 @@ public class Bat extends Sprite {
 					}
 				} else if (actionChoice == 0) {
 					// Decide how to play the incoming ball.
-					if (GameConstants.ball.getPhase() == 4) {
+					if (GameConstants.menu.getState() == 4) {
 						// Random roll for the swing decision...
-						int value = GameConstants.random() % 100;
+						int value = GameConstants.nextRandom() % 100;
 						// The pitch type thrown...
-						byte type = GameConstants.game.getPitchType();
+						byte type = GameConstants.screen.getDifficulty();
 						byte swingPercent;
-						if (GameConstants.isStrike(GameConstants.ball.getTraits())) {
+						if (GameConstants.hasFlag(GameConstants.menu.getPathId())) {
 							if (type == 1) {
-								swingPercent = GameConfig.SWING_STRIKE_HIGH;
+								swingPercent = GameConfig.opProbSwingGoodPitchEasy;
 							} else if (type == 2) {
-								swingPercent = GameConfig.SWING_STRIKE_CURVE;
+								swingPercent = GameConfig.opProbSwingGoodPitchNormal;
 							} else {
-								swingPercent = GameConfig.SWING_STRIKE_OTHER;
+								swingPercent = GameConfig.opProbSwingGoodPitchHard;
 							}
 						} else {
 							if (type == 1) {
-								swingPercent = GameConfig.SWING_BALL_HIGH;
+								swingPercent = GameConfig.opProbSwingBadPitchEasy;
 							} else if (type == 2) {
-								swingPercent = GameConfig.SWING_BALL_CURVE;
+								swingPercent = GameConfig.opProbSwingBadPitchNormal;
 							} else {
-								swingPercent = GameConfig.SWING_BALL_OTHER;
+								swingPercent = GameConfig.opProbSwingBadPitchHard;
 							}
 						}
 						// The roll is 0 to 99, so a percentage of 0 never swings and 100 or more
@@ -337,15 +337,15 @@ public class Bat extends Sprite {
 						
 						if (actionChoice == 1) {
 							// Random roll for the swing timing...
-							int ran = GameConstants.random() % 100;
+							int ran = GameConstants.nextRandom() % 100;
 							// The percentage chance of a pop fly...
 							byte popPercent;
 							if (type == 1) {
-								popPercent = GameConfig.POP_FLY_HIGH;
+								popPercent = GameConfig.opProbSwingMissEasy;
 							} else if (type == 2) {
-								popPercent = GameConfig.POP_FLY_CURVE;
+								popPercent = GameConfig.opProbSwingMissNormal;
 							} else {
-								popPercent = GameConfig.POP_FLY_OTHER;
+								popPercent = GameConfig.opProbSwingMissHard;
 							}
 							
 							if (ran < popPercent) {
@@ -357,12 +357,12 @@ public class Bat extends Sprite {
 							}
 							
 							// Sometimes swing low instead when only the middle base is occupied...
-							if (GameConstants.game.getOuts() < 2) {
-								Bat[] o = GameConstants.game.getRunners();
+							if (GameConstants.screen.getOuts() < 2) {
+								Bat[] o = GameConstants.screen.getRunnersByBase();
 								// With fewer than two outs and only runner slot 1 filled, half of
 								// the chosen swings become low swings.
 								if (o[0] == null && o[2] == null && o[1] != null) {
-									if (GameConstants.random() % 2 == 0) {
+									if (GameConstants.nextRandom() % 2 == 0) {
 										actionChoice = 2;
 									}
 								}
@@ -401,10 +401,10 @@ public class Bat extends Sprite {
 			// Update the blocking flag; act only when it has just turned on...
 			blocking = hitsZone(side);
 			if (onEntry && blocking) {
-				Sprite player = GameConstants.ball.getHolder();
+				Sprite player = GameConstants.menu.getTarget();
 				if (player != null && player.hitsZone(side)) {
 					// The base is held, so turn back.
-					GameConstants.game.onBlocked();
+					GameConstants.screen.addOut();
 					returnHome();
 					route = null;
 					break;
@@ -412,7 +412,7 @@ public class Bat extends Sprite {
 			}
 			if (blocking) {
 				// Determine collision...
-				Bat[] o = GameConstants.game.getBats();
+				Bat[] o = GameConstants.screen.getRunners();
 				boolean collision = false;
 				for (int i = 0; i < o.length; i++) {
 					if (o[i] != this) {
@@ -420,7 +420,7 @@ public class Bat extends Sprite {
 						if (state == 5 || state == 6) {
 							if (o[i].getSide() == side && collidesWith(o[i])) {
 								// Send one of the colliding bats back...
-								GameConstants.game.onBlocked();
+								GameConstants.screen.addOut();
 								// The bat that set out from the higher side is sent off; on equal
 								// home sides the other bat goes.
 								if (homeSide > o[i].getHomeSide()) {
@@ -451,7 +451,7 @@ public class Bat extends Sprite {
 						// returnHome replaces the 6 set just above, so a scoring runner walks off
 						// instead of standing on home plate.
 						returnHome();
-						GameConstants.game.addRun();
+						GameConstants.screen.scoreRun();
 					}
 				} else {
 					posX = (short) route[0][0];
@@ -600,25 +600,25 @@ public class Bat extends Sprite {
 		/**
 		 * The local adjustable percentages for <tt>GameConfig.HIT_DIRECTION</tt>
 		 */
-		int[] localDir = new int[GameConfig.HIT_DIRECTION.length];
+		int[] localDir = new int[GameConfig.opBallDirDistribution.length];
 		/**
 		 *  The local adjustable percentages for <tt>GameConfig.HIT_DISTANCE</tt>
 		 */
-		int[] localDist = new int[GameConfig.HIT_DISTANCE.length];
+		int[] localDist = new int[GameConfig.opBallDistanceDistributionNormal.length];
 
 		// Local Direction
-		for (int i = 0; i < GameConfig.HIT_DIRECTION.length; i++) {
-			localDir[i] = GameConfig.HIT_DIRECTION[i];
+		for (int i = 0; i < GameConfig.opBallDirDistribution.length; i++) {
+			localDir[i] = GameConfig.opBallDirDistribution[i];
 		}
 		// Local Distance
-		byte type = GameConstants.game.getPitchType();
-		for (int i = 0; i < GameConfig.HIT_DISTANCE.length; i++) {
+		byte type = GameConstants.screen.getDifficulty();
+		for (int i = 0; i < GameConfig.opBallDistanceDistributionNormal.length; i++) {
 			if (type == 1) {
-				localDist[i] = GameConfig.HIT_DISTANCE_HIGH[i];
+				localDist[i] = GameConfig.opBallDistanceDistributionEasy[i];
 			} else if (type == 3) {
-				localDist[i] = GameConfig.HIT_DISTANCE_STRIKE[i];
+				localDist[i] = GameConfig.opBallDistanceDistributionHard[i];
 			} else {
-				localDist[i] = GameConfig.HIT_DISTANCE[i];
+				localDist[i] = GameConfig.opBallDistanceDistributionNormal[i];
 			}
 		}
 		
@@ -626,47 +626,47 @@ public class Bat extends Sprite {
 		switch (strength) {
 		case 1:
 			// Up the chance for the third area...
-			localDir[0] -= GameConfig.STRENGTH_SHIFT/2;
-			localDir[1] -= GameConfig.STRENGTH_SHIFT/2;
-			localDir[2] += GameConfig.STRENGTH_SHIFT;
+			localDir[0] -= GameConfig.opBallDirDistributionChangeBat/2;
+			localDir[1] -= GameConfig.opBallDirDistributionChangeBat/2;
+			localDir[2] += GameConfig.opBallDirDistributionChangeBat;
 			break;
 		case 2:
 			// A low swing uses the bunt directions...
 			if (attackingLow) {
 				// Replaced before the trait shifts below, which then also adjust the bunt
 				// percentages; BUNT_DIRECTION needs at least three entries.
-				localDir = new int[GameConfig.BUNT_DIRECTION.length];
+				localDir = new int[GameConfig.opBuntDirDistribution.length];
 				for (int i = 0; i < localDir.length; i++) {
-					localDir[i] = GameConfig.BUNT_DIRECTION[i];
+					localDir[i] = GameConfig.opBuntDirDistribution[i];
 				}
 			}
 			break;
 		case 3:
 			// Up the chance for the first area...
-			localDir[0] += GameConfig.STRENGTH_SHIFT;
-			localDir[1] -= GameConfig.STRENGTH_SHIFT/2;
-			localDir[2] -= GameConfig.STRENGTH_SHIFT/2;
+			localDir[0] += GameConfig.opBallDirDistributionChangeBat;
+			localDir[1] -= GameConfig.opBallDirDistributionChangeBat/2;
+			localDir[2] -= GameConfig.opBallDirDistributionChangeBat/2;
 			break;
 		}
 		
 
 		// Adjust by the traits of the pitch...
-		int traits = GameConstants.ball.getTraits();
+		int traits = GameConstants.menu.getPathId();
 		byte percent;
 		if ((traits & 1) > 0) {
-			percent = GameConfig.CURVE_TRAIT_SHIFT;
+			percent = GameConfig.opBallDirDistributionChangeCurveBallFast;
 			// Favor the first distance range...
-			localDist[0] += GameConfig.TRAIT_DISTANCE_SHIFT;
-			localDist[1] -= GameConfig.TRAIT_DISTANCE_SHIFT/2;
-			localDist[2] -= GameConfig.TRAIT_DISTANCE_SHIFT/2;
+			localDist[0] += GameConfig.opBallDistanceChange;
+			localDist[1] -= GameConfig.opBallDistanceChange/2;
+			localDist[2] -= GameConfig.opBallDistanceChange/2;
 		} else if ((traits & 2) > 0) {
-			percent = GameConfig.HIGH_TRAIT_SHIFT;
+			percent = GameConfig.opBallDirDistributionChangeCurveBallMedium;
 		} else {
-			percent = GameConfig.STRAIGHT_TRAIT_SHIFT;
+			percent = GameConfig.opBallDirDistributionChangeCurveBallSlow;
 			// Favor the third distance range...
-			localDist[0] -= GameConfig.TRAIT_DISTANCE_SHIFT/2;
-			localDist[1] -= GameConfig.TRAIT_DISTANCE_SHIFT/2;
-			localDist[2] += GameConfig.TRAIT_DISTANCE_SHIFT;
+			localDist[0] -= GameConfig.opBallDistanceChange/2;
+			localDist[1] -= GameConfig.opBallDistanceChange/2;
+			localDist[2] += GameConfig.opBallDistanceChange;
 		}
 		
 		// Shift the direction percentages by the pitch traits...
@@ -682,15 +682,15 @@ public class Bat extends Sprite {
 			localDir[2] += percent;
 		} else {
 			// Favor the center zones...
-			localDir[0] -= GameConfig.CENTER_SHIFT/2;
-			localDir[1] += GameConfig.CENTER_SHIFT;
-			localDir[2] -= GameConfig.CENTER_SHIFT/2;
+			localDir[0] -= GameConfig.opBallDirDistributionChangePitchMiddle/2;
+			localDir[1] += GameConfig.opBallDirDistributionChangePitchMiddle;
+			localDir[2] -= GameConfig.opBallDirDistributionChangePitchMiddle/2;
 		}
 
 		// The index of the chosen area...
 		int index = 0;
 		// Random range selection...
-		int chosen = GameConstants.random()%100;
+		int chosen = GameConstants.nextRandom()%100;
 		// Cumulative pick: with 30/40/30, a roll of 0 to 29 gives area 0, 30 to 69 area 1 and
 		// anything else area 2, so any shortfall from 100 falls to area 2.
 		if (chosen < (localDir[0])) {
@@ -704,7 +704,7 @@ public class Bat extends Sprite {
 		// The range of the chosen area...
 		int rangeIndex = 0;
 		// Random range selection...
-		chosen = GameConstants.random()%100;
+		chosen = GameConstants.nextRandom()%100;
 		// A low swing never gets distance range 0; such rolls fall through to the next test.
 		if (chosen < localDist[0] && !attackingLow) {
 			rangeIndex = 0;
@@ -715,11 +715,11 @@ public class Bat extends Sprite {
 		}
 		
 		// The zone the ball lands in...
-		short[] zone = GameConstants.hitZones[rangeIndex][index];
+		short[] zone = GameConstants.pitchZones[rangeIndex][index];
 		// The X-coordinate of this zone.
-		int targetX = GameConstants.random()%zone[2] + zone[0];
+		int targetX = GameConstants.nextRandom()%zone[2] + zone[0];
 		// The Y-coordinate of this zone.
-		int targetY = GameConstants.random()%zone[3] + zone[1];
+		int targetY = GameConstants.nextRandom()%zone[3] + zone[1];
 
 		// A ball landing past the top edge may be flagged as a home run...
 		boolean flagged = false;
@@ -727,30 +727,30 @@ public class Bat extends Sprite {
 		if (targetY < 0) {
 			byte ratio;
 			if (type == 1) {
-				ratio = GameConfig.HOME_RUN_HIGH;
+				ratio = GameConfig.opHomerunPotentialEasy;
 			} else if (type == 3) {
-				ratio = GameConfig.HOME_RUN_STRIKE;
+				ratio = GameConfig.opHomerunPotentialHard;
 			} else {
-				ratio = GameConfig.HOME_RUN_OTHER;
+				ratio = GameConfig.opHomerunPotentialNormal;
 			}
-			int ran = GameConstants.random()%100;
+			int ran = GameConstants.nextRandom()%100;
 			if (ran < ratio) {
 				flagged = true;
 			}
 		}
 
 		// The power of the hit.
-		int bound = GameConfig.HIT_POWER;
+		int bound = GameConfig.minBallHitMagnitude;
 		if (attackingLow) {
-			bound = GameConfig.BUNT_POWER;
+			bound = GameConfig.minBallBuntMagnitude;
 		} else {
 			// A full swing adds a random part, reduced modulo HIT_POWER, to the base power; a low
 			// swing always uses BUNT_POWER.
-			bound += GameConstants.random() % GameConfig.HIT_POWER;
+			bound += GameConstants.nextRandom() % GameConfig.minBallHitMagnitude;
 		}
-		GameConstants.ball.launch(flagged, targetX, targetY, bound, (byte) rangeIndex, (byte) index);
+		GameConstants.menu.launch(flagged, targetX, targetY, bound, (byte) rangeIndex, (byte) index);
 
-		GameConstants.game.onHit((byte) rangeIndex, (byte) index, this.attackingLow);
+		GameConstants.screen.throwToBase((byte) rangeIndex, (byte) index, this.attackingLow);
 
 		// Start running from home plate...
 		posX = 54;
@@ -768,9 +768,9 @@ public class Bat extends Sprite {
 			if (attackingHigh && !(frameIndex > 1 && frameIndex < 5)) {
 				return false;
 			}
-			if (GameConstants.ball.getPhase() == 4) {
-				short ballX = GameConstants.ball.getX();
-				short ballY = GameConstants.ball.getY();
+			if (GameConstants.menu.getState() == 4) {
+				short ballX = GameConstants.menu.getX();
+				short ballY = GameConstants.menu.getY();
 				// An 11 by 11 box, x 49 to 59 and y 73 to 83, around the plate.
 				if (ballX >= 49 && ballX < 60 && ballY >= 73 && ballY < 84) {
 					return true;
@@ -872,8 +872,8 @@ public class Bat extends Sprite {
 			return;
 		}
 		
-		if (GameConstants.ball.getPhase() == 4) {
-			GameConstants.game.onSwing();
+		if (GameConstants.menu.getState() == 4) {
+			GameConstants.screen.swingBat();
 		}
 		
 		attackingHigh = true;
@@ -891,8 +891,8 @@ public class Bat extends Sprite {
 			return;
 		}
 		
-		if (GameConstants.ball.getPhase() == 4) {
-			GameConstants.game.onSwing();
+		if (GameConstants.menu.getState() == 4) {
+			GameConstants.screen.swingBat();
 		}
 		
 		attackingLow = true;
@@ -1088,8 +1088,8 @@ public class Bat extends Sprite {
 
 		// Jump straight back to the last base when far past it...
 		if (side-1 > homeSide) {
-			posX = (short) GameConstants.baseX(homeSide);
-			posY = (short) GameConstants.baseY(homeSide);
+			posX = (short) GameConstants.getPitchWidth(homeSide);
+			posY = (short) GameConstants.getPitchHeight(homeSide);
 			
 			if (homeSide == SIDE_BOTTOM) {
 				state = 4;
