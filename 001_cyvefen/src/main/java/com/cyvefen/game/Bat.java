@@ -828,6 +828,13 @@ public class Bat extends Sprite {
 	}
 	
 	/**
+	 * @return Whether the bat stands on, or runs back to, the base it last stood on.
+	 */
+	public boolean isReturning() {
+		return side == homeSide;
+	}
+	
+	/**
 	 * @return The number of route steps left to travel, or 0 when not running.
 	 */
 	public byte getRouteProgress() {
