@@ -206,7 +206,7 @@ public class BaseballGame
 			
 			GameCanvas.controller.updateGauge(1);
 			
-			Bat.loadImages(GameCanvas.screenWide);
+			Bat.loadImage(GameCanvas.screenWide);
 			
 			GameCanvas.controller.updateGauge(1);
 		}
