@@ -407,6 +407,7 @@ public class GameMidlet extends MIDlet implements CommandListener, IGameMidlet, 
     protected void displayLoadGameErrorScreen()
     {
         m_midletMode = MIDLET_MODE_LOADGAME_ERROR   ;
+        m_mainMenuScreen = null;
 
         String[] astrMessages = { "Saved game could not",
                                   "be resumed.  Please",

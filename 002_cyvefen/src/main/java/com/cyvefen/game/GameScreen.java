@@ -30,8 +30,8 @@ public class GameScreen extends Canvas implements Runnable{
 	private boolean m_bPauseAfterLoad;
 	private GameModel m_pGameModel;
 	
-	private boolean m_bPaused;
-	public boolean m_bRunning;
+	private volatile boolean m_bPaused;
+	public volatile boolean m_bRunning;
 	
 	private boolean m_bDemo = GlobalsFinal.IS_DEMO;
 	private Font m_txtFont;
