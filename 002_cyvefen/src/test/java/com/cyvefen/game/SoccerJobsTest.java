@@ -40,8 +40,6 @@ import org.microemu.device.ui.CommandUI;
 
 /** Each job of issue 5 run from the start through GameMidlet, GameScreen and GameModel. */
 class SoccerJobsTest {
-    /** DOWN on MicroEmulator's default device (MidpHost.DOWN, -6, is SOFT1 there). */
-    private static final int DOWN = -2;
     private static final List<String> NO_SAVE_MENU = Arrays.asList("New Game", "Help", "Credits");
     private GameMidlet m;
 
@@ -81,13 +79,13 @@ class SoccerJobsTest {
     void newGameAtEasyNormalAndHardReachesModelAndSprites() throws Exception {
         m = MidpHost.start(GameMidlet::new);
         toMenu();
-        int[] key = {MidpHost.UP, 0, DOWN};
+        int[] key = {MidpHost.UP, 0, MidpHost.DOWN};
         for (int level = 0; level < 3; level++) {
             if (level > 0) {
                 MidpHost.command(m, "QUIT");
                 MidpHost.command(m, "YES");
                 toMenu();
-                MidpHost.press(m, DOWN);
+                MidpHost.press(m, MidpHost.DOWN);
             }
             MidpHost.command(m, "SELECT");
             assertEquals(Arrays.asList("Easy", "Normal", "Hard"), menu());
@@ -110,7 +108,7 @@ class SoccerJobsTest {
         writeSave(new byte[] {1});
         toMenu();
         assertEquals(Arrays.asList("Resume Game", "New Game", "Help", "Credits"), menu());
-        MidpHost.press(m, DOWN);
+        MidpHost.press(m, MidpHost.DOWN);
         MidpHost.command(m, "SELECT");
         MidpHost.command(m, "SELECT");
         GameModel gm = kickOffReady();
@@ -122,7 +120,7 @@ class SoccerJobsTest {
         assertTrue(MidpHost.waitFor(2000, () -> gm.m_pControlledPlayer == mate && mate.m_bHasBall));
 
         Supplier<Boolean> down = movedBy(gm, 0, 6);
-        hold(DOWN, () -> down.get() && gm.m_pHomeGoalie.m_y == 66);
+        hold(MidpHost.DOWN, () -> down.get() && gm.m_pHomeGoalie.m_y == 66);
         Supplier<Boolean> up = movedBy(gm, 0, -6);
         hold(MidpHost.UP, () -> up.get() && gm.m_pHomeGoalie.m_y == 43);
         hold(MidpHost.LEFT, movedBy(gm, -6, 0));
@@ -198,7 +196,7 @@ class SoccerJobsTest {
         toMenu();
         String[] forms = {"Instructions", "Credits"};
         for (String title : forms) {
-            MidpHost.press(m, DOWN);
+            MidpHost.press(m, MidpHost.DOWN);
             MidpHost.command(m, "SELECT");
             assertEquals(title, ((Form) MidpHost.current(m)).getTitle());
             MidpHost.command(m, "BACK");
