@@ -26,9 +26,9 @@ public static short cellSize;
 public static boolean screenWide;
 public static GameListener controller;
 
-public boolean running;
+public volatile boolean running;
 
-private boolean paused;
+private volatile boolean paused;
 private boolean repaintPending;
 private boolean needsRedraw;
 private boolean resumable;

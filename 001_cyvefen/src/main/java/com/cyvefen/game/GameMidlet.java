@@ -302,6 +302,7 @@ public class GameMidlet extends MIDlet implements CommandListener,
     protected void showSelectionList()
     {
         currentState = STATE_OPTIONS;
+        selectorScreen = null; // the store is gone: the menu is rebuilt without Resume Game
         
         Displayable d = null;
         String[] text = { GameText.savedGameErrorText,
