@@ -37,8 +37,6 @@ import org.microemu.device.ui.CommandUI;
 /** The shell jobs, each from the start through GameMidlet, GameCanvas and BaseballGame. */
 class BaseballShellTest {
     private static final byte[] MENU = {0, 2, 3}, MENU_WITH_RESUME = {1, 0, 2, 3};
-    /** DOWN on MicroEmulator's default device (MidpHost.DOWN, -6, is no game action there). */
-    private static final int DOWN = -2;
     /** The phone's locale as GameText.loadLocale reads it (the test JVM does not rewrite System.getProperty). */
     private static final String LOCALE = "microedition.locale";
     private static int introMs, pregameMs;
@@ -109,7 +107,7 @@ class BaseballShellTest {
 
     @Test
     void newGameAtEachLevelReachesTheField() throws Exception {
-        int[] keys = {MidpHost.UP, 0, DOWN};
+        int[] keys = {MidpHost.UP, 0, MidpHost.DOWN};
         for (int level = 1; level <= 3; level++) {
             m = MidpHost.start(GameMidlet::new);
             BaseballGame game = newGame(keys[level - 1]);
@@ -222,7 +220,7 @@ class BaseballShellTest {
         Displayable menu = MidpHost.current(m);
         String[][] forms = {{"Instructions", GameText.controlsText}, {"Credits", GameText.creditsBodyText}};
         for (String[] f : forms) {
-            MidpHost.press(m, DOWN);
+            MidpHost.press(m, MidpHost.DOWN);
             MidpHost.command(m, "SELECT");
             Form form = (Form) MidpHost.current(m);
             assertEquals(f[0], form.getTitle());
