@@ -378,7 +378,17 @@ public class Ball extends Sprite {
         target = null;
         pathStep = 0;
         stepCounter = 0;
+        lookUpPath();
 
+        // The first row sets the starting velocity and the tick of the first change.
+        this.nextStepTick = path[this.pathStep][2];
+        this.velX = path[this.pathStep][0];
+        this.velY = path[this.pathStep][1];
+    }
+
+    //! Sets path from pathId; load uses it too, as path itself is not saved
+    private void lookUpPath()
+    {
         // The path id is the kind of pitch thrown
         switch(pathId)
         {
@@ -414,11 +424,6 @@ public class Ball extends Sprite {
             default:
                 path = null;
         }
-
-        // The first row sets the starting velocity and the tick of the first change.
-        this.nextStepTick = path[this.pathStep][2];
-        this.velX = path[this.pathStep][0];
-        this.velY = path[this.pathStep][1];
     }
 
     //! Throw the ball to a certain fielder
@@ -553,6 +558,7 @@ public class Ball extends Sprite {
         this.nextStepTick = in.readShort();
         this.pathStep = in.readShort();
         this.pathId = in.readInt();
+        lookUpPath();
         this.nearPlate = in.readBoolean();
         this.bounced = in.readBoolean();
         this.target = GameConstants.screen.getFielderById(in.readByte());
