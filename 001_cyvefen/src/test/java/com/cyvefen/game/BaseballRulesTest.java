@@ -1,0 +1,364 @@
+package com.cyvefen.game;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.cyvefen.ImageCanvas;
+import com.cyvefen.MainMenuCanvas;
+import com.cyvefen.test.MidpHost;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The rules of play, on the BaseballGame a real GameMidlet builds; its game thread is never started and
+ * the test steps update() itself. The AI batter never swings and the AI pitcher never throws on its own,
+ * so every outcome is fixed.
+ */
+class BaseballRulesTest {
+    private static final byte NORMAL = 2, PATH = 4, RUNNING = 5, ON_BASE = 6, WALKING_OFF = 3, AT_PLATE = 4;
+    private static BaseballGame game;
+    private static byte goodSwing, badSwing;
+    private static short pitchWait;
+
+    @BeforeAll
+    static void buildGame() throws Exception {
+        MidpHost.setUp("target/001_cyvefen.jad");
+        GameMidlet m = MidpHost.start(GameMidlet::new);
+        assertTrue(MidpHost.waitFor(10000, () -> MidpHost.current(m) instanceof ImageCanvas || MidpHost.current(m) instanceof MainMenuCanvas));
+        game = GameConstants.screen;
+        goodSwing = GameConfig.opProbSwingGoodPitchNormal;
+        badSwing = GameConfig.opProbSwingBadPitchNormal;
+        pitchWait = GameConfig.pitchWaitDuration;
+        GameConfig.opProbSwingGoodPitchNormal = GameConfig.opProbSwingBadPitchNormal = 0;
+        GameConfig.pitchWaitDuration = Short.MAX_VALUE;
+    }
+
+    @AfterAll
+    static void restoreSettings() {
+        GameConfig.opProbSwingGoodPitchNormal = goodSwing;
+        GameConfig.opProbSwingBadPitchNormal = badSwing;
+        GameConfig.pitchWaitDuration = pitchWait;
+    }
+
+    @BeforeEach
+    void newGame() {
+        game.startGame(NORMAL);
+        untilReady();
+    }
+
+    @Test
+    void aPitchReachingTheCatcherIsAStrikeForAStrikeKindAndABallOtherwise() {
+        game.pitch(17);
+        frames(() -> game.getStrikes() + game.getBalls() > 0);
+        assertEquals(1, game.getStrikes());
+        assertEquals(0, game.getBalls());
+
+        backToPitcher();
+        game.pitch(10);
+        frames(() -> game.getBalls() > 0);
+        assertEquals(1, game.getStrikes());
+        assertEquals(1, game.getBalls());
+    }
+
+    @Test
+    void aFoulIsAStrikeUpToTwoAndTheThirdStrikeIsAnOutWithANewBatterAtNoCount() {
+        Bat batter = game.getActiveRunner();
+        game.addBall();
+        game.addBall();
+        for (int expected : new int[] {1, 2, 2}) {
+            game.foulBall();
+            assertEquals(expected, game.getStrikes());
+            backToPitcher();
+        }
+        assertEquals(0, game.getOuts());
+        assertSame(batter, game.getActiveRunner());
+
+        game.strike();
+        assertEquals(1, game.getOuts());
+        assertNull(game.getActiveRunner());
+        assertEquals(WALKING_OFF, batter.getState());
+        untilReady();
+        assertNotSame(batter, game.getActiveRunner());
+        assertEquals(0, game.getStrikes());
+        assertEquals(0, game.getBalls());
+    }
+
+    @Test
+    void ballFourWalksTheBatterAndPushesOnlyTheRunnersHeForces() {
+        Bat first = game.getActiveRunner();
+        single();
+        first.advance(); // on to second, first base left empty
+        untilReady();
+        assertSame(first, game.getRunnersByBase()[1]);
+        Bat second = game.getActiveRunner();
+
+        for (int i = 1; i <= 3; i++) {
+            game.addBall();
+            assertEquals(i, game.getBalls());
+        }
+        game.addBall();
+        assertEquals(0, game.getBalls());
+        assertNull(game.getActiveRunner());
+        assertEquals(RUNNING, second.getState());
+        assertEquals(ON_BASE, first.getState());
+        untilReady();
+        assertBases(second, first, null);
+
+        Bat third = game.getActiveRunner();
+        walk();
+        assertBases(third, second, first);
+    }
+
+    @Test
+    void aRunScoresForTheSideAtBat() throws Exception {
+        for (int half = 0; half < 2; half++) {
+            for (int i = 0; i < 3; i++) {
+                walk();
+            }
+            assertEquals(half, get("homeRuns") + get("awayRuns"));
+            walk();
+            assertEquals(1, get(half == 0 ? "homeRuns" : "awayRuns"));
+            assertEquals(half, get(half == 0 ? "awayRuns" : "homeRuns"));
+            endHalf();
+        }
+    }
+
+    @Test
+    void aRunnerIsOutReachingTheBaseWhereTheBallIsHeld() {
+        Piece firstBaseman = fielder((byte) 5);
+        Bat runner = game.getActiveRunner();
+        game.throwToBase((byte) 2, (byte) 1, false);
+        game.handleKey(Canvas.KEY_NUM9);
+        frames(() -> GameConstants.menu.getTarget() == firstBaseman);
+        step(Canvas.RIGHT); // on the bag's far corner, off the runner's way in
+        step(Canvas.UP);
+        assertTrue(firstBaseman.hitsZone((byte) 0));
+        boolean touched = false;
+        for (int i = 0; i < 50 && game.getOuts() == 0; i++) {
+            touched |= firstBaseman.collidesWith(runner);
+            game.update();
+        }
+        assertEquals(1, game.getOuts());
+        assertFalse(touched, "out on reaching the base, not by a tag");
+        assertEquals(WALKING_OFF, runner.getState());
+    }
+
+    @Test
+    void aRunnerIsSafeOnHisBaseButOutWhenTaggedOffIt() {
+        Bat runner = game.getActiveRunner();
+        single();
+        Piece firstBaseman = fielder((byte) 5);
+        game.handleKey(Canvas.KEY_NUM9);
+        frames(() -> GameConstants.menu.getTarget() == firstBaseman);
+        frames(20, () -> false);
+        assertTrue(firstBaseman.collidesWith(runner));
+        assertEquals(0, game.getOuts());
+
+        runner.advance(); // leaves first for second
+        frames(1, () -> false);
+        assertEquals(1, game.getOuts());
+        assertEquals(WALKING_OFF, runner.getState());
+    }
+
+    @Test
+    void theHomeSideAheadAfterTheTopOfTheNinthWinsWithoutBatting() throws Exception {
+        endHalf();
+        game.scoreRun();
+        for (int half = 2; half < 17; half++) {
+            endHalf();
+        }
+        assertEquals(9, get("inning"));
+        assertTrue(game.isTopHalf());
+        assertFalse(game.tryMode);
+        endHalf();
+        assertTrue(game.tryMode);
+        assertEquals(9, get("inning"));
+        assertTrue(game.isTopHalf());
+    }
+
+    @Test
+    void aTieAfterTheNinthGoesToExtraInningsUntilOneEndsNotTied() throws Exception {
+        for (int half = 0; half < 18; half++) {
+            endHalf();
+        }
+        assertEquals(10, get("inning"));
+        assertTrue(game.isTopHalf());
+        assertFalse(game.tryMode);
+        game.scoreRun();
+        endHalf();
+        assertFalse(game.tryMode);
+        endHalf();
+        assertTrue(game.tryMode);
+        assertEquals(10, get("inning"));
+        assertFalse(game.isTopHalf());
+    }
+
+    @Test
+    void aRunThatPutsTheHomeSideAheadInTheBottomOfTheNinthEndsTheGameAtOnce() throws Exception {
+        for (int half = 0; half < 15; half++) {
+            endHalf();
+        }
+        game.scoreRun();
+        assertFalse(game.tryMode, "the eighth");
+        endHalf();
+        game.scoreRun();
+        endHalf();
+        assertEquals(9, get("inning"));
+        for (int i = 0; i < 3; i++) {
+            walk();
+        }
+        assertFalse(game.tryMode);
+        for (int i = 0; i < 4; i++) {
+            game.addBall();
+        }
+        frames(() -> game.tryMode);
+        assertEquals(2, get("awayRuns"));
+        assertEquals(1, get("homeRuns"));
+        assertEquals(0, game.getOuts());
+    }
+
+    @Test
+    void aGameSavedMidPitchLoadsItsScoreboardRunnersAndThePitchInFlight() throws Exception {
+        endHalf();
+        game.scoreRun();
+        walk();
+        game.strike();
+        game.addBall();
+        game.addOut();
+        game.pitch(12);
+        frames(() -> GameConstants.menu.getState() == PATH);
+        byte[] saved = save();
+        List<String> flight = flight();
+        assertEquals(2, game.getBalls());
+
+        game.startGame(NORMAL);
+        untilReady();
+        game.pitch(17);
+        frames(() -> GameConstants.menu.getState() == PATH);
+        assertTrue(game.loadState(new DataInputStream(new ByteArrayInputStream(saved))));
+        assertArrayEquals(saved, save());
+        assertFalse(game.isTopHalf());
+        assertEquals(1, get("awayRuns"));
+        assertEquals(1, game.getOuts());
+        assertEquals(1, game.getStrikes());
+        assertEquals(1, game.getBalls());
+        assertEquals(ON_BASE, game.getRunnersByBase()[0].getState());
+        assertEquals(flight, flight());
+        assertEquals(2, game.getBalls());
+    }
+
+    @Test
+    void aTruncatedSaveIsRejected() {
+        byte[] saved = save();
+        assertFalse(game.loadState(new DataInputStream(new ByteArrayInputStream(Arrays.copyOf(saved, saved.length - 1)))));
+    }
+
+    /** A hit as Bat.startAttack reports it (the ball stays with the pitcher): the batter and the runners he forces run. */
+    private static void single() {
+        game.throwToBase((byte) 2, (byte) 1, false);
+        untilReady();
+    }
+
+    private static void walk() {
+        for (int i = 0; i < 4; i++) {
+            game.addBall();
+        }
+        untilReady();
+    }
+
+    private static void endHalf() {
+        boolean top = game.isTopHalf();
+        game.addOut();
+        game.addOut();
+        game.addOut();
+        assertTrue(top != game.isTopHalf() || game.tryMode);
+        if (!game.tryMode) {
+            untilReady();
+        }
+    }
+
+    private static void untilReady() {
+        frames(() -> game.canSwing() && game.getActiveRunner().getState() == AT_PLATE);
+    }
+
+    /** The catcher holding the ball after a pitch or a foul throws it to the pitcher (key 8). */
+    private static void backToPitcher() {
+        frames(() -> game.getPhase() == 2 && GameConstants.menu.getTarget() == fielder((byte) 8) && fielder((byte) 9).isAtHome());
+        game.handleKey(Canvas.KEY_NUM8);
+        untilReady();
+    }
+
+    /** Steers the selected fielder one step with an arrow key. */
+    private static void step(int key) {
+        Piece p = GameConstants.menu.getTarget();
+        int x = p.getX(), y = p.getY();
+        game.handleKey(key);
+        frames(5, () -> p.getX() != x || p.getY() != y);
+        game.queueKey(key);
+    }
+
+    private static void frames(BooleanSupplier until) {
+        frames(2000, until);
+        assertTrue(until.getAsBoolean(), "not reached in 2000 frames");
+    }
+
+    private static void frames(int most, BooleanSupplier until) {
+        for (int i = 0; i < most && !until.getAsBoolean(); i++) {
+            game.update();
+        }
+    }
+
+    /** The ball's positions until the catcher holds it. */
+    private static List<String> flight() {
+        List<String> at = new ArrayList<>();
+        Piece catcher = fielder((byte) 8);
+        for (int i = 0; i < 100 && GameConstants.menu.getTarget() != catcher; i++) {
+            game.update();
+            at.add(GameConstants.menu.getX() + "," + GameConstants.menu.getY());
+        }
+        return at;
+    }
+
+    private static void assertBases(Bat first, Bat second, Bat third) {
+        Bat[] bases = game.getRunnersByBase();
+        assertSame(first, bases[0], "first");
+        assertSame(second, bases[1], "second");
+        assertSame(third, bases[2], "third");
+    }
+
+    private static Piece fielder(byte kind) {
+        return game.getFielderById(kind);
+    }
+
+    private static byte[] save() {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        game.saveState(new DataOutputStream(bytes));
+        return bytes.toByteArray();
+    }
+
+    private static int get(String name) throws Exception {
+        Field f = BaseballGame.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return ((Number) f.get(game)).intValue();
+    }
+}
