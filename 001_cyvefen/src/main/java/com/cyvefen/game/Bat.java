@@ -469,7 +469,6 @@ public class Bat extends Sprite {
 				
 				// All done with the route.
 				segmentDone[side] = false;
-				advancePending = false;
 				homeSide = side;
 				velX = velY = 0;
 				routeStep = 0;
