@@ -1387,7 +1387,7 @@ public class BaseballGame
 					}
 					else if(phase == 3)
 					{
-						pitch(18);
+						pitch(10);
 					}
 				}
 			}
