@@ -1308,7 +1308,7 @@ public class BaseballGame
 			
 			/**
 			 * top: select fielder or pitch
-			 * bottom: lower swing
+			 * bottom: swing
 			 */
 			case Canvas.KEY_NUM1:
 			{
@@ -1325,14 +1325,14 @@ public class BaseballGame
 				}
 				if(activeRunner != null && !topHalf)
 				{
-					activeRunner.beginLowSwing();
+					activeRunner.beginHighSwing();
 				}												
 			}
 			break;
 			
 			/**
 			 * top: select fielder or pitch
-			 * bottom: high swing
+			 * bottom: bunt
 			 */
 			case Canvas.KEY_NUM2:
 			{
@@ -1349,7 +1349,7 @@ public class BaseballGame
 				}
 				if(activeRunner != null && !topHalf)
 				{
-					activeRunner.beginHighSwing();
+					activeRunner.beginLowSwing();
 				}															
 			}
 			break;
