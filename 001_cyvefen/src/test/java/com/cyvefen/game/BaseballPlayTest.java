@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.cyvefen.MainMenuCanvas;
 import com.cyvefen.test.MidpHost;
 
+import static com.cyvefen.test.MidpHost.get;
+
 import java.lang.reflect.Field;
 import java.util.Random;
 import java.util.function.Supplier;
@@ -71,11 +73,6 @@ class BaseballPlayTest {
         m.showSelector();
     }
 
-    static Object get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
 
     void set(String name, int value) throws Exception {
         Field f = BaseballGame.class.getDeclaredField(name);

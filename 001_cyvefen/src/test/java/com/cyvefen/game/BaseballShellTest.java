@@ -12,27 +12,23 @@ import com.cyvefen.MessageCanvas;
 import com.cyvefen.QuitConfirmCanvas;
 import com.cyvefen.test.MidpHost;
 
-import java.lang.reflect.Field;
+import static com.cyvefen.test.MidpHost.get;
+import static com.cyvefen.test.MidpHost.set;
+
 import java.util.Arrays;
 
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
-import javax.microedition.midlet.MIDlet;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
-import org.microemu.MIDletContext;
-import org.microemu.device.ui.CommandUI;
 
 /** The shell jobs, each from the start through GameMidlet, GameCanvas and BaseballGame. */
 class BaseballShellTest {
@@ -79,10 +75,10 @@ class BaseballShellTest {
                 MidpHost.clearStores();
                 boolean saved = t[0].startsWith("fr");
                 if (saved) {
-                    save(new byte[] {0});
+                    MidpHost.writeRecord("GameFilename", new byte[] {0});
                 }
                 System.setProperty(LOCALE, t[0]);
-                m = construct();
+                m = MidpHost.construct(GameMidlet::new);
                 Form loading = (Form) MidpHost.current(m);
                 Gauge gauge = (Gauge) loading.get(1);
                 assertEquals(t[1], gauge.getLabel());
@@ -122,7 +118,7 @@ class BaseballShellTest {
     void gameOverAfterTheNinthShowsTheResultDeletesTheSaveAndQuitsToTheMenu() throws Exception {
         m = MidpHost.start(GameMidlet::new);
         BaseballGame game = newGame(0);
-        save(new byte[] {0});
+        MidpHost.writeRecord("GameFilename", new byte[] {0});
         pause();
         set(game, "inning", (byte) 9);
         set(game, "homeRuns", (byte) 1);
@@ -198,7 +194,7 @@ class BaseballShellTest {
 
     @Test
     void corruptSaveShowsTheMessageAndNextGivesAMenuWithoutResume() throws Exception {
-        save(new byte[] {1, 2, 3});
+        MidpHost.writeRecord("GameFilename", new byte[] {1, 2, 3});
         m = MidpHost.start(GameMidlet::new);
         menu();
         assertArrayEquals(MENU_WITH_RESUME, menuItems());
@@ -228,11 +224,11 @@ class BaseballShellTest {
             MidpHost.command(m, "BACK");
             assertSame(menu, MidpHost.current(m));
         }
-        exit();
+        MidpHost.exit(m);
 
-        m = construct();
+        m = MidpHost.construct(GameMidlet::new);
         assertTrue(MidpHost.current(m) instanceof Form);
-        exit();
+        MidpHost.exit(m);
     }
 
     @Test
@@ -254,28 +250,7 @@ class BaseballShellTest {
         assertTrue((boolean) get(canvas(), "paused"));
     }
 
-    /** Constructs the MIDlet and makes it current, as MidpHost.start does, but leaves it unstarted on its loading form. */
-    private static GameMidlet construct() throws Exception {
-        MIDletBridge.setThreadMIDletContext(new MIDletContext());
-        GameMidlet midlet = new GameMidlet();
-        MIDletBridge.setCurrentMIDlet(midlet);
-        MidpHost.sync(midlet);
-        return midlet;
-    }
 
-    /** EXIT, without MidpHost.command's sync: once notifyDestroyed is reached the MIDlet has no context left. */
-    private void exit() throws Exception {
-        DisplayAccess da = MidpHost.display(m);
-        for (Object ui : da.getCurrentUI().getCommandsUI()) {
-            Command c = ((CommandUI) ui).getCommand();
-            if (c.getLabel().equals("EXIT")) {
-                da.commandAction(c, da.getCurrent());
-            }
-        }
-        Field f = MIDlet.class.getDeclaredField("destroyed");
-        f.setAccessible(true);
-        assertTrue(f.getBoolean(m));
-    }
 
     private void menu() throws Exception {
         assertTrue(MidpHost.waitFor(5000, () -> MidpHost.current(m) instanceof MainMenuCanvas));
@@ -334,21 +309,6 @@ class BaseballShellTest {
         return n;
     }
 
-    private static void save(byte[] data) throws Exception {
-        RecordStore rs = RecordStore.openRecordStore("GameFilename", true);
-        rs.addRecord(data, 0, data.length);
-        rs.closeRecordStore();
-    }
 
-    private static Object get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
 
-    private static void set(Object o, String name, Object value) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(o, value);
-    }
 }

@@ -14,29 +14,22 @@ import com.cyvefen.test.MidpHost;
 import java.awt.Graphics2D;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.function.Supplier;
 
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
-import javax.microedition.midlet.MIDlet;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
-import org.microemu.MIDletContext;
 import org.microemu.device.j2se.J2SEDisplayGraphics;
 import org.microemu.device.j2se.J2SEMutableImage;
-import org.microemu.device.ui.CommandUI;
 
 /** Each job of issue 5 run from the start through GameMidlet, GameScreen and GameModel. */
 class SoccerJobsTest {
@@ -62,7 +55,7 @@ class SoccerJobsTest {
 
     @Test
     void startShowsLoadingIntroSplashAndMenuWithResumeOnlyWhenSaved() throws Exception {
-        m = construct();
+        m = MidpHost.construct(GameMidlet::new);
         Form load = (Form) MidpHost.current(m);
         Gauge gauge = (Gauge) load.get(1);
         assertEquals("Loading...", gauge.getLabel());
@@ -105,7 +98,7 @@ class SoccerJobsTest {
     @Test
     void matchKeysMoveThePlayersAPassHandsOverControlAndGameOverQuitsToMenu() throws Exception {
         m = MidpHost.start(GameMidlet::new);
-        writeSave(new byte[] {1});
+        MidpHost.writeRecord("GameFilename", new byte[] {1});
         toMenu();
         assertEquals(Arrays.asList("Resume Game", "New Game", "Help", "Credits"), menu());
         MidpHost.press(m, MidpHost.DOWN);
@@ -163,7 +156,7 @@ class SoccerJobsTest {
         MidpHost.command(m, "YES");
         assertTrue(MidpHost.current(m) instanceof MainMenuScreen);
         assertEquals("Resume Game", menu().get(0));
-        byte[] saved = readSave();
+        byte[] saved = MidpHost.readRecord("GameFilename");
 
         MidpHost.command(m, "SELECT");
         toGame();
@@ -177,7 +170,7 @@ class SoccerJobsTest {
 
         MidpHost.command(m, "QUIT");
         MidpHost.command(m, "YES");
-        writeSave(Arrays.copyOf(readSave(), 5));
+        MidpHost.writeRecord("GameFilename", Arrays.copyOf(MidpHost.readRecord("GameFilename"), 5));
         MidpHost.command(m, "SELECT");
         assertTrue(MidpHost.waitFor(4000, () -> MidpHost.current(m) instanceof MessageScreen && MidpHost.commands(m).contains("NEXT")));
         assertTrue(texts().contains("Saved game could not"));
@@ -189,8 +182,8 @@ class SoccerJobsTest {
 
     @Test
     void helpCreditsBackExitFromLoadingAndMenuAndSystemPause() throws Exception {
-        m = construct();
-        exit();
+        m = MidpHost.construct(GameMidlet::new);
+        MidpHost.exit(m);
 
         m = MidpHost.start(GameMidlet::new);
         toMenu();
@@ -215,18 +208,10 @@ class SoccerJobsTest {
 
         MidpHost.command(m, "QUIT");
         MidpHost.command(m, "YES");
-        assertFalse(destroyed(m));
-        exit();
+        assertFalse(MidpHost.destroyed(m));
+        MidpHost.exit(m);
     }
 
-    /** Like MidpHost.start, but stops before startApp, so the loading form stays up. */
-    private static GameMidlet construct() throws InterruptedException {
-        MIDletBridge.setThreadMIDletContext(new MIDletContext());
-        GameMidlet g = new GameMidlet();
-        MIDletBridge.setCurrentMIDlet(g);
-        MidpHost.sync(g);
-        return g;
-    }
 
     private void toMenu() throws InterruptedException {
         assertTrue(MidpHost.waitFor(5000, () -> MidpHost.current(m) instanceof MainMenuScreen));
@@ -333,43 +318,7 @@ class SoccerJobsTest {
         return new ArrayList<>(new LinkedHashSet<>(texts()));
     }
 
-    private static void writeSave(byte[] data) throws Exception {
-        RecordStore rs = RecordStore.openRecordStore("GameFilename", true);
-        if (rs.getNumRecords() > 0) {
-            rs.setRecord(1, data, 0, data.length);
-        } else {
-            rs.addRecord(data, 0, data.length);
-        }
-        rs.closeRecordStore();
-    }
 
-    private static byte[] readSave() throws Exception {
-        RecordStore rs = RecordStore.openRecordStore("GameFilename", false);
-        byte[] data = rs.getRecord(1);
-        rs.closeRecordStore();
-        return data;
-    }
 
-    /** EXIT on the current screen; MidpHost.command cannot sync once the MIDlet is gone. */
-    private void exit() throws InterruptedException {
-        DisplayAccess da = MidpHost.display(m);
-        for (Object ui : da.getCurrentUI().getCommandsUI()) {
-            Command c = ((CommandUI) ui).getCommand();
-            if ("EXIT".equals(c.getLabel())) {
-                da.commandAction(c, da.getCurrent());
-            }
-        }
-        assertTrue(MidpHost.waitFor(2000, () -> destroyed(m)));
-    }
 
-    /** Whether the MIDlet called notifyDestroyed (MicroEmulator's MIDlet keeps this flag). */
-    private static boolean destroyed(MIDlet midlet) {
-        try {
-            Field f = MIDlet.class.getDeclaredField("destroyed");
-            f.setAccessible(true);
-            return f.getBoolean(midlet);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 }

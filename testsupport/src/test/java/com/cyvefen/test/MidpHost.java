@@ -2,6 +2,7 @@ package com.cyvefen.test;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
@@ -10,6 +11,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
@@ -78,13 +80,80 @@ public final class MidpHost {
         ready = true;
     }
 
-    /** Constructs a MIDlet, makes it current and starts it, as the phone does. */
-    public static <M extends MIDlet> M start(Supplier<M> constructor) throws Exception {
+    /** Constructs a MIDlet and makes it current, as the phone does before startApp. */
+    public static <M extends MIDlet> M construct(Supplier<M> constructor) throws InterruptedException {
         MIDletBridge.setThreadMIDletContext(new MIDletContext());
         M midlet = constructor.get();
         MIDletBridge.setCurrentMIDlet(midlet);
+        sync(midlet);
+        return midlet;
+    }
+
+    /** Constructs a MIDlet, makes it current and starts it, as the phone does. */
+    public static <M extends MIDlet> M start(Supplier<M> constructor) throws Exception {
+        M midlet = construct(constructor);
         MIDletBridge.getMIDletAccess(midlet).startApp();
         return midlet;
+    }
+
+    /** Whether the MIDlet called notifyDestroyed (MicroEmulator's MIDlet keeps this flag). */
+    public static boolean destroyed(MIDlet midlet) {
+        try {
+            return (Boolean) get(midlet, MIDlet.class, "destroyed");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** EXIT on the current screen (no sync: the MIDlet is gone after it); fails unless it ends the MIDlet. */
+    public static void exit(MIDlet midlet) throws InterruptedException {
+        DisplayAccess da = display(midlet);
+        for (Object ui : da.getCurrentUI().getCommandsUI()) {
+            Command cmd = ((CommandUI) ui).getCommand();
+            if ("EXIT".equals(cmd.getLabel())) {
+                da.commandAction(cmd, da.getCurrent());
+            }
+        }
+        if (!waitFor(2000, () -> destroyed(midlet))) {
+            throw new AssertionError("EXIT did not reach notifyDestroyed");
+        }
+    }
+
+    /** The value of a field the test cannot reach by name. */
+    public static Object get(Object owner, String name) throws ReflectiveOperationException {
+        return get(owner, owner.getClass(), name);
+    }
+
+    private static Object get(Object owner, Class<?> type, String name) throws ReflectiveOperationException {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** Sets a field the test cannot reach by name. */
+    public static void set(Object owner, String name, Object value) throws ReflectiveOperationException {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(owner, value);
+    }
+
+    /** Writes data as the first record of a record store, as a saved game. */
+    public static void writeRecord(String store, byte[] data) throws Exception {
+        RecordStore rs = RecordStore.openRecordStore(store, true);
+        if (rs.getNumRecords() > 0) {
+            rs.setRecord(1, data, 0, data.length);
+        } else {
+            rs.addRecord(data, 0, data.length);
+        }
+        rs.closeRecordStore();
+    }
+
+    /** The first record of a record store. */
+    public static byte[] readRecord(String store) throws Exception {
+        RecordStore rs = RecordStore.openRecordStore(store, false);
+        byte[] data = rs.getRecord(1);
+        rs.closeRecordStore();
+        return data;
     }
 
     /** Deletes every record store, so each test starts with no save. */
