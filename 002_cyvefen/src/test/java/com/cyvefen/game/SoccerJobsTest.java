@@ -243,6 +243,7 @@ class SoccerJobsTest {
         assertTrue(MidpHost.commands(m).contains("RESUME"));
         assertFalse(MidpHost.commands(m).contains("PAUSE"));
         assertTrue(texts().contains("Paused"));
+        Thread.sleep(150); // a tick that began before PAUSE may still be finishing
         byte[] before = state(gm);
         Thread.sleep(300);
         assertArrayEquals(before, state(gm));
