@@ -10,7 +10,6 @@ import com.cyvefen.test.MidpHost;
 
 import static com.cyvefen.test.MidpHost.get;
 
-import java.lang.reflect.Field;
 import java.util.Random;
 import java.util.function.Supplier;
 
@@ -75,9 +74,7 @@ class BaseballPlayTest {
 
 
     void set(String name, int value) throws Exception {
-        Field f = BaseballGame.class.getDeclaredField(name);
-        f.setAccessible(true);
-        f.setByte(game, (byte) value);
+        MidpHost.set(game, name, (byte) value);
     }
 
     /** Every dice roll of the AI comes out as this value. */

@@ -16,7 +16,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -357,8 +356,6 @@ class BaseballRulesTest {
     }
 
     private static int get(String name) throws Exception {
-        Field f = BaseballGame.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return ((Number) f.get(game)).intValue();
+        return ((Number) MidpHost.get(game, name)).intValue();
     }
 }

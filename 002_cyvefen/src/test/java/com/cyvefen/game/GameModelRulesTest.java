@@ -17,7 +17,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -67,7 +66,7 @@ class GameModelRulesTest {
         model.handleSelf();
         assertEquals(PUT_BALL_IN_PLAY, model.m_mode);
         assertEquals(THROW_IN, get("m_putBallInPlayType"));
-        PlayerSprite thrower = (PlayerSprite) field("m_pPutInPlayer").get(model);
+        PlayerSprite thrower = (PlayerSprite) MidpHost.get(model, "m_pPutInPlayer");
         assertFalse(thrower.m_bHomeTeam);
         assertFalse(thrower.m_bGoalie);
         assertEquals(138, thrower.m_targetLocationX);
@@ -246,17 +245,11 @@ class GameModelRulesTest {
     }
 
     private static CountdownTimer timer() throws Exception {
-        return (CountdownTimer) field("m_pTimer").get(model);
-    }
-
-    private static Field field(String name) throws Exception {
-        Field f = GameModel.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
+        return (CountdownTimer) MidpHost.get(model, "m_pTimer");
     }
 
     private static int get(String name) throws Exception {
-        return ((Number) field(name).get(model)).intValue();
+        return ((Number) MidpHost.get(model, name)).intValue();
     }
 
     private static int getQuietly(String name) {

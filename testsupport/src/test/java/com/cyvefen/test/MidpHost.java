@@ -35,7 +35,7 @@ import org.microemu.device.ui.CommandUI;
  * module's JAD attributes (target/MODULE.jad), and a few calls to start and drive a MIDlet in it.
  */
 public final class MidpHost {
-    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
 
     private static boolean ready;
 
@@ -187,7 +187,7 @@ public final class MidpHost {
         }
     }
 
-    /** Presses and releases a key (UP -1, DOWN -2, FIRE -5, or a character such as '5'). */
+    /** Presses and releases a key (UP -1, DOWN -2, LEFT -3, RIGHT -4, or a character such as '5'). */
     public static void press(MIDlet midlet, int key) throws InterruptedException {
         display(midlet).keyPressed(key);
         display(midlet).keyReleased(key);
