@@ -286,8 +286,11 @@ public class Bat extends Sprite {
 				}
 			} else if (!facingRight) {
 				if (actionChoice != 0) {
-					// actionChoice 3 means the ball is let pass; it stays set until the bat is
-					// reset, so no second decision is made for this pitch.
+					// actionChoice 3 means the ball is let pass; it holds while this pitch is on
+					// its way, so no second decision is made for it, and the next pitch gets its own.
+					if ((actionChoice == 3) && (GameConstants.menu.getState() != 4)) {
+						actionChoice = 0;
+					}
 					if ((delay >= 0) && (actionChoice != 3)) {
 						short playerY = GameConstants.menu.getY();
 						// The swing starts on the first frame the ball's Y reaches delay, so a

@@ -30,11 +30,11 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The rules of play, on the BaseballGame a real GameMidlet builds; its game thread is never started and
- * the test steps update() itself. The AI batter never swings and the AI pitcher never throws on its own,
+ * the test steps update() itself. The AI batter never swings on Normal and the AI pitcher never throws on its own,
  * so every outcome is fixed.
  */
 class BaseballRulesTest {
-    private static final byte NORMAL = 2, PATH = 4, RUNNING = 5, ON_BASE = 6, WALKING_OFF = 3, AT_PLATE = 4;
+    private static final byte EASY = 1, NORMAL = 2, PATH = 4, RUNNING = 5, ON_BASE = 6, WALKING_OFF = 3, AT_PLATE = 4;
     private static BaseballGame game;
     private static byte goodSwing, badSwing;
     private static short pitchWait;
@@ -77,6 +77,29 @@ class BaseballRulesTest {
         frames(() -> game.getBalls() > 0);
         assertEquals(1, game.getStrikes());
         assertEquals(1, game.getBalls());
+    }
+
+    @Test
+    void theAiBatterTakesABallAndThenSwingsAtTheNextPitchAStrike() throws Exception {
+        byte good = GameConfig.opProbSwingGoodPitchEasy, bad = GameConfig.opProbSwingBadPitchEasy;
+        GameConfig.opProbSwingGoodPitchEasy = 100;
+        GameConfig.opProbSwingBadPitchEasy = 0;
+        try {
+            game.startGame(EASY);
+            untilReady();
+            Bat batter = game.getActiveRunner();
+            game.pitch(10); // pitch key 4, outside the zone
+            frames(() -> game.getBalls() > 0);
+            assertEquals(0, game.getStrikes());
+
+            backToPitcher();
+            game.pitch(18); // pitch key 5, inside the zone
+            frames(() -> swinging(batter) || game.getStrikes() > 0);
+            assertTrue(swinging(batter));
+        } finally {
+            GameConfig.opProbSwingGoodPitchEasy = good;
+            GameConfig.opProbSwingBadPitchEasy = bad;
+        }
     }
 
     @Test
@@ -353,6 +376,14 @@ class BaseballRulesTest {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         game.saveState(new DataOutputStream(bytes));
         return bytes.toByteArray();
+    }
+
+    private static boolean swinging(Bat batter) {
+        try {
+            return (Boolean) MidpHost.get(batter, "attackingHigh");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static int get(String name) throws Exception {
