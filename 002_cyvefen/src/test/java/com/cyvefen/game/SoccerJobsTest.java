@@ -257,9 +257,8 @@ class SoccerJobsTest {
 
     /** Holds a key down (pressing it again each poll) until the condition holds. */
     private void hold(int key, Supplier<Boolean> condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 4000;
         boolean done = false;
-        while (!done && System.currentTimeMillis() < end) {
+        for (int presses = 0; !done && presses < 100; presses++) {
             MidpHost.display(m).keyPressed(key);
             Thread.sleep(40);
             done = condition.get();

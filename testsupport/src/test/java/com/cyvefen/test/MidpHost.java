@@ -180,8 +180,7 @@ public final class MidpHost {
                     done.notifyAll();
                 }
             });
-            long end = System.currentTimeMillis() + 5000;
-            while (!flag[0] && System.currentTimeMillis() < end) {
+            for (int polls = 0; !flag[0] && polls < 50; polls++) {
                 done.wait(100);
             }
         }
@@ -219,8 +218,7 @@ public final class MidpHost {
 
     /** Polls until the condition holds or the time runs out; returns whether it held. */
     public static boolean waitFor(long millis, Supplier<Boolean> condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
+        for (long polls = millis / 20; polls > 0; polls--) {
             if (condition.get()) {
                 return true;
             }
