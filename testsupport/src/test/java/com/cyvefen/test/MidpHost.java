@@ -119,6 +119,27 @@ public final class MidpHost {
         }
     }
 
+    /**
+     * Starts a constructed MIDlet and lets the phone pause it before its loader thread (the field
+     * loaderField) passes the first gauge step, then EXIT on the loading form. Returns what the
+     * loader threw, or null when it stopped cleanly.
+     */
+    public static Throwable exitWhileLoading(MIDlet midlet, String loaderField) throws Exception {
+        Thread loader = (Thread) get(midlet, loaderField);
+        Throwable[] crash = {null};
+        loader.setUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        synchronized (midlet) { // the loader's gauge step waits on this lock
+            MIDletBridge.getMIDletAccess(midlet).startApp();
+            MIDletBridge.getMIDletAccess(midlet).pauseApp();
+        }
+        exit(midlet);
+        loader.join(5000);
+        if (loader.isAlive()) {
+            throw new AssertionError("the loader did not end after EXIT");
+        }
+        return crash[0];
+    }
+
     /** The value of a field the test cannot reach by name. */
     public static Object get(Object owner, String name) throws ReflectiveOperationException {
         return get(owner, owner.getClass(), name);
