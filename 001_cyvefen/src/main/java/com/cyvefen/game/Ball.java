@@ -251,9 +251,9 @@ public class Ball extends Sprite {
                 }
 
                 // Once the frame budget set by throwTo or launch runs out, the ball stops dead
-                // wherever it is.
+                // wherever it is, unless a fly-out has just detached it.
                 this.frameCount ++;
-                if(this.frameCount >= this.maxFrames) {
+                if(this.frameCount >= this.maxFrames && state != AT_BAY) {
                     accelX = accelY = velX = velY = 0;
                     if(state == THROW_BATTER && target == null) {
                         GameConstants.screen.chooseActiveFielder();

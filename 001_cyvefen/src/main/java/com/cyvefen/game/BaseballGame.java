@@ -2303,9 +2303,10 @@ public class BaseballGame
 		if(Piece.challenger != null)
 		{
 			// An interceptor, when one was chosen, takes the selection and the leader is
-			// deselected.
-			Piece.challenger.selected = true;
+			// deselected; the leader is deselected first, so an interceptor that is also the
+			// leader stays selected.
 			Piece.leader.selected = false;
+			Piece.challenger.selected = true;
 		}			
 		else if(Piece.leader != null)
 		{

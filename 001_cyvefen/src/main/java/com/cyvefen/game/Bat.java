@@ -437,7 +437,9 @@ public class Bat extends Sprite {
 						}
 					}
 				}
-				if (collision) {
+				// Only a bat sent home itself stops here; one whose rival went home still checks
+				// the end of its route below.
+				if (collision && state != 5) {
 					break;
 				}
 			}

@@ -32,7 +32,7 @@ private volatile boolean paused;
 private boolean repaintPending;
 private boolean needsRedraw;
 private boolean resumable;
-private Thread gameThread;
+private volatile Thread gameThread;
 
 private Display display;
 private BaseballGame field;
@@ -102,9 +102,9 @@ public void run() {
 	try{
 		long startTime = System.currentTimeMillis();
 		long currentTime = startTime;
-		while (running) {
-			// While paused the loop keeps cycling without updating. The thread ends only when
-			// stop() clears running.
+		while (running && gameThread == Thread.currentThread()) {
+			// While paused the loop keeps cycling without updating. The thread ends when stop()
+			// clears running, or when a resume() after it has started a newer thread.
 			if (paused) {
 				continue;
 			}

@@ -146,13 +146,26 @@ public class GameMidlet extends MIDlet implements CommandListener,
         // Initialize commands and canvases.
         //
         createCommands();
-        updateGauge(1);
+        if (updateGauge(1) == false)
+        {
+            return;
+        }
         createGameCanvas();
         //
         // Create timer and show intro splash.
         //
         timer = new Timer();
-        updateGauge(10);
+        if (updateGauge(10) == false)
+        {
+            // destroyApp() came while loading and may have come before the timer above was
+            // made, so it is cancelled here too (read once, as destroyApp() clears the field).
+            Timer made = timer;
+            if (made != null)
+            {
+                made.cancel();
+            }
+            return;
+        }
         
         Displayable screen = showScreen(INTRO_SPLASH_PATH, STATE_INTRO, null,
             null, false, 0xFFFFFF);
@@ -302,7 +315,7 @@ public class GameMidlet extends MIDlet implements CommandListener,
     protected void showSelectionList()
     {
         currentState = STATE_OPTIONS;
-        selectorScreen = null; // the store is gone: the menu is rebuilt without Resume Game
+        selectorScreen = null; // rebuilt, so Resume Game shows only while a store is left
         
         Displayable d = null;
         String[] text = { GameText.savedGameErrorText,
@@ -370,7 +383,8 @@ public class GameMidlet extends MIDlet implements CommandListener,
                 }
                 break;
             case STATE_GAME_OVER:
-                resumeGame();
+                // A finished game is shown again, not resumed, so QUIT still goes to the menu.
+                display.setCurrent(gameCanvas);
                 break;
         }
         
@@ -490,11 +504,12 @@ public class GameMidlet extends MIDlet implements CommandListener,
                     if (difficultyChosen == false)
                     {
                         // next load old game
+                        RecordStore rs = null;
                         try
                         {
                             // A missing store makes openRecordStore throw; the catch below then
-                            // skips loading, and resumeGame() still runs.
-                            RecordStore rs = RecordStore.openRecordStore("GameFilename", false);
+                            // reports that the saved game could not be resumed.
+                            rs = RecordStore.openRecordStore("GameFilename", false);
                             if (rs.getNumRecords() > 0)
                             {
                                 // Record IDs start at 1, and quitGame() always writes the save to
@@ -532,6 +547,19 @@ public class GameMidlet extends MIDlet implements CommandListener,
                         }
                         catch (Exception e)
                         {
+                            // The store is closed so that it can still be deleted later.
+                            if (rs != null)
+                            {
+                                try
+                                {
+                                    rs.closeRecordStore();
+                                }
+                                catch (Exception e2)
+                                {
+                                }
+                            }
+                            showSelectionList();
+                            return;
                         }
                     }
                     else
@@ -755,13 +783,14 @@ public class GameMidlet extends MIDlet implements CommandListener,
             ByteArrayOutputStream dbos = new ByteArrayOutputStream();
             DataOutputStream dstr = new DataOutputStream(dbos);
             // The state is serialised before the record store is opened; a failure while storing
-            // is ignored and the menu is still shown.
+            // keeps the game instead of showing the menu.
             gameCanvas.saveState(dstr);
             data = dbos.toByteArray();
             dbos = null;
             dstr = null;
         }
         RecordStore rs = null;
+        boolean saved = false;
         try
         {
             rs = RecordStore.openRecordStore("GameFilename", true);
@@ -774,6 +803,7 @@ public class GameMidlet extends MIDlet implements CommandListener,
             {
                 rs.addRecord(data, 0, data.length);
             }
+            saved = true;
         }
         catch (Exception e)
         {
@@ -788,6 +818,12 @@ public class GameMidlet extends MIDlet implements CommandListener,
             catch (Exception e)
             {
             }
+        }
+        if (saved == false)
+        {
+            // Nothing was saved, so the game is not ended: it is shown again, paused.
+            dontQuitGame();
+            return;
         }
         gameCanvas.stop();
         showSelector();

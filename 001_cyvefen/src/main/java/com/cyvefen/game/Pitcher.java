@@ -109,9 +109,12 @@ public class Pitcher extends Piece {
      * Start pitching.
      */
     public void startPitch(int pitchKind) {
-        // Only the pitcher the menu currently targets may pitch.
-        if (GameConstants.menu.getTarget() != this)
+        // Only the pitcher the menu currently targets may pitch. A refused pitch ends the wait,
+        // which starts over once the pitcher holds the ball on the mound again.
+        if (GameConstants.menu.getTarget() != this) {
+            waitingToPitch = false;
             return;
+        }
         this.pitchKind = pitchKind;
         // State 9 plays the pitch animation. frameIndex -1 makes the first update or draw show
         // frame 0.

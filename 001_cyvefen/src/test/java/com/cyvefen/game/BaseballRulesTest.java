@@ -3,6 +3,7 @@ package com.cyvefen.game;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -203,6 +204,59 @@ class BaseballRulesTest {
     }
 
     @Test
+    void aRunnerBackOnHisBaseJustAsTheBatterGetsThereStaysAndTheBatterIsOut() {
+        walk();
+        Bat runner = game.getRunnersByBase()[0];
+        Bat batter = game.getActiveRunner();
+        runner.advance();
+        runner.moveAlongRoute(false); // turns back, one step from first
+        batter.advance();
+        batter.posX = 98; // reaching first on the frame the runner gets back
+        batter.posY = 56;
+        runner.update();
+        runner.update();
+        assertEquals(ON_BASE, runner.getState());
+        assertSame(runner, game.getRunnersByBase()[0]);
+        assertEquals(WALKING_OFF, batter.getState());
+        assertEquals(1, game.getOuts());
+    }
+
+    @Test
+    void aFielderWhoBothInterceptsAndIsNearestTheBallChasesIt() {
+        byte intercept = GameConfig.dpProbInterceptionNormal, error = GameConfig.dpProbFieldingErrorNormal;
+        GameConfig.dpProbInterceptionNormal = 100;
+        GameConfig.dpProbFieldingErrorNormal = 0;
+        try {
+            Piece firstBaseman = fielder((byte) 5);
+            GameConstants.menu.attachTo(fielder((byte) 8));
+            GameConstants.menu.launch(true, firstBaseman.getX(), firstBaseman.getY(), 16, (byte) 0, (byte) 1);
+            game.chooseClosestFielder();
+            assertSame(firstBaseman, Piece.challenger);
+            assertSame(firstBaseman, Piece.leader);
+            assertTrue(firstBaseman.selected);
+        } finally {
+            GameConfig.dpProbInterceptionNormal = intercept;
+            GameConfig.dpProbFieldingErrorNormal = error;
+        }
+    }
+
+    @Test
+    void theAiPitcherRefusedForWantOfTheBallWaitsAgainOnceHeHasIt() throws Exception {
+        endHalf();
+        Pitcher pitcher = (Pitcher) fielder((byte) 9);
+        frames(() -> waiting(pitcher));
+        MidpHost.set(pitcher, "waitStartMillis", 0L); // the wait is over
+        GameConstants.menu.throwTo(pitcher); // as the ball is thrown back to him
+        game.update();
+        assertFalse(waiting(pitcher));
+
+        frames(() -> GameConstants.menu.getTarget() == pitcher);
+        frames(20, () -> GameConstants.menu.getState() == PATH);
+        assertTrue(waiting(pitcher));
+        assertNotEquals(PATH, GameConstants.menu.getState(), "pitched without a new wait");
+    }
+
+    @Test
     void theHomeSideAheadAfterTheTopOfTheNinthWinsWithoutBatting() throws Exception {
         endHalf();
         game.scoreRun();
@@ -376,6 +430,14 @@ class BaseballRulesTest {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         game.saveState(new DataOutputStream(bytes));
         return bytes.toByteArray();
+    }
+
+    private static boolean waiting(Pitcher pitcher) {
+        try {
+            return (Boolean) MidpHost.get(pitcher, "waitingToPitch");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static boolean swinging(Bat batter) {

@@ -3,6 +3,7 @@ package com.cyvefen.game;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -28,6 +29,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 /** The shell jobs, each from the start through GameMidlet, GameCanvas and BaseballGame. */
@@ -229,6 +231,12 @@ class BaseballShellTest {
         m = MidpHost.construct(GameMidlet::new);
         assertTrue(MidpHost.current(m) instanceof Form);
         MidpHost.exit(m);
+
+        m = MidpHost.construct(GameMidlet::new);
+        DisplayAccess phone = MidpHost.display(m);
+        assertNull(MidpHost.exitWhileLoading(m, "gameThread"), "the loader went on after EXIT");
+        assertNull(get(m, "timer"));
+        assertTrue(phone.getCurrent() instanceof Form);
     }
 
     @Test
