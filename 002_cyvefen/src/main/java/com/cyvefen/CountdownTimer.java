@@ -50,8 +50,8 @@ public class CountdownTimer
 	public long elapsedTimeMS()
 	{
 		// Real time is scaled by numerator/denominator; with 2/1, 1500 real ms count as 3000. The
-		// denominator must not be zero.
-		return ((System.currentTimeMillis()-m_longStartTimeMS)*m_conversionNumerator)/m_conversionDenominator;
+		// denominator must not be zero. While paused, the time counted up to pauseTimer holds.
+		return ((m_bPaused ? m_longElapsedTimeMS : System.currentTimeMillis()-m_longStartTimeMS)*m_conversionNumerator)/m_conversionDenominator;
 	}
 	public boolean hasChanged()
 	{

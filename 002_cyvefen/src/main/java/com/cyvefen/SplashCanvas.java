@@ -18,7 +18,8 @@ public class SplashCanvas extends Canvas
 		m_paintableScreenHeight= GlobalsPlatform.getPaintableScreenHeight( GlobalsPlatform.getPlatformType( this.getWidth(), this.getHeight() ) );
 	}
 	/**
-	 * If loading fails, the exception is swallowed and m_img stays null.
+	 * If loading fails, the exception is swallowed and m_img stays null; paint then shows only the
+	 * background.
 	 */
 	public SplashCanvas(String sImgPath, int bgColor)
 	{
@@ -35,6 +36,7 @@ public class SplashCanvas extends Canvas
 		// Fills 500 px down, past every listed height, and centres the image on the full canvas
 		// height rather than m_paintableScreenHeight.
 		g.fillRect(0,0,this.getWidth(),500);
-		g.drawImage(m_img,this.getWidth()/2,this.getHeight()/2, Graphics.HCENTER|Graphics.VCENTER);
+		if(m_img!=null)
+			g.drawImage(m_img,this.getWidth()/2,this.getHeight()/2, Graphics.HCENTER|Graphics.VCENTER);
 	}
 }

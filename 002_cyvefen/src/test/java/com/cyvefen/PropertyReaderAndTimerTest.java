@@ -59,6 +59,8 @@ class PropertyReaderAndTimerTest {
         assertEquals(100, clock.m_secondsLeft);
         clock.pauseTimer();
         Thread.sleep(300);
+        clock.hasChanged();
+        assertEquals(100, clock.m_secondsLeft, "the paused clock ran");
         clock.restartTimer();
         clock.hasChanged();
         assertTrue(clock.m_secondsLeft > 50, "paused time was counted: " + clock.m_secondsLeft);

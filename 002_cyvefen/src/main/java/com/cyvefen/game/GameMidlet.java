@@ -230,12 +230,21 @@ public class GameMidlet extends MIDlet implements CommandListener, IGameMidlet, 
     public void run()
     {
         createCommands();
-        updateGauge(1);
+        if(!updateGauge(1))
+            return;
         setupGameScreen();
 
         m_timer = new Timer();
 
-        updateGauge(10);
+        if(!updateGauge(10))
+        {
+            // destroyApp came while loading and may have come before the Timer above was made,
+            // so it is cancelled here too (read once, as destroyApp clears the field).
+            Timer made=m_timer;
+            if(made!=null)
+                made.cancel();
+            return;
+        }
 
         // The intro splash advances to the main menu through a timed NEXT rather than a visible
         // command.
@@ -474,7 +483,8 @@ public class GameMidlet extends MIDlet implements CommandListener, IGameMidlet, 
                 }
                 break;
             case MIDLET_MODE_GAMEOVER           :
-                startGame();
+                // A finished game is shown again, not restarted, so QUIT still goes to the menu.
+                m_display.setCurrent(m_pGameScreen);
                 break;
             }
         }
@@ -630,11 +640,12 @@ public class GameMidlet extends MIDlet implements CommandListener, IGameMidlet, 
                 }
                 else
                 {
+                    RecordStore pRecord = null;
                     try
                     {
                         // Opening with false throws if no store exists. The catch below then
-                        // swallows it and the game starts without loaded data.
-                        RecordStore pRecord = RecordStore.openRecordStore("GameFilename", false);
+                        // shows the load error instead of a game without loaded data.
+                        pRecord = RecordStore.openRecordStore("GameFilename", false);
                         if(pRecord.getNumRecords()>0)
                         {
                             // Record id 1 is the single record written by quitGame; in a fresh
@@ -681,9 +692,22 @@ public class GameMidlet extends MIDlet implements CommandListener, IGameMidlet, 
                     }
                     catch (Exception eRecord)
                     {
+                        // The store is closed so that deleteRecordStore can still remove it later.
+                        if(pRecord!=null)
+                        {
+                            try
+                            {
+                                pRecord.closeRecordStore();
+                            }
+                            catch(Exception e)
+                            {
+                            }
+                        }
+                        displayLoadGameErrorScreen();
+                        return;
                     }
                 }
-                // Also reached when the record store is missing, empty or throws while being read.
+                // Also reached when the record store is empty.
                 startGame();
                 break;
             }
@@ -959,6 +983,7 @@ public class GameMidlet extends MIDlet implements CommandListener, IGameMidlet, 
         // //////////////////////////////////////////////////////////////////////////// 
         {
 	        RecordStore rs=null;
+	        boolean bSaved=false;
 	        try
 	        {
 	            rs = RecordStore.openRecordStore("GameFilename",true);
@@ -972,6 +997,7 @@ public class GameMidlet extends MIDlet implements CommandListener, IGameMidlet, 
 	            {
 	                rs.addRecord(baGameData,0,baGameData.length);
 	            }
+	            bSaved=true;
 	        }
 	        catch(Exception e)
 	        {
@@ -987,6 +1013,12 @@ public class GameMidlet extends MIDlet implements CommandListener, IGameMidlet, 
 	            catch(Exception e)
 	            {
 	            }
+	        }
+	        if(!bSaved)
+	        {
+	            // Nothing was saved, so the game is not ended: it is shown again, paused.
+	            dontQuitGame();
+	            return;
 	        }
         }
 

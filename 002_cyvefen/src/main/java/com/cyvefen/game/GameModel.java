@@ -204,9 +204,6 @@ private void gmWriteGameStatus(DataOutputStream pStream) throws IOException {
       ? (byte) -1 : (byte) m_pPutInPlayer.m_arrayID);
   pStream.writeByte(m_period);
   
-  // Keep the home team's direction in sync with the period.
-  PlayerSprite.gHomeTeamGoingRight = (m_period != 2);
-  
   m_pTimer.writeToStream(pStream);
   pStream.writeShort(m_homeScore);
   pStream.writeShort(m_visitScore);
@@ -240,6 +237,8 @@ private void gmReadGameStatus(DataInputStream pStream) throws IOException {
   // throws, which makes loadGameData return false.
   m_pPutInPlayer = (id==-1) ? null : m_arrPlayers[id];
   m_period = pStream.readByte();
+  // Keep the home team's direction in sync with the period.
+  PlayerSprite.gHomeTeamGoingRight = (m_period != 2);
   m_pTimer.readFromStream(pStream);
   m_homeScore = pStream.readShort();
   m_visitScore = pStream.readShort();
@@ -837,9 +836,9 @@ public void resetGameData(byte difficulty) {
    * Puts the ball in play from the given player towards a team mate.
    */
   public void putBallInPlay(PlayerSprite pPutBallInPlayPlayer) {
-    // If every team mate is skipped, the pass goes to the home goalie's position, whichever team
-    // puts the ball in.
-    PlayerSprite pPlayer = m_pHomeGoalie;
+    // If every team mate is skipped, the pass goes to the position of the goalie of the team
+    // that puts the ball in.
+    PlayerSprite pPlayer = pPutBallInPlayPlayer.m_bHomeTeam ? m_pHomeGoalie : m_pVisitGoalie;
     int dx = Integer.MIN_VALUE;
     int dy = Integer.MIN_VALUE;
     
@@ -1023,6 +1022,8 @@ public void resetGameData(byte difficulty) {
       m_visitScore++;
       m_scrollScreenDX = 10;
     }
+    // The ends are swapped in period 2, so the ball scrolls back from the other side.
+    if (m_period == 2) m_scrollScreenDX = (short) -m_scrollScreenDX;
     m_lastTeamThatScored = teamThatScored;
     m_pBall.m_bVisible = false;
     m_mode = GM_MODE_GOAL;

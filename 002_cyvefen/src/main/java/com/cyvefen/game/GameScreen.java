@@ -20,7 +20,7 @@ import javax.microedition.lcdui.Graphics;
 public class GameScreen extends Canvas implements Runnable{
 
 	
-	private Thread m_gameThread;
+	private volatile Thread m_gameThread;
 	private Command  
 		m_pauseCommand, m_resumeCommand, m_nextCommand, m_quitCommand, m_cmdBlank;
 	private boolean 
@@ -132,8 +132,9 @@ public class GameScreen extends Canvas implements Runnable{
 				lTimeCurrent,
 				lTimeDiff;
 			
-			// Polls without sleeping; while paused the loop keeps spinning but skips ticks.
-			while(m_bRunning) {
+			// Polls without sleeping; while paused the loop keeps spinning but skips ticks. It ends
+			// on exit, or when a start after it has begun a newer thread.
+			while(m_bRunning && m_gameThread == Thread.currentThread()) {
 				
 				if(m_bPaused) {
 					//don't do anything

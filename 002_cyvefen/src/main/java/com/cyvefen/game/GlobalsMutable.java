@@ -78,8 +78,7 @@ public class GlobalsMutable {
 		AI_PLAYER_ARR_BALL_TRACKING_ERROR = pr.getPropertyIntArray("AI_PLAYER_BALL_TRACKING_ERROR", 3);
 		AI_PLAYER_ARR_BAD_SHOT_LIKELIHOOD = pr.getPropertyIntArray("AI_PLAYER_BAD_SHOT_LIKELIHOOD", 3);
 		AI_PLAYER_ARR_BAD_PASS_LIKELIHOOD = pr.getPropertyIntArray("AI_PLAYER_BAD_PASS_LIKELIHOOD", 3);
-		// Cast to byte before widening, so this short field only holds -128..127.
-		AI_PLAYER_SHOT_DELAY = (byte)pr.getPropertyInt("AI_PLAYER_SHOT_DELAY");
+		AI_PLAYER_SHOT_DELAY = (short)pr.getPropertyInt("AI_PLAYER_SHOT_DELAY");
 		AI_PLAYER_DIST_FROM_EDGE_CAN_TRAVEL = (short)pr.getPropertyInt("AI_PLAYER_DIST_FROM_EDGE_CAN_TRAVEL");
 		AI_PLAYER_REACT_TO_GOAL_DEFENSE_X = (short)pr.getPropertyInt("AI_PLAYER_REACT_TO_GOAL_DEFENSE_X");
 		

@@ -727,8 +727,8 @@ class PlayerSprite extends Sprite {
         
   // *****************************************************************************************
   private boolean nearOffensiveGoal(int x, int y) {
-    return (Math.abs(x - 55) < 15) &&
-           (Math.abs(y - (m_bGoingRight ? 160 : 17)) < 8);
+    return (Math.abs(y - 55) < 15) &&
+           (Math.abs(x - (m_bGoingRight ? 160 : 17)) < 8);
   }
   
   // *****************************************************************************************
@@ -770,7 +770,7 @@ class PlayerSprite extends Sprite {
       else if (dx < 0) {m_x = (short)Math.max(desiredLocationX, m_x - PLAYER_MOVE_PIXELS);}
     }
 
-    m_directionSetting = findDirection(dx, (m_y - desiredLocationY));
+    m_directionSetting = findDirection(dx, (desiredLocationY - m_y));
     if (m_y < desiredLocationY) {
       m_y = (short)Math.min(desiredLocationY, m_y + PLAYER_MOVE_PIXELS);
     } else if (m_y > desiredLocationY) {
@@ -805,7 +805,7 @@ class PlayerSprite extends Sprite {
     output.writeBoolean(m_bGoingRight);
     output.writeShort(m_targetLocationX);
     output.writeShort(m_targetLocationY);
-    output.writeByte(m_cantGetPassCounter);
+    output.writeByte(m_cantMoveCounter);
     switch (m_mode) {
       case PLAYER_MODE_CC_DEFENSE:
       case PLAYER_MODE_CC_OFFENSE:
@@ -833,7 +833,7 @@ class PlayerSprite extends Sprite {
     m_bGoingRight = input.readBoolean();
     m_targetLocationX = input.readShort();
     m_targetLocationY = input.readShort();
-    m_cantGetPassCounter = (short)input.readByte();
+    m_cantMoveCounter = input.readByte();
     switch (m_mode) {
       case PLAYER_MODE_CC_DEFENSE:
       case PLAYER_MODE_CC_OFFENSE:

@@ -137,6 +137,7 @@ class GameModelRulesTest {
         model.m_arrPlayers[5].setLocation(200, 70);
         assertTrue(model.loadGameData(new DataInputStream(new ByteArrayInputStream(saved))));
         assertEquals(2, get("m_period"));
+        assertFalse(PlayerSprite.gHomeTeamGoingRight);
         assertEquals(GlobalsFinal.GM_GAME_DIFFICULTY_HD, get("m_difficulty"));
         assertEquals(1, get("m_homeScore"));
         assertEquals(1234, timer().m_secondsLeft);
@@ -173,6 +174,16 @@ class GameModelRulesTest {
         player.setLocation(138, 26);
         assertFalse(player.isDirectionFree((byte) 6));
         assertTrue(player.isDirectionFree((byte) 7));
+    }
+
+    @Test
+    void aComputerTeamMateLeavesALooseBallInFrontOfTheGoalItAttacks() throws Exception {
+        freeBallAt(20, 55); // the visitors attack the left goal in period 1
+        PlayerSprite mate = model.m_arrVisitPlayers[1];
+        mate.setCCOffenseMode();
+        mate.setLocation(35, 55);
+        mate.handleSelf();
+        assertTrue(((Number) MidpHost.get(mate, "m_cc_counter")).intValue() > 0, "chased the ball instead of picking a spot");
     }
 
     private interface Condition { boolean holds(); }

@@ -3,6 +3,7 @@ package com.cyvefen.game;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyvefen.MainMenuScreen;
@@ -27,9 +28,14 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
 import org.microemu.device.j2se.J2SEDisplayGraphics;
 import org.microemu.device.j2se.J2SEMutableImage;
+import org.microemu.util.MemoryRecordStoreManager;
+import org.microemu.util.RecordStoreImpl;
 
 /** Each job of issue 5 run from the start through GameMidlet, GameScreen and GameModel. */
 class SoccerJobsTest {
@@ -152,6 +158,21 @@ class SoccerJobsTest {
         assertTrue(MidpHost.current(m) instanceof GameScreen);
         assertPaused(gm);
         gm.startGoalMode((byte) 1);
+        RecordStoreManager stores = MIDletBridge.getRecordStoreManager();
+        Common phone = (Common) MIDletBridge.getMicroEmulator();
+        phone.setRecordStoreManager(new MemoryRecordStoreManager() {
+            public int getSizeAvailable(RecordStoreImpl store) {
+                return 0; // the phone's storage is full
+            }
+        });
+        try {
+            MidpHost.command(m, "QUIT");
+            MidpHost.command(m, "YES");
+        } finally {
+            phone.setRecordStoreManager(stores);
+        }
+        assertTrue(MidpHost.current(m) instanceof GameScreen);
+        assertPaused(gm);
         MidpHost.command(m, "QUIT");
         MidpHost.command(m, "YES");
         assertTrue(MidpHost.current(m) instanceof MainMenuScreen);
@@ -184,6 +205,12 @@ class SoccerJobsTest {
     void helpCreditsBackExitFromLoadingAndMenuAndSystemPause() throws Exception {
         m = MidpHost.construct(GameMidlet::new);
         MidpHost.exit(m);
+
+        m = MidpHost.construct(GameMidlet::new);
+        DisplayAccess phone = MidpHost.display(m);
+        assertNull(MidpHost.exitWhileLoading(m, "m_loadThread"), "the loader went on after EXIT");
+        assertNull(MidpHost.get(m, "m_timer"));
+        assertTrue(phone.getCurrent() instanceof Form);
 
         m = MidpHost.start(GameMidlet::new);
         toMenu();
