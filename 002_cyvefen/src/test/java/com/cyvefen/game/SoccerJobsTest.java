@@ -246,7 +246,8 @@ class SoccerJobsTest {
     }
 
     private GameModel toGame() throws InterruptedException {
-        assertTrue(MidpHost.waitFor(4000, () -> MidpHost.current(m) instanceof GameScreen));
+        // start() runs on the timer thread after the screen is shown, and adds QUIT last
+        assertTrue(MidpHost.waitFor(4000, () -> MidpHost.current(m) instanceof GameScreen && MidpHost.commands(m).contains("QUIT")));
         MidpHost.sync(m);
         return GlobalsFinal.gGameModel;
     }
