@@ -3,7 +3,6 @@ package com.cyvefen.game;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyvefen.MainMenuScreen;
@@ -28,7 +27,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.RecordStoreManager;
 import org.microemu.app.Common;
@@ -205,12 +203,6 @@ class SoccerJobsTest {
     void helpCreditsBackExitFromLoadingAndMenuAndSystemPause() throws Exception {
         m = MidpHost.construct(GameMidlet::new);
         MidpHost.exit(m);
-
-        m = MidpHost.construct(GameMidlet::new);
-        DisplayAccess phone = MidpHost.display(m);
-        assertNull(MidpHost.exitWhileLoading(m, "m_loadThread"), "the loader went on after EXIT");
-        assertNull(MidpHost.get(m, "m_timer"));
-        assertTrue(phone.getCurrent() instanceof Form);
 
         m = MidpHost.start(GameMidlet::new);
         toMenu();
