@@ -433,16 +433,16 @@ class BaseballRulesTest {
     }
 
     private static boolean waiting(Pitcher pitcher) {
-        try {
-            return (Boolean) MidpHost.get(pitcher, "waitingToPitch");
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return flag(pitcher, "waitingToPitch");
     }
 
     private static boolean swinging(Bat batter) {
+        return flag(batter, "attackingHigh");
+    }
+
+    private static boolean flag(Object owner, String name) {
         try {
-            return (Boolean) MidpHost.get(batter, "attackingHigh");
+            return (Boolean) MidpHost.get(owner, name);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
