@@ -58,9 +58,11 @@ class PropertyReaderAndTimerTest {
         clock.startTimer((byte) 1, (byte) 40, 1000, 1);
         assertEquals(100, clock.m_secondsLeft);
         clock.pauseTimer();
+        clock.hasChanged();
+        int atPause = clock.m_secondsLeft;
         Thread.sleep(300);
         clock.hasChanged();
-        assertEquals(100, clock.m_secondsLeft, "the paused clock ran");
+        assertEquals(atPause, clock.m_secondsLeft, "the paused clock ran");
         clock.restartTimer();
         clock.hasChanged();
         assertTrue(clock.m_secondsLeft > 50, "paused time was counted: " + clock.m_secondsLeft);
