@@ -170,9 +170,8 @@ class BaseballShellTest {
 
         game.startGame((byte) 3);
         MidpHost.command(m, "SELECT");
-        assertTrue(MidpHost.waitFor(10000, () -> MidpHost.current(m) instanceof GameCanvas
-            && MidpHost.commands(m).equals(Arrays.asList("RESUME", "QUIT"))),
-            () -> MidpHost.current(m) + " " + MidpHost.commands(m));
+        assertTrue(MidpHost.waitFor(5000, () -> MidpHost.current(m) instanceof GameCanvas
+            && MidpHost.commands(m).equals(Arrays.asList("RESUME", "QUIT"))));
         for (int i = 0; i < names.length; i++) {
             assertEquals(state[i], get(game, names[i]), names[i]);
         }
