@@ -7,9 +7,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextBox;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
@@ -28,7 +32,16 @@ import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.device.j2se.ui.J2SECanvasUI;
+import org.microemu.device.j2se.ui.J2SEFormUI;
+import org.microemu.device.ui.AlertUI;
+import org.microemu.device.ui.CanvasUI;
 import org.microemu.device.ui.CommandUI;
+import org.microemu.device.ui.EventDispatcher;
+import org.microemu.device.ui.FormUI;
+import org.microemu.device.ui.ListUI;
+import org.microemu.device.ui.TextBoxUI;
+import org.microemu.device.ui.UIFactory;
 
 /**
  * Test helper: MicroEmulator (the phone) set up once per JVM with no display, memory RMS and the
@@ -74,10 +87,53 @@ public final class MidpHost {
         params.add("--rms");
         params.add("memory");
         common.initParams(params, new DeviceEntry("Default device", null,
-                "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+                "org/microemu/device/default/device.xml", true, false), Phone.class);
         MIDletBridge.setThreadMIDletContext(new MIDletContext());
         MIDletBridge.getRecordStoreManager().init(MIDletBridge.getMicroEmulator());
         ready = true;
+    }
+
+    /**
+     * MicroEmulator's default device, except that a screen's command changes and its showNotify take
+     * one lock. Each of them rebuilds the device's shared soft buttons, and two at once (a game thread
+     * adding a command while the event thread shows the screen) can end the event thread with a
+     * NullPointerException, after which the phone shows and paints nothing more.
+     */
+    public static class Phone extends J2SEDevice {
+        private static final Object COMMANDS = new Object();
+        private UIFactory locked;
+
+        @Override
+        public synchronized UIFactory getUIFactory() {
+            if (locked != null) {
+                return locked;
+            }
+            final UIFactory device = super.getUIFactory();
+            locked = new UIFactory() {
+                public EventDispatcher createEventDispatcher(Display display) { return device.createEventDispatcher(display); }
+                public AlertUI createAlertUI(Alert alert) { return device.createAlertUI(alert); }
+                public CommandUI createCommandUI(Command command) { return device.createCommandUI(command); }
+                public ListUI createListUI(javax.microedition.lcdui.List list) { return device.createListUI(list); }
+                public TextBoxUI createTextBoxUI(TextBox textBox) { return device.createTextBoxUI(textBox); }
+
+                public CanvasUI createCanvasUI(Canvas canvas) {
+                    return new J2SECanvasUI(canvas) {
+                        public void addCommandUI(CommandUI c) { synchronized (COMMANDS) { super.addCommandUI(c); } }
+                        public void removeCommandUI(CommandUI c) { synchronized (COMMANDS) { super.removeCommandUI(c); } }
+                        public void showNotify() { synchronized (COMMANDS) { super.showNotify(); } }
+                    };
+                }
+
+                public FormUI createFormUI(Form form) {
+                    return new J2SEFormUI(form) {
+                        public void addCommandUI(CommandUI c) { synchronized (COMMANDS) { super.addCommandUI(c); } }
+                        public void removeCommandUI(CommandUI c) { synchronized (COMMANDS) { super.removeCommandUI(c); } }
+                        public void showNotify() { synchronized (COMMANDS) { super.showNotify(); } }
+                    };
+                }
+            };
+            return locked;
+        }
     }
 
     /** Constructs a MIDlet and makes it current, as the phone does before startApp. */
@@ -214,11 +270,13 @@ public final class MidpHost {
         sync(midlet);
     }
 
-    /** The labels of the commands on the current screen. */
+    /** The labels of the commands on the current screen (read under the lock of the game threads' changes). */
     public static List<String> commands(MIDlet midlet) {
         List<String> labels = new ArrayList<>();
-        for (Object ui : display(midlet).getCurrentUI().getCommandsUI()) {
-            labels.add(((CommandUI) ui).getCommand().getLabel());
+        synchronized (Phone.COMMANDS) {
+            for (Object ui : display(midlet).getCurrentUI().getCommandsUI()) {
+                labels.add(((CommandUI) ui).getCommand().getLabel());
+            }
         }
         return labels;
     }
