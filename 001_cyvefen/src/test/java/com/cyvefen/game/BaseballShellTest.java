@@ -23,6 +23,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -135,7 +136,9 @@ class BaseballShellTest {
         set(game, "strikes", (byte) 2);
         ((Pitcher) piece(game, 0)).startPitch(17);
         MidpHost.command(m, "RESUME");
-        assertTrue(MidpHost.waitFor(10000, () -> MidpHost.commands(m).equals(Arrays.asList("", "QUIT"))));
+        // gameOver() deletes the save after it has set the commands
+        assertTrue(MidpHost.waitFor(10000, () -> MidpHost.commands(m).equals(Arrays.asList("", "QUIT"))
+            && RecordStore.listRecordStores() == null));
         assertTrue(game.tryMode);
         assertEquals(9, (byte) get(game, "inning"));
         assertFalse(m.hasSavedGameData());

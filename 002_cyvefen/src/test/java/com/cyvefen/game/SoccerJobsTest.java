@@ -22,6 +22,7 @@ import java.util.function.Supplier;
 
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -130,7 +131,9 @@ class SoccerJobsTest {
         gm.startPeriodChangeMode();
         gm.startGoalMode((byte) 0);
         MidpHost.command(m, "RESUME");
-        assertTrue(MidpHost.waitFor(2000, () -> gm.m_bGameOver && !MidpHost.commands(m).contains("PAUSE")));
+        // gameIsOver() deletes the save after it has set the commands
+        assertTrue(MidpHost.waitFor(2000, () -> gm.m_bGameOver && !MidpHost.commands(m).contains("PAUSE")
+            && RecordStore.listRecordStores() == null));
         assertFalse(m.hasSavedGameData());
         MidpHost.command(m, "QUIT");
         assertTrue(MidpHost.current(m) instanceof MainMenuScreen);
