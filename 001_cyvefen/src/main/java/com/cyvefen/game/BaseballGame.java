@@ -99,11 +99,11 @@ public class BaseballGame
 	/**
 	 * constructor (parameters: screen width and height)
 	 */
-	public BaseballGame(int score, int inning)
+	public BaseballGame(int width, int height)
 	{
 		// The constructor arguments are used as the screen width and height.
-		GameConstants.score = score;
-		GameConstants.inning = inning;
+		GameConstants.screenWidth = width;
+		GameConstants.screenHeight = height;
 		
 		loadImages();
 		
@@ -135,15 +135,15 @@ public class BaseballGame
 		// The background is centered horizontally. Vertically it is centered when it fits;
 		// otherwise it is aligned to the bottom and ballCount holds the number of cropped top
 		// rows. A 208-row screen with a 220-row image gives offsetY = -12 and ballCount = 12.
-		offsetX = (score - background.getWidth()) / 2;
-		if (inning >= background.getHeight()) 
+		offsetX = (width - background.getWidth()) / 2;
+		if (height >= background.getHeight()) 
 		{
-			offsetY = (inning - background.getHeight()) / 2;
+			offsetY = (height - background.getHeight()) / 2;
 			GameConstants.ballCount = 0;
 		}
 		else 
 		{
-			offsetY = inning - background.getHeight();
+			offsetY = height - background.getHeight();
 			GameConstants.ballCount = -offsetY;
 		}
 		GameConstants.outCount = 0;
@@ -726,11 +726,11 @@ public class BaseballGame
 			 */
 			case 3:
 			{
-				g.setClip(0, 0, GameConstants.score, GameConstants.inning);
+				g.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
 				
 				g.setColor(0xFFFFFF);
-				g.fillRect(0, 0, GameConstants.score, GameConstants.inning);				
-				g.drawImage(pitchMenu, GameConstants.score / 2, GameConstants.inning / 2, Graphics.HCENTER | Graphics.VCENTER);
+				g.fillRect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);				
+				g.drawImage(pitchMenu, GameConstants.screenWidth / 2, GameConstants.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 			}
 			break;
 			
@@ -752,7 +752,7 @@ public class BaseballGame
 				{
 					g.setColor(0x000000);
 				}
-				g.fillRect(0, 0, GameConstants.score, GameConstants.inning);
+				g.fillRect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
 				
 				//screen edge
 				if(GameCanvas.screenWide)
@@ -864,18 +864,18 @@ public class BaseballGame
 					{
 						// In tryMode the result label replaces messages: LABEL_BALL when awayRuns
 						// leads, LABEL_OUT otherwise.
-						drawLabel(g, LABEL_BALL, (GameConstants.score - labelBounds[LABEL_BALL][1]) / 2, offsetY + 54);
+						drawLabel(g, LABEL_BALL, (GameConstants.screenWidth - labelBounds[LABEL_BALL][1]) / 2, offsetY + 54);
 					}
 					else
 					{
-						drawLabel(g, LABEL_OUT, (GameConstants.score - labelBounds[LABEL_OUT][1]) / 2, offsetY + 54);
+						drawLabel(g, LABEL_OUT, (GameConstants.screenWidth - labelBounds[LABEL_OUT][1]) / 2, offsetY + 54);
 					}
 				}				
 				else
 				{
 					if(phase == 5)
 					{
-						drawLabel(g, (byte) 0, (GameConstants.score - labelBounds[0][1]) / 2, offsetY + 54);
+						drawLabel(g, (byte) 0, (GameConstants.screenWidth - labelBounds[0][1]) / 2, offsetY + 54);
 					}
 				}
 				
@@ -890,7 +890,7 @@ public class BaseballGame
 				if(messageId != -1)
 				{
 					// messageId indexes labelBounds, so it must be 0 to 8 while the timer runs.
-					drawLabel(g, messageId, (GameConstants.score - labelBounds[messageId][1]) / 2, offsetY + 54);
+					drawLabel(g, messageId, (GameConstants.screenWidth - labelBounds[messageId][1]) / 2, offsetY + 54);
 				}
 			}
 		}		

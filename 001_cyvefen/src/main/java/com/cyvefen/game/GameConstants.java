@@ -171,8 +171,8 @@ public class GameConstants {
     public static Random random = new Random(System.currentTimeMillis());
     public static BaseballGame screen;
     public static Ball menu;
-    public static int score;
-    public static int inning = 0;
+    public static int screenWidth;
+    public static int screenHeight = 0;
     public static int ballCount = 0;
     public static int strikeCount = 0;
     public static int outCount = 0;
