@@ -18,9 +18,9 @@ public class AtBatState extends Piece {
 		// States 10 and 11 are handled here, and every other state goes to Piece.update.
 		switch (state) {
 			case 10:
-				if (GameConstants.menu.getY() >= 84 && GameConstants.menu.getState() == 4) {
-					posX = GameConstants.menu.getX();
-					GameConstants.menu.attachTo(this);
+				if (GameConstants.ball.getY() >= 84 && GameConstants.ball.getState() == 4) {
+					posX = GameConstants.ball.getX();
+					GameConstants.ball.attachTo(this);
 					state = 11;
 					waitStartTime = System.currentTimeMillis();
 
@@ -30,7 +30,7 @@ public class AtBatState extends Piece {
 
 					resolvePlay();
 				}
-				else if (GameConstants.screen.getFielderById((byte)9).getState() != 9 && GameConstants.menu.getState() != 4) {
+				else if (GameConstants.screen.getFielderById((byte)9).getState() != 9 && GameConstants.ball.getState() != 4) {
 					state = 4;
 				}
 				break;
@@ -69,7 +69,7 @@ public class AtBatState extends Piece {
 			return;
 		}
 		else {
-			if (GameConstants.hasFlag(GameConstants.menu.getPathId())) {
+			if (GameConstants.hasFlag(GameConstants.ball.getPathId())) {
 				GameConstants.screen.strike();
 			}
 			else {

@@ -128,7 +128,7 @@ public class BaseballGame
 			runners[i] = new Bat();
 		}
 		
-		GameConstants.menu = new Ball( (byte) 4, (byte) 4);
+		GameConstants.ball = new Ball( (byte) 4, (byte) 4);
 		
 		GameConstants.screen = this;		
 		
@@ -270,10 +270,10 @@ public class BaseballGame
 	 */
 	public void autoTagRunner()
 	{		
-		if(GameConstants.menu.getTarget() == null)
+		if(GameConstants.ball.getTarget() == null)
 			return;
 		
-		Sprite targetFielder = GameConstants.menu.getTarget();
+		Sprite targetFielder = GameConstants.ball.getTarget();
 		
 		// Tagging applies only while the holder's y is above 27, and at most one out is made per
 		// call.
@@ -342,7 +342,7 @@ public class BaseballGame
 			 */
 			case 2:
 			{
-				byte ballState = GameConstants.menu.getState();
+				byte ballState = GameConstants.ball.getState();
 				if(!topHalf)
 				{
 					if(ballState == 2)
@@ -352,7 +352,7 @@ public class BaseballGame
 							// In the bottom half a fielder is chosen once per play, when the ball
 							// in state 2 is halfway through its frames. targetChosen blocks
 							// repeats until pickBatterRunner clears it.
-							if(GameConstants.menu.getFrameCount() >= (GameConstants.menu.getMaxFrames() / 2) )
+							if(GameConstants.ball.getFrameCount() >= (GameConstants.ball.getMaxFrames() / 2) )
 							{
 								chooseClosestFielder();
 							}
@@ -369,9 +369,9 @@ public class BaseballGame
 					{
 						if(fielders[i].selected)
 						{
-							if(fielders[i].collidesWith(GameConstants.menu))
+							if(fielders[i].collidesWith(GameConstants.ball))
 							{
-								GameConstants.menu.attachTo(fielders[i]);
+								GameConstants.ball.attachTo(fielders[i]);
 								fielders[i].clearMotion();
 								
 								aimThrowAtBase();
@@ -419,9 +419,9 @@ public class BaseballGame
 						}						
 					}
 				}
-				GameConstants.menu.update();
+				GameConstants.ball.update();
 				
-				Piece targetFielder = GameConstants.menu.getTarget();
+				Piece targetFielder = GameConstants.ball.getTarget();
 				
 				//running direction of the lead runner
 				if(!topHalf)
@@ -535,15 +535,15 @@ public class BaseballGame
 					}
 				}
 				
-				GameConstants.menu.update();
+				GameConstants.ball.update();
 				
-				//once everyone is back, the menu ball is attached to the batter
+				//once everyone is back, the ball is attached to the batter
 				if(allPiecesHome)
 				{
 					// The ball returns to fielders[1] only when every fielder is home and no
 					// runner is in state 5. The top half then gives control to that piece; in the
 					// bottom half it challenges the pitcher.
-					GameConstants.menu.attachTo(fielders[1]);
+					GameConstants.ball.attachTo(fielders[1]);
 					if(topHalf)
 					{
 						setSelected(fielders[1]);
@@ -589,7 +589,7 @@ public class BaseballGame
 					setSelected(fielders[1]);
 					fielders[1].returnHome();
 					
-					GameConstants.menu.attachTo(fielders[1]);
+					GameConstants.ball.attachTo(fielders[1]);
 					
 					// Once runners settle in a bottom half of the ninth or later with awayRuns
 					// ahead, the play is wound up.
@@ -682,7 +682,7 @@ public class BaseballGame
 				
 				if(allPiecesHome)
 				{
-					GameConstants.menu.attachTo(fielders[1]);
+					GameConstants.ball.attachTo(fielders[1]);
 					fielders[1].challenge(fielders[0]);
 										
 					if(topHalf)
@@ -847,8 +847,8 @@ public class BaseballGame
 					
 				}
 				
-				//draw menu ball
-				GameConstants.menu.draw(g);
+				//draw ball
+				GameConstants.ball.draw(g);
 				
 				/**
 				 * reverse transform 
@@ -1034,8 +1034,8 @@ public class BaseballGame
 		// must read the same order. Write errors are swallowed, so a partial record may be left
 		// with no sign to the caller.
 		try{ 
-			// 1st menu ball 
-			GameConstants.menu.save(out);
+			// 1st ball 
+			GameConstants.ball.save(out);
 
 			// 2nd fielders
 			for(int i=0; i < fielders.length; i++)
@@ -1064,8 +1064,8 @@ public class BaseballGame
 		// was read before the failure stays applied.
 		try
 		{ 
-			// 1st menu ball 
-			GameConstants.menu.load(in);
+			// 1st ball 
+			GameConstants.ball.load(in);
 
 			// 2nd load fielders
 			for(int i=0; i < fielders.length; i++)
@@ -1114,7 +1114,7 @@ public class BaseballGame
 			runners[i].resetFacing(false);
 		}
 		
-		GameConstants.menu.attachTo(fielders[1]);
+		GameConstants.ball.attachTo(fielders[1]);
 		messageId = -1;
 		strikes = 0;
 		balls = 0;
@@ -1228,7 +1228,7 @@ public class BaseballGame
 		int selectedIndex = -1;
 		
 		// The trail stays on only while the ball is in state 4 or the pitcher in state 9.
-		if(!(GameConstants.menu.getState() == 4 || fielders[0].getState() == 9))
+		if(!(GameConstants.ball.getState() == 4 || fielders[0].getState() == 9))
 		{
 			showTrail = false;
 		}
@@ -1494,7 +1494,7 @@ public class BaseballGame
 		// and the holder's challenge must accept it.
 		if(selectedIndex > -1)
 		{						
-			Piece intercept = GameConstants.menu.getTarget();
+			Piece intercept = GameConstants.ball.getTarget();
 			boolean proceed = false;
 			
 			if(intercept == null)
@@ -1572,7 +1572,7 @@ public class BaseballGame
 			/**
 			 * the pitcher must hold the ball
 			 */		
-			if(GameConstants.menu.getTarget() != fielders[0])
+			if(GameConstants.ball.getTarget() != fielders[0])
 			{
 				canSwing = false;
 			}
@@ -1866,7 +1866,7 @@ public class BaseballGame
 		{
 			fielders[i].moveToBase();
 		}
-		GameConstants.menu.attachTo(fielders[1]);
+		GameConstants.ball.attachTo(fielders[1]);
 	}
 	
 	/**
@@ -2133,7 +2133,7 @@ public class BaseballGame
 					else
 					{
 						//keep the fielder only if it heads for the ball
-						if( (fielders[i].getTargetX() == GameConstants.menu.getX()) && (fielders[i].getTargetY() == GameConstants.menu.getY()) )
+						if( (fielders[i].getTargetX() == GameConstants.ball.getX()) && (fielders[i].getTargetY() == GameConstants.ball.getY()) )
 						{
 							newLeader = fielders[i];
 							newLeader.selected = true;
@@ -2214,11 +2214,11 @@ public class BaseballGame
 	 */
 	public void chooseClosestFielder()
 	{	
-		byte ballDirection = GameConstants.menu.getDirection();
-		GameConstants.menu.getSpeed();
+		byte ballDirection = GameConstants.ball.getDirection();
+		GameConstants.ball.getSpeed();
 		
-		short targetX = GameConstants.menu.getTargetX();
-		short targetY = GameConstants.menu.getTargetY();
+		short targetX = GameConstants.ball.getTargetX();
+		short targetY = GameConstants.ball.getTargetY();
 	
 		//first check for interception
 		{
@@ -2323,11 +2323,11 @@ public class BaseballGame
 		int minDist = 100000000;
 		Piece interceptor = null;
 		
-		short ballX = GameConstants.menu.getX();
-		short ballY = GameConstants.menu.getY();
+		short ballX = GameConstants.ball.getX();
+		short ballY = GameConstants.ball.getY();
 		
-		difX = GameConstants.menu.getTargetX() - ballX;
-		difY = GameConstants.menu.getTargetY() - ballY;
+		difX = GameConstants.ball.getTargetX() - ballX;
+		difY = GameConstants.ball.getTargetY() - ballY;
 		
 		for(int i=0; i<fielders.length; i++)
 		{
@@ -2395,7 +2395,7 @@ public class BaseballGame
 		}
 		
 		Bat[] bases = getRunnersByBase();
-		Piece target = GameConstants.menu.getTarget();
+		Piece target = GameConstants.ball.getTarget();
 		
 		if(target == null)
 		{
@@ -2435,7 +2435,7 @@ public class BaseballGame
 					}
 					byte runnerDistance = bases[base].getRouteProgress();
 					int fielderMagnitude = GameConstants.shiftToFit(target.getX(), target.getY(), baseX, baseY, 9);
-					int batterMagnitude = GameConstants.shiftToFit(GameConstants.menu.getX(), GameConstants.menu.getY(), baseX, baseY, GameConfig.maxBallThrowMagnitude);
+					int batterMagnitude = GameConstants.shiftToFit(GameConstants.ball.getX(), GameConstants.ball.getY(), baseX, baseY, GameConfig.maxBallThrowMagnitude);
 					
 					//the ball holder runs to the base
 					if(fielderMagnitude < runnerDistance)

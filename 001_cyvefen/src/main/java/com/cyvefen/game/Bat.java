@@ -273,7 +273,7 @@ public class Bat extends Sprite {
 				}
 			} else if (attackingLow) {
 				frameIndex++;
-				GameConstants.menu.getY();
+				GameConstants.ball.getY();
 				if (isPlayerInRange()) {
 					cooldown = GameConfig.opBatterSafeFromTagNumFrames;
 					startAttack((byte) 2);
@@ -288,11 +288,11 @@ public class Bat extends Sprite {
 				if (actionChoice != 0) {
 					// actionChoice 3 means the ball is let pass; it holds while this pitch is on
 					// its way, so no second decision is made for it, and the next pitch gets its own.
-					if ((actionChoice == 3) && (GameConstants.menu.getState() != 4)) {
+					if ((actionChoice == 3) && (GameConstants.ball.getState() != 4)) {
 						actionChoice = 0;
 					}
 					if ((delay >= 0) && (actionChoice != 3)) {
-						short playerY = GameConstants.menu.getY();
+						short playerY = GameConstants.ball.getY();
 						// The swing starts on the first frame the ball's Y reaches delay, so a
 						// lower delay starts it at a smaller ball Y.
 						if (playerY >= delay) {
@@ -305,13 +305,13 @@ public class Bat extends Sprite {
 					}
 				} else if (actionChoice == 0) {
 					// Decide how to play the incoming ball.
-					if (GameConstants.menu.getState() == 4) {
+					if (GameConstants.ball.getState() == 4) {
 						// Random roll for the swing decision...
 						int value = GameConstants.nextRandom() % 100;
 						// The pitch type thrown...
 						byte type = GameConstants.screen.getDifficulty();
 						byte swingPercent;
-						if (GameConstants.hasFlag(GameConstants.menu.getPathId())) {
+						if (GameConstants.hasFlag(GameConstants.ball.getPathId())) {
 							if (type == 1) {
 								swingPercent = GameConfig.opProbSwingGoodPitchEasy;
 							} else if (type == 2) {
@@ -404,7 +404,7 @@ public class Bat extends Sprite {
 			// Update the blocking flag; act only when it has just turned on...
 			blocking = hitsZone(side);
 			if (onEntry && blocking) {
-				Sprite player = GameConstants.menu.getTarget();
+				Sprite player = GameConstants.ball.getTarget();
 				if (player != null && player.hitsZone(side)) {
 					// The base is held, so turn back.
 					GameConstants.screen.addOut();
@@ -655,7 +655,7 @@ public class Bat extends Sprite {
 		
 
 		// Adjust by the traits of the pitch...
-		int traits = GameConstants.menu.getPathId();
+		int traits = GameConstants.ball.getPathId();
 		byte percent;
 		if ((traits & 1) > 0) {
 			percent = GameConfig.opBallDirDistributionChangeCurveBallFast;
@@ -752,7 +752,7 @@ public class Bat extends Sprite {
 			// swing always uses BUNT_POWER.
 			bound += GameConstants.nextRandom() % GameConfig.minBallHitMagnitude;
 		}
-		GameConstants.menu.launch(flagged, targetX, targetY, bound, (byte) rangeIndex, (byte) index);
+		GameConstants.ball.launch(flagged, targetX, targetY, bound, (byte) rangeIndex, (byte) index);
 
 		GameConstants.screen.throwToBase((byte) rangeIndex, (byte) index, this.attackingLow);
 
@@ -772,9 +772,9 @@ public class Bat extends Sprite {
 			if (attackingHigh && !(frameIndex > 1 && frameIndex < 5)) {
 				return false;
 			}
-			if (GameConstants.menu.getState() == 4) {
-				short ballX = GameConstants.menu.getX();
-				short ballY = GameConstants.menu.getY();
+			if (GameConstants.ball.getState() == 4) {
+				short ballX = GameConstants.ball.getX();
+				short ballY = GameConstants.ball.getY();
 				// An 11 by 11 box, x 49 to 59 and y 73 to 83, around the plate.
 				if (ballX >= 49 && ballX < 60 && ballY >= 73 && ballY < 84) {
 					return true;
@@ -883,7 +883,7 @@ public class Bat extends Sprite {
 			return;
 		}
 		
-		if (GameConstants.menu.getState() == 4) {
+		if (GameConstants.ball.getState() == 4) {
 			GameConstants.screen.swingBat();
 		}
 		
@@ -902,7 +902,7 @@ public class Bat extends Sprite {
 			return;
 		}
 		
-		if (GameConstants.menu.getState() == 4) {
+		if (GameConstants.ball.getState() == 4) {
 			GameConstants.screen.swingBat();
 		}
 		

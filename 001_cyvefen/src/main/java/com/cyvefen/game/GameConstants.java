@@ -170,7 +170,7 @@ public class GameConstants {
      */
     public static Random random = new Random(System.currentTimeMillis());
     public static BaseballGame screen;
-    public static Ball menu;
+    public static Ball ball;
     public static int screenWidth;
     public static int screenHeight = 0;
     public static int ballCount = 0;

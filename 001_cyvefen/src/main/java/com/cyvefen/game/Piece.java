@@ -116,13 +116,13 @@ public class Piece extends Sprite {
                             // down, so a refresh comes every sixth frame.
                             if (cooldown <= 0) {
                                 cooldown = cooldownFrames;
-                                if (GameConstants.menu.getY() < posY - (height >> 1)) { //if it's above you then challenge is cancelled
+                                if (GameConstants.ball.getY() < posY - (height >> 1)) { //if it's above you then challenge is cancelled
                                     challenger.resetPosition();
                                     challenger.selected = false;
                                     challenger = null;
                                     leader.selected = true;
                                 } else {
-                                    setTarget(GameConstants.menu.getX(),GameConstants.menu.getY());
+                                    setTarget(GameConstants.ball.getX(),GameConstants.ball.getY());
                                 }
                             } else {
                                 cooldown--;
@@ -134,11 +134,11 @@ public class Piece extends Sprite {
                             // Multiplying before dividing keeps the integer percentage exact.
                             // Example: frame 30 of 60 is 50, which clears the block when the
                             // setting is at most 50.
-                            if (blocked &&  GameConstants.menu.getFrameCount()*100/ GameConstants.menu.getMaxFrames() >= GameConfig.dpWaitToFieldHitBallValue) {
+                            if (blocked &&  GameConstants.ball.getFrameCount()*100/ GameConstants.ball.getMaxFrames() >= GameConfig.dpWaitToFieldHitBallValue) {
                                 blocked = false;
                             }
                             if (!blocked) {
-                                setTarget(GameConstants.menu.getX(),GameConstants.menu.getY());
+                                setTarget(GameConstants.ball.getX(),GameConstants.ball.getY());
                             }
                         } else {
                             cooldown--;
@@ -174,10 +174,10 @@ public class Piece extends Sprite {
                 }
 
                 // A stopped piece changes state: 2 becomes 3 and 1 or 6 become 4. In state 4 it
-                // walks home unless it is selected or the menu's target.
+                // walks home unless it is selected or the ball's holder.
                 if ((stepX == 0 && stepY == 0 && subStepX == 0 && subStepY == 0)) {
                     if (state == 4) {
-                        if (!isAtHome() && !selected && GameConstants.menu.getTarget() != this) {
+                        if (!isAtHome() && !selected && GameConstants.ball.getTarget() != this) {
                             resetPosition();
                         }
                     } else if (state == 2) {
@@ -253,7 +253,7 @@ public class Piece extends Sprite {
             // State 5 lasts one frame. It hands the throw to the partner, then a left-side thrower
             // walks home.
             case 5: {
-                GameConstants.menu.throwTo(partner);
+                GameConstants.ball.throwTo(partner);
                 state = 4;
                 if (!onRightSide) {
                     resetPosition();
@@ -453,7 +453,7 @@ public class Piece extends Sprite {
     }
 
     /**
-     * Only the menu's current target can throw, never to itself, and not while hidden or walking
+     * Only the ball's current holder can throw, never to itself, and not while hidden or walking
      * (states 1, 2, 3, 9). moveTo only moves the partner if it is in state 4.
      */
     public boolean challenge(Piece p) {
@@ -461,7 +461,7 @@ public class Piece extends Sprite {
             return false;
         }
 
-        if (this != GameConstants.menu.getTarget()) {
+        if (this != GameConstants.ball.getTarget()) {
             return false;
         }
 
@@ -589,16 +589,16 @@ public class Piece extends Sprite {
 
     public void pursue() {
         selected = true;
-        short tx = GameConstants.menu.getX();
-        short ty = GameConstants.menu.getY();
+        short tx = GameConstants.ball.getX();
+        short ty = GameConstants.ball.getY();
 
-        // Retarget only when the menu position changed or the piece stopped, since setTarget
+        // Retarget only when the ball position changed or the piece stopped, since setTarget
         // clears the carried fraction.
         if (targetX != tx ||
                 targetY != ty ||
                 !isMoving()) {
-            setTarget(GameConstants.menu.getX(),
-                    GameConstants.menu.getY());
+            setTarget(GameConstants.ball.getX(),
+                    GameConstants.ball.getY());
         }
     }
 

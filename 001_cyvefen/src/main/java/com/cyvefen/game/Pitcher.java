@@ -109,9 +109,9 @@ public class Pitcher extends Piece {
      * Start pitching.
      */
     public void startPitch(int pitchKind) {
-        // Only the pitcher the menu currently targets may pitch. A refused pitch ends the wait,
+        // Only the pitcher holding the ball may pitch. A refused pitch ends the wait,
         // which starts over once the pitcher holds the ball on the mound again.
-        if (GameConstants.menu.getTarget() != this) {
+        if (GameConstants.ball.getTarget() != this) {
             waitingToPitch = false;
             return;
         }
@@ -238,7 +238,7 @@ public class Pitcher extends Piece {
                 // When half-way through the animation, launch the ball
                 if(this.frameIndex == 4) {
                     // Frame 4 of 6 releases the ball along the chosen path.
-                    GameConstants.menu.setPath(pitchKind);
+                    GameConstants.ball.setPath(pitchKind);
                 } else if(this.frameIndex >= frameRects.length) {
 
                     // Pitch over, bring back to home position

@@ -59,7 +59,7 @@ class BaseballPlayTest {
         canvas.stop();
         ((Thread) get(canvas, "gameThread")).join(2000);
         game = GameConstants.screen;
-        ball = GameConstants.menu;
+        ball = GameConstants.ball;
         fielders = (Piece[]) get(game, "fielders");
         rolls(99);
         tick(game::canSwing);

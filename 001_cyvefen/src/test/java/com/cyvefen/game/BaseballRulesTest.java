@@ -172,7 +172,7 @@ class BaseballRulesTest {
         Bat runner = game.getActiveRunner();
         game.throwToBase((byte) 2, (byte) 1, false);
         game.handleKey(Canvas.KEY_NUM9);
-        frames(() -> GameConstants.menu.getTarget() == firstBaseman);
+        frames(() -> GameConstants.ball.getTarget() == firstBaseman);
         step(Canvas.RIGHT); // on the bag's far corner, off the runner's way in
         step(Canvas.UP);
         assertTrue(firstBaseman.hitsZone((byte) 0));
@@ -192,7 +192,7 @@ class BaseballRulesTest {
         single();
         Piece firstBaseman = fielder((byte) 5);
         game.handleKey(Canvas.KEY_NUM9);
-        frames(() -> GameConstants.menu.getTarget() == firstBaseman);
+        frames(() -> GameConstants.ball.getTarget() == firstBaseman);
         frames(20, () -> false);
         assertTrue(firstBaseman.collidesWith(runner));
         assertEquals(0, game.getOuts());
@@ -228,8 +228,8 @@ class BaseballRulesTest {
         GameConfig.dpProbFieldingErrorNormal = 0;
         try {
             Piece firstBaseman = fielder((byte) 5);
-            GameConstants.menu.attachTo(fielder((byte) 8));
-            GameConstants.menu.launch(true, firstBaseman.getX(), firstBaseman.getY(), 16, (byte) 0, (byte) 1);
+            GameConstants.ball.attachTo(fielder((byte) 8));
+            GameConstants.ball.launch(true, firstBaseman.getX(), firstBaseman.getY(), 16, (byte) 0, (byte) 1);
             game.chooseClosestFielder();
             assertSame(firstBaseman, Piece.challenger);
             assertSame(firstBaseman, Piece.leader);
@@ -246,14 +246,14 @@ class BaseballRulesTest {
         Pitcher pitcher = (Pitcher) fielder((byte) 9);
         frames(() -> waiting(pitcher));
         MidpHost.set(pitcher, "waitStartMillis", 0L); // the wait is over
-        GameConstants.menu.throwTo(pitcher); // as the ball is thrown back to him
+        GameConstants.ball.throwTo(pitcher); // as the ball is thrown back to him
         game.update();
         assertFalse(waiting(pitcher));
 
-        frames(() -> GameConstants.menu.getTarget() == pitcher);
-        frames(20, () -> GameConstants.menu.getState() == PATH);
+        frames(() -> GameConstants.ball.getTarget() == pitcher);
+        frames(20, () -> GameConstants.ball.getState() == PATH);
         assertTrue(waiting(pitcher));
-        assertNotEquals(PATH, GameConstants.menu.getState(), "pitched without a new wait");
+        assertNotEquals(PATH, GameConstants.ball.getState(), "pitched without a new wait");
     }
 
     @Test
@@ -322,7 +322,7 @@ class BaseballRulesTest {
         game.addBall();
         game.addOut();
         game.pitch(12);
-        frames(() -> GameConstants.menu.getState() == PATH);
+        frames(() -> GameConstants.ball.getState() == PATH);
         byte[] saved = save();
         List<String> flight = flight();
         assertEquals(2, game.getBalls());
@@ -330,7 +330,7 @@ class BaseballRulesTest {
         game.startGame(NORMAL);
         untilReady();
         game.pitch(17);
-        frames(() -> GameConstants.menu.getState() == PATH);
+        frames(() -> GameConstants.ball.getState() == PATH);
         assertTrue(game.loadState(new DataInputStream(new ByteArrayInputStream(saved))));
         assertArrayEquals(saved, save());
         assertFalse(game.isTopHalf());
@@ -379,14 +379,14 @@ class BaseballRulesTest {
 
     /** The catcher holding the ball after a pitch or a foul throws it to the pitcher (key 8). */
     private static void backToPitcher() {
-        frames(() -> game.getPhase() == 2 && GameConstants.menu.getTarget() == fielder((byte) 8) && fielder((byte) 9).isAtHome());
+        frames(() -> game.getPhase() == 2 && GameConstants.ball.getTarget() == fielder((byte) 8) && fielder((byte) 9).isAtHome());
         game.handleKey(Canvas.KEY_NUM8);
         untilReady();
     }
 
     /** Steers the selected fielder one step with an arrow key. */
     private static void step(int key) {
-        Piece p = GameConstants.menu.getTarget();
+        Piece p = GameConstants.ball.getTarget();
         int x = p.getX(), y = p.getY();
         game.handleKey(key);
         frames(5, () -> p.getX() != x || p.getY() != y);
@@ -408,9 +408,9 @@ class BaseballRulesTest {
     private static List<String> flight() {
         List<String> at = new ArrayList<>();
         Piece catcher = fielder((byte) 8);
-        for (int i = 0; i < 100 && GameConstants.menu.getTarget() != catcher; i++) {
+        for (int i = 0; i < 100 && GameConstants.ball.getTarget() != catcher; i++) {
             game.update();
-            at.add(GameConstants.menu.getX() + "," + GameConstants.menu.getY());
+            at.add(GameConstants.ball.getX() + "," + GameConstants.ball.getY());
         }
         return at;
     }

@@ -186,15 +186,15 @@ class BaseballShellTest {
         assertTrue(MidpHost.waitFor(5000, game::canSwing));
         MidpHost.press(m, '6');
         MidpHost.press(m, '2');
-        assertTrue(MidpHost.waitFor(3000, () -> GameConstants.menu.getState() == 4));
+        assertTrue(MidpHost.waitFor(3000, () -> GameConstants.ball.getState() == 4));
         pause();
         assertEquals(Arrays.asList("RESUME", "QUIT"), MidpHost.commands(m));
-        short y = GameConstants.menu.getY();
+        short y = GameConstants.ball.getY();
         Thread.sleep(300);
-        assertEquals(y, GameConstants.menu.getY());
+        assertEquals(y, GameConstants.ball.getY());
         MidpHost.command(m, "RESUME");
         assertEquals(Arrays.asList("PAUSE", "QUIT"), MidpHost.commands(m));
-        assertTrue(MidpHost.waitFor(3000, () -> GameConstants.menu.getY() != y));
+        assertTrue(MidpHost.waitFor(3000, () -> GameConstants.ball.getY() != y));
     }
 
     @Test
