@@ -25,22 +25,22 @@ public class AtBatState extends Piece {
 					waitStartTime = System.currentTimeMillis();
 
 					if (!onRightSide) {
-						GameConstants.screen.onBallAdvance();
+						GameConstants.game.onBallAdvance();
 					}
 
 					resolvePlay();
 				}
-				else if (GameConstants.screen.getFielderById((byte)9).getState() != 9 && GameConstants.ball.getState() != 4) {
+				else if (GameConstants.game.getFielderById((byte)9).getState() != 9 && GameConstants.ball.getState() != 4) {
 					state = 4;
 				}
 				break;
 			case 11:
 				if (onRightSide) {
-					GameConstants.screen.setSelected(this);
+					GameConstants.game.setSelected(this);
 					state = 4;
 				}
 				else if ((System.currentTimeMillis() - waitStartTime) >= 1000) {
-					challenge(GameConstants.screen.getFielderById((byte)9));
+					challenge(GameConstants.game.getFielderById((byte)9));
 				}
 				break;
 			default:
@@ -65,15 +65,15 @@ public class AtBatState extends Piece {
 
 	private void resolvePlay() {
 		if (autoPlay) {
-			GameConstants.screen.strike();
+			GameConstants.game.strike();
 			return;
 		}
 		else {
 			if (GameConstants.hasFlag(GameConstants.ball.getPathId())) {
-				GameConstants.screen.strike();
+				GameConstants.game.strike();
 			}
 			else {
-				GameConstants.screen.addBall();
+				GameConstants.game.addBall();
 			}
 		}
 	}

@@ -77,7 +77,7 @@ public class Ball extends Sprite {
     public static final byte PATH		    = 4; //!< A pitched ball following a path
     /**
      * A throw enters this state when it runs out of frames. Every update in this state asks the
-     * screen to choose the active fielder.
+     * game to choose the active fielder.
      */
     public static final byte AT_PITCHER	    = 5; //!< Throw finished
 
@@ -223,7 +223,7 @@ public class Ball extends Sprite {
                         // A batted ball crossing the top bound does not bounce. Fielding begins
                         // and the ball is detached; as AT_BAY with no holder, it is neither drawn
                         // nor moved.
-                        GameConstants.screen.enterFieldingPhase();
+                        GameConstants.game.enterFieldingPhase();
                         state = AT_BAY;
                         target = null;
                     } else {
@@ -256,7 +256,7 @@ public class Ball extends Sprite {
                 if(this.frameCount >= this.maxFrames && state != AT_BAY) {
                     accelX = accelY = velX = velY = 0;
                     if(state == THROW_BATTER && target == null) {
-                        GameConstants.screen.chooseActiveFielder();
+                        GameConstants.game.chooseActiveFielder();
                     }
                     state = AT_PITCHER;
                 }
@@ -288,7 +288,7 @@ public class Ball extends Sprite {
                 break;
 
             case (short) AT_PITCHER:
-                GameConstants.screen.chooseActiveFielder();
+                GameConstants.game.chooseActiveFielder();
 
             default:
                 break;
@@ -329,7 +329,7 @@ public class Ball extends Sprite {
             int diff2 = 80 - posY;
             if(diff2 < (diff1*24)/47) {
                 nearPlate = true;
-                GameConstants.screen.foulBall();
+                GameConstants.game.foulBall();
             }
         } else {
             int diff1 = ((int)posX)-54;
@@ -338,7 +338,7 @@ public class Ball extends Sprite {
             // division truncates toward zero.
             if(diff2 < (diff1*24)/-47) {
                 nearPlate = true;
-                GameConstants.screen.foulBall();
+                GameConstants.game.foulBall();
             }
         }
     }
@@ -457,7 +457,7 @@ public class Ball extends Sprite {
 
         // Kind 9 is the Pitcher, so a throw to the pitcher also picks the batter runner.
         if (p.getKind() == 9){
-            GameConstants.screen.pickBatterRunner();
+            GameConstants.game.pickBatterRunner();
         }
 
         bounced = false;
@@ -500,7 +500,7 @@ public class Ball extends Sprite {
 
     /**
      * Field order here must match load exactly. The holder is stored as its kind byte, or -1 for
-     * none, and load resolves it back through the screen.
+     * none, and load resolves it back through the game.
      */
     public void save(DataOutputStream out)
             throws IOException
@@ -561,6 +561,6 @@ public class Ball extends Sprite {
         lookUpPath();
         this.nearPlate = in.readBoolean();
         this.bounced = in.readBoolean();
-        this.target = GameConstants.screen.getFielderById(in.readByte());
+        this.target = GameConstants.game.getFielderById(in.readByte());
     }
 }

@@ -130,7 +130,7 @@ public class BaseballGame
 		
 		GameConstants.ball = new Ball( (byte) 4, (byte) 4);
 		
-		GameConstants.screen = this;		
+		GameConstants.game = this;		
 		
 		// The background is centered horizontally. Vertically it is centered when it fits;
 		// otherwise it is aligned to the bottom and ballCount holds the number of cropped top

@@ -309,7 +309,7 @@ public class Bat extends Sprite {
 						// Random roll for the swing decision...
 						int value = GameConstants.nextRandom() % 100;
 						// The pitch type thrown...
-						byte type = GameConstants.screen.getDifficulty();
+						byte type = GameConstants.game.getDifficulty();
 						byte swingPercent;
 						if (GameConstants.hasFlag(GameConstants.ball.getPathId())) {
 							if (type == 1) {
@@ -360,8 +360,8 @@ public class Bat extends Sprite {
 							}
 							
 							// Sometimes swing low instead when only the middle base is occupied...
-							if (GameConstants.screen.getOuts() < 2) {
-								Bat[] o = GameConstants.screen.getRunnersByBase();
+							if (GameConstants.game.getOuts() < 2) {
+								Bat[] o = GameConstants.game.getRunnersByBase();
 								// With fewer than two outs and only runner slot 1 filled, half of
 								// the chosen swings become low swings.
 								if (o[0] == null && o[2] == null && o[1] != null) {
@@ -407,7 +407,7 @@ public class Bat extends Sprite {
 				Sprite player = GameConstants.ball.getTarget();
 				if (player != null && player.hitsZone(side)) {
 					// The base is held, so turn back.
-					GameConstants.screen.addOut();
+					GameConstants.game.addOut();
 					returnHome();
 					route = null;
 					break;
@@ -415,7 +415,7 @@ public class Bat extends Sprite {
 			}
 			if (blocking) {
 				// Determine collision...
-				Bat[] o = GameConstants.screen.getRunners();
+				Bat[] o = GameConstants.game.getRunners();
 				boolean collision = false;
 				for (int i = 0; i < o.length; i++) {
 					if (o[i] != this) {
@@ -423,7 +423,7 @@ public class Bat extends Sprite {
 						if (state == 5 || state == 6) {
 							if (o[i].getSide() == side && collidesWith(o[i])) {
 								// Send one of the colliding bats back...
-								GameConstants.screen.addOut();
+								GameConstants.game.addOut();
 								// The bat that set out from the higher side is sent off; on equal
 								// home sides the other bat goes.
 								if (homeSide > o[i].getHomeSide()) {
@@ -456,7 +456,7 @@ public class Bat extends Sprite {
 						// returnHome replaces the 6 set just above, so a scoring runner walks off
 						// instead of standing on home plate.
 						returnHome();
-						GameConstants.screen.scoreRun();
+						GameConstants.game.scoreRun();
 					}
 				} else {
 					posX = (short) route[0][0];
@@ -615,7 +615,7 @@ public class Bat extends Sprite {
 			localDir[i] = GameConfig.opBallDirDistribution[i];
 		}
 		// Local Distance
-		byte type = GameConstants.screen.getDifficulty();
+		byte type = GameConstants.game.getDifficulty();
 		for (int i = 0; i < GameConfig.opBallDistanceDistributionNormal.length; i++) {
 			if (type == 1) {
 				localDist[i] = GameConfig.opBallDistanceDistributionEasy[i];
@@ -754,7 +754,7 @@ public class Bat extends Sprite {
 		}
 		GameConstants.ball.launch(flagged, targetX, targetY, bound, (byte) rangeIndex, (byte) index);
 
-		GameConstants.screen.throwToBase((byte) rangeIndex, (byte) index, this.attackingLow);
+		GameConstants.game.throwToBase((byte) rangeIndex, (byte) index, this.attackingLow);
 
 		// Start running from home plate...
 		posX = 54;
@@ -884,7 +884,7 @@ public class Bat extends Sprite {
 		}
 		
 		if (GameConstants.ball.getState() == 4) {
-			GameConstants.screen.swingBat();
+			GameConstants.game.swingBat();
 		}
 		
 		attackingHigh = true;
@@ -903,7 +903,7 @@ public class Bat extends Sprite {
 		}
 		
 		if (GameConstants.ball.getState() == 4) {
-			GameConstants.screen.swingBat();
+			GameConstants.game.swingBat();
 		}
 		
 		attackingLow = true;

@@ -169,7 +169,7 @@ public class GameConstants {
      * Seeded from the clock, so each run produces a different sequence.
      */
     public static Random random = new Random(System.currentTimeMillis());
-    public static BaseballGame screen;
+    public static BaseballGame game;
     public static Ball ball;
     public static int screenWidth;
     public static int screenHeight = 0;

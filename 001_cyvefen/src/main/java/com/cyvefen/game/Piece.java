@@ -500,7 +500,7 @@ public class Piece extends Sprite {
         if (state != 1
                 && state != 2 &&
                 !onRightSide) {
-            switch (GameConstants.screen.getDifficulty()) {
+            switch (GameConstants.game.getDifficulty()) {
                 case 1:
                     sp = GameConfig.dpAiMoveMagnitudeEasy;
                     break;
@@ -656,7 +656,7 @@ public class Piece extends Sprite {
         cooldown = dis.readByte();
 
         // The partner is resolved by kind, so the piece of that kind must already exist.
-        partner = GameConstants.screen.getFielderById(dis.readByte());
+        partner = GameConstants.game.getFielderById(dis.readByte());
     }
 
     protected void drawMarker(Graphics g) {

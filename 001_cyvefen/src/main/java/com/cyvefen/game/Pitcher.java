@@ -121,7 +121,7 @@ public class Pitcher extends Piece {
         super.state = 9;
         super.frameIndex = -1;
         waitingToPitch = false;
-        GameConstants.screen.endSwing();
+        GameConstants.game.endSwing();
     }
 
     //! Reset the piece.
@@ -150,8 +150,8 @@ public class Pitcher extends Piece {
                         if(curTime - waitStartMillis >= minDelay) {
                             byte strikeProb;
                             // Full count is 3 balls and 2 strikes.
-                            if(GameConstants.screen.getStrikes() == 2 &&
-                                    GameConstants.screen.getBalls() == 3) {
+                            if(GameConstants.game.getStrikes() == 2 &&
+                                    GameConstants.game.getBalls() == 3) {
                                 strikeProb = GameConfig.strikeProbFullCount;
                             } else {
                                 strikeProb = GameConfig.strikeProbNormal;
@@ -167,7 +167,7 @@ public class Pitcher extends Piece {
                             if(GameConstants.nextRandom()%100 < strikeProb) {
                                 int[] bfcDistribution;
                                 byte diff =
-                                        GameConstants.screen.getDifficulty();
+                                        GameConstants.game.getDifficulty();
                                 // 1 is easy, 2 is normal, the rest is hard
                                 if(diff == 1) {
                                     bfcDistribution =
@@ -217,9 +217,9 @@ public class Pitcher extends Piece {
                         }
                     } else if(!waitingToPitch && !this.isMoving() &&
                             this.posX == 55 && this.posY == 50 &&
-                            GameConstants.screen.canSwing()){
+                            GameConstants.game.canSwing()){
                         // Waiting starts only once the pitcher stands still on the mound and the
-                        // screen reports play is ready.
+                        // game reports play is ready.
                         waitStartMillis = System.currentTimeMillis();
                         waitingToPitch = true;
                     } else {

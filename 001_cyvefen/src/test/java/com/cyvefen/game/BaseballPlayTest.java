@@ -58,7 +58,7 @@ class BaseballPlayTest {
         GameCanvas canvas = (GameCanvas) MidpHost.current(m);
         canvas.stop();
         ((Thread) get(canvas, "gameThread")).join(2000);
-        game = GameConstants.screen;
+        game = GameConstants.game;
         ball = GameConstants.ball;
         fielders = (Piece[]) get(game, "fielders");
         rolls(99);

@@ -45,7 +45,7 @@ class BaseballRulesTest {
         MidpHost.setUp("target/001_cyvefen.jad");
         GameMidlet m = MidpHost.start(GameMidlet::new);
         assertTrue(MidpHost.waitFor(10000, () -> MidpHost.current(m) instanceof ImageCanvas || MidpHost.current(m) instanceof MainMenuCanvas));
-        game = GameConstants.screen;
+        game = GameConstants.game;
         goodSwing = GameConfig.opProbSwingGoodPitchNormal;
         badSwing = GameConfig.opProbSwingBadPitchNormal;
         pitchWait = GameConfig.pitchWaitDuration;
