@@ -48,7 +48,7 @@ public class BaseballGame
 	public boolean tryMode;
 	private byte difficulty;
 	private byte phase;
-	private Piece[] fielders; //0 pitcher, 1 batter
+	private Piece[] fielders; //0 pitcher, 1 catcher
 	private Bat[] runners;
 	private Bat activeRunner;
 	private byte inning;
@@ -110,7 +110,7 @@ public class BaseballGame
 		//fielders
 		fielders = new Piece[9];
 		fielders[0] = new Pitcher();
-		fielders[1] = new AtBatState();
+		fielders[1] = new Catcher();
 		fielders[2] = new Piece((byte) 5);
 		fielders[3] = new Piece((byte) 6);
 		fielders[4] = new Piece((byte) 7);
@@ -537,7 +537,7 @@ public class BaseballGame
 				
 				GameConstants.ball.update();
 				
-				//once everyone is back, the ball is attached to the batter
+				//once everyone is back, the ball is attached to the catcher
 				if(allPiecesHome)
 				{
 					// The ball returns to fielders[1] only when every fielder is home and no
@@ -1897,7 +1897,7 @@ public class BaseballGame
 	
 	public void throwToBase(byte fielder, byte base, boolean downed)
 	{
-		((AtBatState) fielders[1]).endPitch();
+		((Catcher) fielders[1]).endPitch();
 		
 		if(!topHalf)
 		{													
@@ -2069,7 +2069,7 @@ public class BaseballGame
 	
 	public void swingBat()
 	{
-		( (AtBatState) fielders[1]).enableAutoPlay();		
+		( (Catcher) fielders[1]).enableAutoPlay();		
 	}
 	
 	public void enterFieldingPhase()
@@ -2096,7 +2096,7 @@ public class BaseballGame
 	
 	public void endSwing()
 	{
-		( (AtBatState) fielders[1]).beginPitch();		
+		( (Catcher) fielders[1]).beginPitch();		
 	}
 	
 	public void onBallAdvance()

@@ -4,13 +4,13 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public class AtBatState extends Piece {
+public class Catcher extends Piece {
 
 	private long waitStartTime;
 
 	private boolean autoPlay;
 
-	public AtBatState() {
+	public Catcher() {
 		super((byte)8);
 	}
 
