@@ -45,7 +45,7 @@ public class BaseballGame
 	private Image pitchMenu;
 	private Image banner;
 	private Image labels;
-	public boolean tryMode;
+	public boolean gameOver;
 	private byte difficulty;
 	private byte phase;
 	private Piece[] fielders; //0 pitcher, 1 catcher
@@ -638,9 +638,9 @@ public class BaseballGame
 				
 				if(allRunnersAtBase)
 				{
-					// In tryMode the game moves to phase 6, which update has no case for, so
+					// Once the game is over it moves to phase 6, which update has no case for, so
 					// nothing moves further while render shows the result label.
-					if(tryMode)
+					if(gameOver)
 					{
 						phase = 6;
 						break;
@@ -857,12 +857,12 @@ public class BaseballGame
 								
 				g.setColor(0x000000);
 				
-				if(tryMode)
+				if(gameOver)
 				{
 					//message
 					if(awayRuns > homeRuns)
 					{
-						// In tryMode the result label replaces messages: LABEL_BALL when awayRuns
+						// When the game is over the result label replaces messages: LABEL_BALL when awayRuns
 						// leads, LABEL_OUT otherwise.
 						drawLabel(g, LABEL_BALL, (GameConstants.screenWidth - labelBounds[LABEL_BALL][1]) / 2, offsetY + 54);
 					}
@@ -883,7 +883,7 @@ public class BaseballGame
 		}//@eof: phase
 			
 		
-		if(!tryMode)
+		if(!gameOver)
 		{
 			if(messageTimer > 0)
 			{
@@ -906,7 +906,7 @@ public class BaseballGame
 	{
 		// Field order here must match readState exactly; a new field goes at the same position in
 		// both.
-		out.writeBoolean(tryMode);
+		out.writeBoolean(gameOver);
 		out.writeByte(difficulty);
 		out.writeByte(phase);
 		out.writeByte(inning);
@@ -974,7 +974,7 @@ public class BaseballGame
 	 */
 	private void readState(DataInputStream in) throws java.io.IOException
 	{				
-			tryMode = in.readBoolean();
+			gameOver = in.readBoolean();
 			difficulty = in.readByte();
 			phase = in.readByte();
 			inning = in.readByte();
@@ -1096,7 +1096,7 @@ public class BaseballGame
 		
 		this.difficulty = difficulty;
 		
-		tryMode = false;
+		gameOver = false;
 		// Phase 12 makes the first update walk pieces home and hand the ball to fielders[1] before
 		// play.
 		phase = 12;
@@ -1829,18 +1829,18 @@ public class BaseballGame
 				{
 					inning--;
 					topHalf = false;
-					tryMode = true;
+					gameOver = true;
 				}
 			}
 			else if(inning >= 9 && !topHalf)
 			{
 				// The top half of the ninth or later has just ended. If awayRuns, the score of the
 				// side batting in the bottom half, is already ahead, that half is not played:
-				// topHalf is put back and tryMode ends the game.
+				// topHalf is put back and gameOver is set.
 				if(awayRuns > homeRuns)
 				{
 					topHalf = true;
-					tryMode = true;
+					gameOver = true;
 				}
 			}
 			activeRunner = null;
@@ -1857,7 +1857,7 @@ public class BaseballGame
 	 */
 	private void resetPlay()
 	{
-		tryMode = true;
+		gameOver = true;
 		for(int i=0; i<runners.length; i++)
 		{
 			runners[i].returnHome();

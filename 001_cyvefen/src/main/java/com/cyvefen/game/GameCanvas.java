@@ -112,11 +112,11 @@ public void run() {
 			// At most one update per 100 ms. startTime moves to the current time, so a late tick
 			// is not made up: after 130 ms, one update runs and the next wait starts from then.
 			if (currentTime - startTime >= 100) {
-				boolean wasTry = field.tryMode;
+				boolean wasOver = field.gameOver;
 				field.update();
-				// This fires only when tryMode changes from false to true, so gameOver runs once
+				// This fires only when gameOver turns from false to true, so gameOver() runs once
 				// rather than on every tick.
-				if (!wasTry && field.tryMode) {
+				if (!wasOver && field.gameOver) {
 					gameOver();
 				}
 				if (repaintPending) {

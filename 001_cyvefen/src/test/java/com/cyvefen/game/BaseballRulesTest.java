@@ -265,9 +265,9 @@ class BaseballRulesTest {
         }
         assertEquals(9, get("inning"));
         assertTrue(game.isTopHalf());
-        assertFalse(game.tryMode);
+        assertFalse(game.gameOver);
         endHalf();
-        assertTrue(game.tryMode);
+        assertTrue(game.gameOver);
         assertEquals(9, get("inning"));
         assertTrue(game.isTopHalf());
     }
@@ -279,12 +279,12 @@ class BaseballRulesTest {
         }
         assertEquals(10, get("inning"));
         assertTrue(game.isTopHalf());
-        assertFalse(game.tryMode);
+        assertFalse(game.gameOver);
         game.scoreRun();
         endHalf();
-        assertFalse(game.tryMode);
+        assertFalse(game.gameOver);
         endHalf();
-        assertTrue(game.tryMode);
+        assertTrue(game.gameOver);
         assertEquals(10, get("inning"));
         assertFalse(game.isTopHalf());
     }
@@ -295,7 +295,7 @@ class BaseballRulesTest {
             endHalf();
         }
         game.scoreRun();
-        assertFalse(game.tryMode, "the eighth");
+        assertFalse(game.gameOver, "the eighth");
         endHalf();
         game.scoreRun();
         endHalf();
@@ -303,11 +303,11 @@ class BaseballRulesTest {
         for (int i = 0; i < 3; i++) {
             walk();
         }
-        assertFalse(game.tryMode);
+        assertFalse(game.gameOver);
         for (int i = 0; i < 4; i++) {
             game.addBall();
         }
-        frames(() -> game.tryMode);
+        frames(() -> game.gameOver);
         assertEquals(2, get("awayRuns"));
         assertEquals(1, get("homeRuns"));
         assertEquals(0, game.getOuts());
@@ -367,8 +367,8 @@ class BaseballRulesTest {
         game.addOut();
         game.addOut();
         game.addOut();
-        assertTrue(top != game.isTopHalf() || game.tryMode);
-        if (!game.tryMode) {
+        assertTrue(top != game.isTopHalf() || game.gameOver);
+        if (!game.gameOver) {
             untilReady();
         }
     }

@@ -128,7 +128,7 @@ class BaseballShellTest {
         for (int i = 0; i < 3; i++) {
             game.addOut();
         }
-        assertFalse(game.tryMode);
+        assertFalse(game.gameOver);
         set(game, "outs", (byte) 2);
         MidpHost.command(m, "RESUME");
         assertTrue(MidpHost.waitFor(15000, () -> !game.isTopHalf() && game.canSwing()));
@@ -139,7 +139,7 @@ class BaseballShellTest {
         // gameOver() deletes the save after it has set the commands
         assertTrue(MidpHost.waitFor(10000, () -> MidpHost.commands(m).equals(Arrays.asList("", "QUIT"))
             && RecordStore.listRecordStores() == null));
-        assertTrue(game.tryMode);
+        assertTrue(game.gameOver);
         assertEquals(9, (byte) get(game, "inning"));
         assertFalse(m.hasSavedGameData());
         assertEquals(53, labelWidth());
