@@ -199,24 +199,24 @@ public class Ball extends Sprite {
                     subY  %= 1024;
                 }
 
-                // The bounds are outCount (left), pitchCount (right), ballCount (top) and
-                // strikeCount (bottom), tested against the ball's extent around its centre. On
+                // The bounds are fieldLeft (left), fieldRight (right), fieldTop (top) and
+                // fieldBottom (bottom), tested against the ball's extent around its centre. On
                 // contact the ball is clamped back inside. Both whole and fractional velocity are
                 // mirrored so the fraction keeps pointing the same way.
-                if (posX - (this.width >> 1) < GameConstants.outCount) {
-                    posX = (short) ((this.width >> 1) + GameConstants.outCount);
+                if (posX - (this.width >> 1) < GameConstants.fieldLeft) {
+                    posX = (short) ((this.width >> 1) + GameConstants.fieldLeft);
                     velX = (short) -velX;
                     accelX = (short) -accelX;
                     bounced = true;
                 } else if (posX - (this.width >> 1) + this.width - 1 >
-                        GameConstants.pitchCount) {
-                    posX = (short)(GameConstants.pitchCount
+                        GameConstants.fieldRight) {
+                    posX = (short)(GameConstants.fieldRight
                             - this.width + (this.width >> 1));
                     velX = (short) -velX;
                     accelX = (short) -accelX;
                     bounced = true;
                 }
-                if (posY - (this.height >> 1) < GameConstants.ballCount) {
+                if (posY - (this.height >> 1) < GameConstants.fieldTop) {
 
                     //Fly out possibility
                     if(state == THROW_FIELD && hitByBatter) {
@@ -228,14 +228,14 @@ public class Ball extends Sprite {
                         target = null;
                     } else {
                         posY = (short) ((this.height >> 1) +
-                                GameConstants.ballCount);
+                                GameConstants.fieldTop);
                         velY = (short) -velY;
                         accelY = (short) -accelY;
                         bounced = true;
                     }
                 } else if (posY - (this.height >> 1) + this.height - 1 >
-                        GameConstants.strikeCount) {
-                    posY = (short)(GameConstants.strikeCount
+                        GameConstants.fieldBottom) {
+                    posY = (short)(GameConstants.fieldBottom
                             - this.height + (this.height >> 1));
                     velY = (short) -velY;
                     accelY = (short) -accelY;

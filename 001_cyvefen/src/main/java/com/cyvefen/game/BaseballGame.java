@@ -133,23 +133,23 @@ public class BaseballGame
 		GameConstants.game = this;		
 		
 		// The background is centered horizontally. Vertically it is centered when it fits;
-		// otherwise it is aligned to the bottom and ballCount holds the number of cropped top
-		// rows. A 208-row screen with a 220-row image gives offsetY = -12 and ballCount = 12.
+		// otherwise it is aligned to the bottom and fieldTop holds the number of cropped top
+		// rows. A 208-row screen with a 220-row image gives offsetY = -12 and fieldTop = 12.
 		offsetX = (width - background.getWidth()) / 2;
 		if (height >= background.getHeight()) 
 		{
 			offsetY = (height - background.getHeight()) / 2;
-			GameConstants.ballCount = 0;
+			GameConstants.fieldTop = 0;
 		}
 		else 
 		{
 			offsetY = height - background.getHeight();
-			GameConstants.ballCount = -offsetY;
+			GameConstants.fieldTop = -offsetY;
 		}
-		GameConstants.outCount = 0;
+		GameConstants.fieldLeft = 0;
 		// These are the last valid pixel column and row of the background.
-		GameConstants.pitchCount = background.getWidth() - 1;
-		GameConstants.strikeCount = background.getHeight() - 1;
+		GameConstants.fieldRight = background.getWidth() - 1;
+		GameConstants.fieldBottom = background.getHeight() - 1;
 		// advance load gauge
 		GameCanvas.controller.updateGauge(1);
 	}

@@ -173,10 +173,10 @@ public class GameConstants {
     public static Ball ball;
     public static int screenWidth;
     public static int screenHeight = 0;
-    public static int ballCount = 0;
-    public static int strikeCount = 0;
-    public static int outCount = 0;
-    public static int pitchCount = 0;
+    public static int fieldTop = 0;
+    public static int fieldBottom = 0;
+    public static int fieldLeft = 0;
+    public static int fieldRight = 0;
     public static Image pitchMenuImage;
     public static Image arrowImage;
     public static Image ballImage;

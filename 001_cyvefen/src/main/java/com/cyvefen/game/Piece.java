@@ -231,19 +231,19 @@ public class Piece extends Sprite {
                     }
                 }
 
-                // Keep the sprite box, centred on pos, inside outCount..pitchCount horizontally
-                // and ballCount..strikeCount vertically. Walks to home or base are not bounded.
+                // Keep the sprite box, centred on pos, inside fieldLeft..fieldRight horizontally
+                // and fieldTop..fieldBottom vertically. Walks to home or base are not bounded.
                 if (state != 2 && state != 1) {
-                    if (posX - (width >> 1) < GameConstants.outCount) {
-                        posX = (short) ((width >> 1) + GameConstants.outCount);
-                    } else if (posX - (width >> 1) + width - 1 > GameConstants.pitchCount) {
-                        posX = (short) (GameConstants.pitchCount - width + (width >> 1));
+                    if (posX - (width >> 1) < GameConstants.fieldLeft) {
+                        posX = (short) ((width >> 1) + GameConstants.fieldLeft);
+                    } else if (posX - (width >> 1) + width - 1 > GameConstants.fieldRight) {
+                        posX = (short) (GameConstants.fieldRight - width + (width >> 1));
                     }
 
-                    if (posY - (height >> 1) < GameConstants.ballCount) {
-                        posY = (short) ((height >> 1) + GameConstants.ballCount);
-                    } else if (posY - (height >> 1) + height - 1 > GameConstants.strikeCount) {
-                        posY = (short) (GameConstants.strikeCount - height + (height >> 1));
+                    if (posY - (height >> 1) < GameConstants.fieldTop) {
+                        posY = (short) ((height >> 1) + GameConstants.fieldTop);
+                    } else if (posY - (height >> 1) + height - 1 > GameConstants.fieldBottom) {
+                        posY = (short) (GameConstants.fieldBottom - height + (height >> 1));
                     }
                 }
 
