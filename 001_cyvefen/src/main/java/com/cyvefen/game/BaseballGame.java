@@ -19,13 +19,13 @@ public class BaseballGame
 	private static final byte INNING_Y = 75;
 	private static final byte STRIKES_X = 102;
 	private static final byte STRIKES_Y = 83;
-	private static final byte AWAY_SCORE_X = 92;
+	private static final byte HOME_SCORE_X = 92;
 	private static final byte SCORE_ROW_OFFSET = 2;
 	private static final byte OUTS_X = 1;
 	private static final byte OUTS_Y = 74;
 	private static final byte BALLS_X = 1;
 	private static final byte BALLS_Y = 82;
-	private static final byte HOME_SCORE_X = 11;
+	private static final byte VISITOR_SCORE_X = 11;
 	private static final byte SCORE_ROW_BASE = 2;
 	private static final byte SCORE_BASE_X = 0;
 	private static final byte LEFT_MARGIN = 1;
@@ -59,8 +59,8 @@ public class BaseballGame
 	private byte strikes;
 	private byte balls;
 	private byte outs;
-	private byte awayRuns;
-	private byte homeRuns;
+	private byte homeScore;
+	private byte visitorScore;
 	private boolean targetChosen;
 	private short messageTimer;
 	private byte messageId;
@@ -591,9 +591,9 @@ public class BaseballGame
 					
 					GameConstants.ball.attachTo(fielders[1]);
 					
-					// Once runners settle in a bottom half of the ninth or later with awayRuns
+					// Once runners settle in a bottom half of the ninth or later with homeScore
 					// ahead, the play is wound up.
-					if(inning >= 9 && !topHalf && awayRuns > homeRuns)
+					if(inning >= 9 && !topHalf && homeScore > visitorScore)
 					{
 						resetPlay();
 					}
@@ -860,9 +860,9 @@ public class BaseballGame
 				if(gameOver)
 				{
 					//message
-					if(awayRuns > homeRuns)
+					if(homeScore > visitorScore)
 					{
-						// When the game is over the result label replaces messages: LABEL_BALL when awayRuns
+						// When the game is over the result label replaces messages: LABEL_BALL when homeScore
 						// leads, LABEL_OUT otherwise.
 						drawLabel(g, LABEL_BALL, (GameConstants.screenWidth - labelBounds[LABEL_BALL][1]) / 2, offsetY + 54);
 					}
@@ -914,8 +914,8 @@ public class BaseballGame
 		out.writeByte(strikes);
 		out.writeByte(balls);
 		out.writeByte(outs);
-		out.writeByte(awayRuns);
-		out.writeByte(homeRuns);
+		out.writeByte(homeScore);
+		out.writeByte(visitorScore);
 		out.writeBoolean(targetChosen);
 		out.writeShort(messageTimer);
 		out.writeBoolean(showTrail);
@@ -982,8 +982,8 @@ public class BaseballGame
 			strikes = in.readByte();
 			balls = in.readByte();
 			outs = in.readByte();
-			awayRuns = in.readByte();
-			homeRuns = in.readByte();
+			homeScore = in.readByte();
+			visitorScore = in.readByte();
 			targetChosen = in.readBoolean();
 			messageTimer = in.readShort();
 			showTrail = in.readBoolean();
@@ -1119,8 +1119,8 @@ public class BaseballGame
 		strikes = 0;
 		balls = 0;
 		outs = 0;
-		awayRuns = 0;
-		homeRuns = 0;
+		homeScore = 0;
+		visitorScore = 0;
 		activeRunner = null;
 		messageTimer = 0;
 		selected = null;
@@ -1659,8 +1659,8 @@ public class BaseballGame
 		{
 			pan = 0;
 		}
-		digits = toDigits(awayRuns);
-		xPos = AWAY_SCORE_X ;
+		digits = toDigits(homeScore);
+		xPos = HOME_SCORE_X ;
 		for(int i=0; i<digits.length; i++)
 		{
 			// When the background is taller than the screen its top is cut off, so the score row
@@ -1668,11 +1668,11 @@ public class BaseballGame
 			drawDigit(g, (int) digits[i], xPos, SCORE_ROW_OFFSET + (offsetY < 0 ? -offsetY : 0));
 			xPos += 8;
 		}
-		digits = toDigits(homeRuns);
-		xPos = HOME_SCORE_X;
-		// Home digits are drawn last to first, moving left, so the number ends at HOME_SCORE_X.
-		// For 12, '2' is drawn at x = 11 and '1' at x = 3. Away digits grow rightwards from
-		// AWAY_SCORE_X.
+		digits = toDigits(visitorScore);
+		xPos = VISITOR_SCORE_X;
+		// Visitor digits go last to first, moving left, so the number ends at VISITOR_SCORE_X.
+		// For 12, '2' is drawn at x = 11 and '1' at x = 3. Home digits grow rightwards from
+		// HOME_SCORE_X.
 		for(int i = digits.length - 1; i >= 0; i--)
 		{
 			drawDigit(g, (int) digits[i], xPos, SCORE_ROW_OFFSET + (offsetY < 0 ? -offsetY : 0));
@@ -1825,7 +1825,7 @@ public class BaseballGame
 			// the finished inning. A tie goes on into another inning.
 			if(inning > 9 && topHalf)
 			{
-				if(awayRuns != homeRuns)
+				if(homeScore != visitorScore)
 				{
 					inning--;
 					topHalf = false;
@@ -1834,10 +1834,10 @@ public class BaseballGame
 			}
 			else if(inning >= 9 && !topHalf)
 			{
-				// The top half of the ninth or later has just ended. If awayRuns, the score of the
+				// The top half of the ninth or later has just ended. If homeScore, the score of the
 				// side batting in the bottom half, is already ahead, that half is not played:
 				// topHalf is put back and gameOver is set.
-				if(awayRuns > homeRuns)
+				if(homeScore > visitorScore)
 				{
 					topHalf = true;
 					gameOver = true;
@@ -1876,16 +1876,16 @@ public class BaseballGame
 	{
 		if(topHalf)
 		{
-			homeRuns++;
+			visitorScore++;
 		}
 		else
 		{
-			// awayRuns scores only in the bottom half. From the ninth on, taking the lead ends the
+			// homeScore rises only in the bottom half. From the ninth on, taking the lead ends the
 			// game at once. During phase 5 the end is left to that phase, which checks the same
 			// condition once every runner has settled.
-			awayRuns++;
+			homeScore++;
 			//end play
-			if(inning >= 9 && awayRuns > homeRuns)
+			if(inning >= 9 && homeScore > visitorScore)
 			{
 				if(phase != 5)
 				{

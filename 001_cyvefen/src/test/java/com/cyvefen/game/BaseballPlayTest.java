@@ -202,7 +202,7 @@ class BaseballPlayTest {
         pitchAndHit('2');
         tick(() -> game.getPhase() == 5);
         tick(() -> game.getPhase() == 2);
-        assertEquals((byte) 1, get(game, "homeRuns"));
+        assertEquals((byte) 1, get(game, "visitorScore"));
     }
 
     @Test
@@ -231,14 +231,14 @@ class BaseballPlayTest {
         press('2');
         tick(game::canSwing);
         assertEquals(2, game.getPhase());
-        assertEquals((byte) 0, get(game, "awayRuns"));
+        assertEquals((byte) 0, get(game, "homeScore"));
         assertSame(lead, game.getRunnersByBase()[1]);
 
         tick(() -> ball.getState() == 4 && ball.getY() >= 70);
         press('1');
         tick(() -> game.getPhase() == 5);
         tick(() -> game.getPhase() == 2);
-        assertEquals((byte) 2, get(game, "awayRuns"));
+        assertEquals((byte) 2, get(game, "homeScore"));
 
         // a called third strike is the third out: the sides change for the second inning
         tick(game::canSwing);

@@ -158,10 +158,10 @@ class BaseballRulesTest {
             for (int i = 0; i < 3; i++) {
                 walk();
             }
-            assertEquals(half, get("homeRuns") + get("awayRuns"));
+            assertEquals(half, get("visitorScore") + get("homeScore"));
             walk();
-            assertEquals(1, get(half == 0 ? "homeRuns" : "awayRuns"));
-            assertEquals(half, get(half == 0 ? "awayRuns" : "homeRuns"));
+            assertEquals(1, get(half == 0 ? "visitorScore" : "homeScore"));
+            assertEquals(half, get(half == 0 ? "homeScore" : "visitorScore"));
             endHalf();
         }
     }
@@ -308,8 +308,8 @@ class BaseballRulesTest {
             game.addBall();
         }
         frames(() -> game.gameOver);
-        assertEquals(2, get("awayRuns"));
-        assertEquals(1, get("homeRuns"));
+        assertEquals(2, get("homeScore"));
+        assertEquals(1, get("visitorScore"));
         assertEquals(0, game.getOuts());
     }
 
@@ -334,7 +334,7 @@ class BaseballRulesTest {
         assertTrue(game.loadState(new DataInputStream(new ByteArrayInputStream(saved))));
         assertArrayEquals(saved, save());
         assertFalse(game.isTopHalf());
-        assertEquals(1, get("awayRuns"));
+        assertEquals(1, get("homeScore"));
         assertEquals(1, game.getOuts());
         assertEquals(1, game.getStrikes());
         assertEquals(1, game.getBalls());

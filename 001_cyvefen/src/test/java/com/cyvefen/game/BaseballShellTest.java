@@ -124,7 +124,7 @@ class BaseballShellTest {
         MidpHost.writeRecord("GameFilename", new byte[] {0});
         pause();
         set(game, "inning", (byte) 9);
-        set(game, "homeRuns", (byte) 1);
+        set(game, "visitorScore", (byte) 1);
         for (int i = 0; i < 3; i++) {
             game.addOut();
         }
@@ -159,7 +159,7 @@ class BaseballShellTest {
         MidpHost.command(m, "NO");
         assertSame(canvas(), MidpHost.current(m));
         assertEquals(Arrays.asList("RESUME", "QUIT"), MidpHost.commands(m));
-        String[] names = {"inning", "awayRuns", "homeRuns", "strikes", "balls", "outs"};
+        String[] names = {"inning", "homeScore", "visitorScore", "strikes", "balls", "outs"};
         Object[] state = {(byte) 4, (byte) 2, (byte) 3, (byte) 1, (byte) 2, (byte) 1};
         for (int i = 0; i < names.length; i++) {
             set(game, names[i], state[i]);
