@@ -34,8 +34,8 @@ public class BaseballGame
 	private static final byte LABEL_PITCH = 3;
 	private static final byte LABEL_SWING = 4;
 	private static final byte LABEL_STRIKE = 5;
-	private static final byte LABEL_BALL = 6;
-	private static final byte LABEL_OUT = 7;
+	private static final byte LABEL_HOME_WINS = 6;
+	private static final byte LABEL_VISITOR_WINS = 7;
 	private static final byte LABEL_INNING = 8;
 
 	/**
@@ -862,13 +862,13 @@ public class BaseballGame
 					//message
 					if(homeScore > visitorScore)
 					{
-						// When the game is over the result label replaces messages: LABEL_BALL when homeScore
-						// leads, LABEL_OUT otherwise.
-						drawLabel(g, LABEL_BALL, (GameConstants.screenWidth - labelBounds[LABEL_BALL][1]) / 2, offsetY + 54);
+						// Once the game is over the result replaces messages: LABEL_HOME_WINS when homeScore
+						// leads, LABEL_VISITOR_WINS otherwise.
+						drawLabel(g, LABEL_HOME_WINS, (GameConstants.screenWidth - labelBounds[LABEL_HOME_WINS][1]) / 2, offsetY + 54);
 					}
 					else
 					{
-						drawLabel(g, LABEL_OUT, (GameConstants.screenWidth - labelBounds[LABEL_OUT][1]) / 2, offsetY + 54);
+						drawLabel(g, LABEL_VISITOR_WINS, (GameConstants.screenWidth - labelBounds[LABEL_VISITOR_WINS][1]) / 2, offsetY + 54);
 					}
 				}				
 				else
