@@ -2427,8 +2427,8 @@ public class BaseballGame
 				if(bases[base] != null && bases[base].getState() == 5 && !bases[base].isKnockedDown())
 				{
 					byte blockSide = bases[base].getSide();
-					byte baseX = GameConstants.getPitchWidth(blockSide);
-					byte baseY = GameConstants.getPitchHeight(blockSide);
+					byte baseX = GameConstants.getBaseX(blockSide);
+					byte baseY = GameConstants.getBaseY(blockSide);
 					if(blockSide > awayFielderStation)
 					{
 						awayFielderStation = blockSide;

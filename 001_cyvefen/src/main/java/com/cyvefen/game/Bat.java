@@ -1099,8 +1099,8 @@ public class Bat extends Sprite {
 
 		// Jump straight back to the last base when far past it...
 		if (side-1 > homeSide) {
-			posX = (short) GameConstants.getPitchWidth(homeSide);
-			posY = (short) GameConstants.getPitchHeight(homeSide);
+			posX = GameConstants.getBaseX(homeSide);
+			posY = GameConstants.getBaseY(homeSide);
 			
 			if (homeSide == SIDE_BOTTOM) {
 				state = 4;

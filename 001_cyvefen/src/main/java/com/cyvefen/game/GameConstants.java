@@ -38,7 +38,7 @@ public class GameConstants {
     public static final byte HIT_REACH_A = 54;
     public static final byte HIT_REACH_B = 80;
     /**
-     * These points repeat numbers hard-coded in Sprite.hitsZone, getPitchWidth and getPitchHeight.
+     * These points repeat numbers hard-coded in Sprite.hitsZone, getBaseX and getBaseY.
      * Those methods do not read these constants, so changing them here does not move the zones.
      */
     public static final byte HIT_X_A = 98;
@@ -210,34 +210,34 @@ public class GameConstants {
     }
 
     /**
-     * Types 0 to 3 map to x 98, 54, 11 and 54, and any other type gives 0. All of these values fit
+     * Bases 0 to 3 map to x 98, 54, 11 and 54, and any other base gives 0. All of these values fit
      * in a signed byte.
      */
-    public static byte getPitchWidth(byte pitchType) {
-        if (pitchType == 3) {
+    public static byte getBaseX(byte base) {
+        if (base == 3) {
             return 54;
-        } else if (pitchType == 0) {
+        } else if (base == 0) {
             return 98;
-        } else if (pitchType == 1) {
+        } else if (base == 1) {
             return 54;
         } else {
-            return pitchType == 2 ? (byte) 11 : (byte) 0;
+            return base == 2 ? (byte) 11 : (byte) 0;
         }
     }
 
     /**
-     * Types 0 to 3 map to y 56, 35, 56 and 80, and any other type gives 0. These pair with
-     * getPitchWidth.
+     * Bases 0 to 3 map to y 56, 35, 56 and 80, and any other base gives 0. These pair with
+     * getBaseX.
      */
-    public static byte getPitchHeight(byte pitchType) {
-        if (pitchType == 3) {
+    public static byte getBaseY(byte base) {
+        if (base == 3) {
             return 80;
-        } else if (pitchType == 0) {
+        } else if (base == 0) {
             return 56;
-        } else if (pitchType == 1) {
+        } else if (base == 1) {
             return 35;
         } else {
-            return pitchType == 2 ? (byte) 56 : (byte) 0;
+            return base == 2 ? (byte) 56 : (byte) 0;
         }
     }
 

@@ -278,8 +278,8 @@ public abstract class Sprite {
     
     /**
      * Tests the box against a 4x4 square around one of four fixed points. Zone 1 at (54,35) covers
-     * x 52..55 and y 33..36. Any zone other than 0 to 2 uses (54,80), the same point getPitchWidth
-     * and getPitchHeight give for type 3, though those return 0 for unknown types.
+     * x 52..55 and y 33..36. Any zone other than 0 to 2 uses (54,80), the same point getBaseX
+     * and getBaseY give for base 3, though those return 0 for unknown bases.
      */
     public boolean hitsZone(byte zone) {
         int left = this.posX - (this.width >> 1);
