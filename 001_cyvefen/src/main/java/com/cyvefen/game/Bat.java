@@ -311,7 +311,7 @@ public class Bat extends Sprite {
 						// The pitch type thrown...
 						byte type = GameConstants.game.getDifficulty();
 						byte swingPercent;
-						if (GameConstants.hasFlag(GameConstants.ball.getPathId())) {
+						if (GameConstants.isStrikePitch(GameConstants.ball.getPathId())) {
 							if (type == 1) {
 								swingPercent = GameConfig.opProbSwingGoodPitchEasy;
 							} else if (type == 2) {

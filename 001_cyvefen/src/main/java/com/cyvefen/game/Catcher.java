@@ -69,7 +69,7 @@ public class Catcher extends Piece {
 			return;
 		}
 		else {
-			if (GameConstants.hasFlag(GameConstants.ball.getPathId())) {
+			if (GameConstants.isStrikePitch(GameConstants.ball.getPathId())) {
 				GameConstants.game.strike();
 			}
 			else {

@@ -197,7 +197,7 @@ public class GameConstants {
      * True when bit 0x01 or bit 0x10 is set. For example, 0x11 and 0x12 give true, while 0x02
      * gives false.
      */
-    public static boolean hasFlag(int flags) {
+    public static boolean isStrikePitch(int flags) {
         return (flags & 0x10) > 0 || (flags & 0x01) > 0;
     }
 
