@@ -165,8 +165,8 @@ public class BaseballGame
 			background = Image.createImage("/baseball_background.png");
 			banner = Image.createImage("/vstrhomeBanner.png");
 			
-			GameConstants.arrowImage = Image.createImage("/H_defender.png");
-			GameConstants.batterImage = Image.createImage("/V_defender.png");
+			GameConstants.homeDefenderImage = Image.createImage("/H_defender.png");
+			GameConstants.visitorDefenderImage = Image.createImage("/V_defender.png");
 						
 			/**
 			 * alternative defender images, falling back to the default ones
@@ -174,30 +174,30 @@ public class BaseballGame
 			try 
 			{
 				// If the wide-screen variants fail to load, or the screen is not wide, the default
-				// defender images are reused, so this block always sets ballImage and fieldImage.
+				// defender images are reused, so this block always sets both outfielder images.
 				if(GameCanvas.screenWide)
 				{
-					GameConstants.ballImage = Image.createImage("/H_defender2.png");
-					GameConstants.fieldImage = Image.createImage("/V_defender2.png");
+					GameConstants.homeOutfielderImage = Image.createImage("/H_defender2.png");
+					GameConstants.visitorOutfielderImage = Image.createImage("/V_defender2.png");
 				}
 				else
 				{
-					GameConstants.ballImage = GameConstants.arrowImage;
-					GameConstants.fieldImage = GameConstants.batterImage;
+					GameConstants.homeOutfielderImage = GameConstants.homeDefenderImage;
+					GameConstants.visitorOutfielderImage = GameConstants.visitorDefenderImage;
 				}
 			}
 			catch(Exception e)
 			{
-				GameConstants.ballImage = GameConstants.arrowImage;
-				GameConstants.fieldImage = GameConstants.batterImage;
+				GameConstants.homeOutfielderImage = GameConstants.homeDefenderImage;
+				GameConstants.visitorOutfielderImage = GameConstants.visitorDefenderImage;
 			}
 			
 			GameConstants.scoreImage = Image.createImage("/numbers.png");
-			GameConstants.menuImage = Image.createImage("/selectionNumbers.png");
+			GameConstants.selectionNumbersImage = Image.createImage("/selectionNumbers.png");
 			labels = Image.createImage("/labels.png");
 			
 			pitchMenu = Image.createImage("/baseball-pitch-menu.png");
-			GameConstants.pitchMenuImage = Image.createImage("/arrow.png");
+			GameConstants.selectionArrowImage = Image.createImage("/arrow.png");
 			
 			GameCanvas.controller.updateGauge(1);
 			

@@ -572,9 +572,9 @@ public class Bat extends Sprite {
 			if (p == null) {
 				Image image;
 				if (facingRight) {
-					image = GameConstants.arrowImage;
+					image = GameConstants.homeDefenderImage;
 				} else {
-					image = GameConstants.batterImage;
+					image = GameConstants.visitorDefenderImage;
 				}
 
 				graphics.drawImage(

@@ -177,13 +177,13 @@ public class GameConstants {
     public static int fieldBottom = 0;
     public static int fieldLeft = 0;
     public static int fieldRight = 0;
-    public static Image pitchMenuImage;
-    public static Image arrowImage;
-    public static Image ballImage;
-    public static Image batterImage;
-    public static Image fieldImage;
+    public static Image selectionArrowImage;
+    public static Image homeDefenderImage;
+    public static Image homeOutfielderImage;
+    public static Image visitorDefenderImage;
+    public static Image visitorOutfielderImage;
     public static Image scoreImage;
-    public static Image menuImage;
+    public static Image selectionNumbersImage;
 
     /**
      * Math.abs leaves Integer.MIN_VALUE negative, so the result is non-negative except for that

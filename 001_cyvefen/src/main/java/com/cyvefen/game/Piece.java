@@ -279,9 +279,9 @@ public class Piece extends Sprite {
                 break;
             case 5:
                 if (onRightSide) {
-                    im = isGroupOne() ? GameConstants.ballImage : GameConstants.arrowImage;
+                    im = isGroupOne() ? GameConstants.homeOutfielderImage : GameConstants.homeDefenderImage;
                 }else {
-                    im = isGroupOne() ? GameConstants.fieldImage : GameConstants.batterImage;
+                    im = isGroupOne() ? GameConstants.visitorOutfielderImage : GameConstants.visitorDefenderImage;
                 }
                 g.drawImage(im, posX, posY, Graphics.VCENTER | Graphics.HCENTER);
 
@@ -301,9 +301,9 @@ public class Piece extends Sprite {
 
                 if (ar == null) {
                     if (onRightSide) {
-                        im = isGroupOne() ? GameConstants.ballImage : GameConstants.arrowImage;
+                        im = isGroupOne() ? GameConstants.homeOutfielderImage : GameConstants.homeDefenderImage;
                     } else {
-                        im = isGroupOne() ? GameConstants.fieldImage : GameConstants.batterImage;
+                        im = isGroupOne() ? GameConstants.visitorOutfielderImage : GameConstants.visitorDefenderImage;
                     }
                     g.drawImage(im, posX, posY, Graphics.VCENTER | Graphics.HCENTER);
                     break;
@@ -311,7 +311,7 @@ public class Piece extends Sprite {
 
                 // im is only needed here for its height, to place the selection marker above the
                 // sprite.
-                im = isGroupOne() ? GameConstants.ballImage : GameConstants.arrowImage;
+                im = isGroupOne() ? GameConstants.homeOutfielderImage : GameConstants.homeDefenderImage;
                 // A negative index would stay negative after %, so it is raised to 0 first.
                 if (frameIndex < 0) {
                     frameIndex = 0;
@@ -321,7 +321,7 @@ public class Piece extends Sprite {
         }
 
         if(selected && onRightSide && im!=null){
-            g.drawImage(GameConstants.pitchMenuImage, posX, posY-(im.getHeight()>>1), Graphics.BOTTOM | Graphics.HCENTER);
+            g.drawImage(GameConstants.selectionArrowImage, posX, posY-(im.getHeight()>>1), Graphics.BOTTOM | Graphics.HCENTER);
         }
     }
 
@@ -664,7 +664,7 @@ public class Piece extends Sprite {
         int x = posX - 2;
         int y = (posY - 4 - 5 - 2);
 
-        // side picks a 4-px-wide cell of menuImage. Drawing the image shifted left by side*4
+        // side picks a 4-px-wide cell of selectionNumbersImage. Drawing the image shifted left by side*4
         // through a 4x5 clip shows only that cell. Kind 8 draws no marker.
         if (kind == 1) {
             side = 1;
@@ -715,7 +715,7 @@ public class Piece extends Sprite {
                 4,
                 5);
 
-        g.drawImage(GameConstants.menuImage,
+        g.drawImage(GameConstants.selectionNumbersImage,
                 x - off,
                 y,
                 Graphics.TOP | Graphics.LEFT);
