@@ -263,7 +263,7 @@ public class Piece extends Sprite {
         }
     }
 
-    private boolean isGroupOne() {
+    private boolean isOutfielder() {
         return (kind == 1 ||
                 kind == 2 ||
                 kind == 3);
@@ -279,9 +279,9 @@ public class Piece extends Sprite {
                 break;
             case 5:
                 if (onRightSide) {
-                    im = isGroupOne() ? GameConstants.homeOutfielderImage : GameConstants.homeDefenderImage;
+                    im = isOutfielder() ? GameConstants.homeOutfielderImage : GameConstants.homeDefenderImage;
                 }else {
-                    im = isGroupOne() ? GameConstants.visitorOutfielderImage : GameConstants.visitorDefenderImage;
+                    im = isOutfielder() ? GameConstants.visitorOutfielderImage : GameConstants.visitorDefenderImage;
                 }
                 g.drawImage(im, posX, posY, Graphics.VCENTER | Graphics.HCENTER);
 
@@ -301,9 +301,9 @@ public class Piece extends Sprite {
 
                 if (ar == null) {
                     if (onRightSide) {
-                        im = isGroupOne() ? GameConstants.homeOutfielderImage : GameConstants.homeDefenderImage;
+                        im = isOutfielder() ? GameConstants.homeOutfielderImage : GameConstants.homeDefenderImage;
                     } else {
-                        im = isGroupOne() ? GameConstants.visitorOutfielderImage : GameConstants.visitorDefenderImage;
+                        im = isOutfielder() ? GameConstants.visitorOutfielderImage : GameConstants.visitorDefenderImage;
                     }
                     g.drawImage(im, posX, posY, Graphics.VCENTER | Graphics.HCENTER);
                     break;
@@ -311,12 +311,12 @@ public class Piece extends Sprite {
 
                 // im is only needed here for its height, to place the selection marker above the
                 // sprite.
-                im = isGroupOne() ? GameConstants.homeOutfielderImage : GameConstants.homeDefenderImage;
+                im = isOutfielder() ? GameConstants.homeOutfielderImage : GameConstants.homeDefenderImage;
                 // A negative index would stay negative after %, so it is raised to 0 first.
                 if (frameIndex < 0) {
                     frameIndex = 0;
                 }
-                drawStance(g, ar[frameIndex % ar.length], posX, posY, onRightSide, isGroupOne());
+                drawStance(g, ar[frameIndex % ar.length], posX, posY, onRightSide, isOutfielder());
                 break;
         }
 

@@ -121,9 +121,9 @@ public abstract class Sprite {
     /**
      * Draws stances 1 to 8 from two or three clipped pieces of the run sheet plus optional lines.
      * Any other stance draws nothing but still leaves the new color set on g. The color column
-     * follows GameCanvas.screenWide while the sheet follows widescreen, so the two can disagree.
+     * follows GameCanvas.screenWide while the sheet follows outfielder, so the two can disagree.
      */
-    public static void drawStance(Graphics g, byte stance, int cx, int cy, boolean flag, boolean widescreen) {
+    public static void drawStance(Graphics g, byte stance, int cx, int cy, boolean flag, boolean outfielder) {
         int colorIdx = GameCanvas.screenWide ? 0 : 1;
         int directionIdx = flag ? 0 : 1;
         
@@ -139,7 +139,7 @@ public abstract class Sprite {
         
         g.setColor(stanceColors[directionIdx][colorIdx]);
         
-        Image img = widescreen ? runImageAlt : runImage;
+        Image img = outfielder ? runImageAlt : runImage;
         
         // Each part is drawn by clipping to its size and offsetting the sheet by its source position
         switch (stance) {
