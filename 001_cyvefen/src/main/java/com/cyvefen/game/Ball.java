@@ -38,8 +38,8 @@ public class Ball extends Sprite {
     //! Sub-pixel Y velocity, in 1/1024 units
     private short accelY;
 
-    //! IF true, the ball has been hit by the batter
-    private boolean hitByBatter;
+    //! If true, the hit is a home run
+    private boolean homeRun;
     //! The maximum number of frames the ball travels
     private byte maxFrames;
     //! The current frame count
@@ -90,7 +90,7 @@ public class Ball extends Sprite {
      */
     public Ball(byte col, byte row) {
         super(col, row);
-        this.hitByBatter = false;
+        this.homeRun = false;
         this.target = null;
 
         subX = 0;
@@ -108,7 +108,7 @@ public class Ball extends Sprite {
         // holder. With null, the ball stays where it is and follows nothing.
         state = AT_BAY;
         target = p;
-        hitByBatter = false;
+        homeRun = false;
 
         velX = velY = 0;
         accelX = accelY = 0;
@@ -218,12 +218,12 @@ public class Ball extends Sprite {
                 }
                 if (posY - (this.height >> 1) < GameConstants.fieldTop) {
 
-                    //Fly out possibility
-                    if(state == THROW_FIELD && hitByBatter) {
-                        // A batted ball crossing the top bound does not bounce. Fielding begins
+                    //Home run
+                    if(state == THROW_FIELD && homeRun) {
+                        // A home run crossing the top bound does not bounce. The run begins
                         // and the ball is detached; as AT_BAY with no holder, it is neither drawn
                         // nor moved.
-                        GameConstants.game.enterFieldingPhase();
+                        GameConstants.game.startHomeRun();
                         state = AT_BAY;
                         target = null;
                     } else {
@@ -466,14 +466,14 @@ public class Ball extends Sprite {
     //! Launch the ball from the batter towards a target point with the given
     //  maximum magnitude
     public void launch(
-            boolean hitByBatter, int p,int q, int maxThrowMagnitude, byte dir,
+            boolean homeRun, int p,int q, int maxThrowMagnitude, byte dir,
             byte spd)
     {
         nearPlate = false;
         direction = dir;
         speed     = spd;
 
-        this.hitByBatter = hitByBatter;
+        this.homeRun = homeRun;
         targetX = (short)p;
         targetY = (short)q;
 
@@ -516,7 +516,7 @@ public class Ball extends Sprite {
         out.writeShort(this.velY);
         out.writeShort(this.accelX);
         out.writeShort(this.accelY);
-        out.writeBoolean(this.hitByBatter);
+        out.writeBoolean(this.homeRun);
         out.writeByte(this.maxFrames);
         out.writeByte(this.frameCount);
         out.writeByte(this.state);
@@ -550,7 +550,7 @@ public class Ball extends Sprite {
         this.velY = in.readShort();
         this.accelX = in.readShort();
         this.accelY = in.readShort();
-        this.hitByBatter = in.readBoolean();
+        this.homeRun = in.readBoolean();
         this.maxFrames = in.readByte();
         this.frameCount = in.readByte();
         this.state = in.readByte();

@@ -2072,7 +2072,7 @@ public class BaseballGame
 		( (Catcher) fielders[1]).enableAutoPlay();		
 	}
 	
-	public void enterFieldingPhase()
+	public void startHomeRun()
 	{
 		// Phase 5 waits until every runner reports state 1. Fielders away from home are reset, and
 		// selection, leader and challenger are cleared so no chase carries over.
