@@ -13,10 +13,10 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Ball extends Sprite {
 
-    //! The direction of the ball
-    private byte direction;
-    //! The speed of the ball
-    private byte speed;
+    //! The distance range the ball was hit into (a row of pitchZones)
+    private byte hitDistance;
+    //! The direction the ball was hit in (a column of pitchZones)
+    private byte hitDirection;
 
     //! Intended X coordinate
     private short targetX;
@@ -356,19 +356,19 @@ public class Ball extends Sprite {
     }
 
     /**
-     * Get direction
-     * @return Direction
+     * Get hit distance
+     * @return Hit distance
      */
-    public byte getDirection() {
-        return direction;
+    public byte getHitDistance() {
+        return hitDistance;
     }
 
     /**
-     * Get speed
-     * @return Speed
+     * Get hit direction
+     * @return Hit direction
      */
-    public byte getSpeed() {
-        return speed;
+    public byte getHitDirection() {
+        return hitDirection;
     }
 
     public void setPath( int pathId )
@@ -466,12 +466,12 @@ public class Ball extends Sprite {
     //! Launch the ball from the batter towards a target point with the given
     //  maximum magnitude
     public void launch(
-            boolean homeRun, int p,int q, int maxThrowMagnitude, byte dir,
-            byte spd)
+            boolean homeRun, int p,int q, int maxThrowMagnitude, byte distance,
+            byte direction)
     {
         nearPlate = false;
-        direction = dir;
-        speed     = spd;
+        hitDistance = distance;
+        hitDirection = direction;
 
         this.homeRun = homeRun;
         targetX = (short)p;
@@ -506,8 +506,8 @@ public class Ball extends Sprite {
             throws IOException
     {
         super.save(out);
-        out.writeByte(this.direction);
-        out.writeByte(this.speed);
+        out.writeByte(this.hitDistance);
+        out.writeByte(this.hitDirection);
         out.writeShort(this.targetX);
         out.writeShort(this.targetY);
         out.writeShort(this.subX);
@@ -540,8 +540,8 @@ public class Ball extends Sprite {
             throws IOException
     {
         super.load(in);
-        this.direction = in.readByte();
-        this.speed = in.readByte();
+        this.hitDistance = in.readByte();
+        this.hitDirection = in.readByte();
         this.targetX = in.readShort();
         this.targetY = in.readShort();
         this.subX = in.readShort();

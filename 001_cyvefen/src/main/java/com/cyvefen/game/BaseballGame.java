@@ -1895,7 +1895,7 @@ public class BaseballGame
 		}
 	}
 	
-	public void throwToBase(byte fielder, byte base, boolean downed)
+	public void onBallHit(byte distance, byte direction, boolean bunt)
 	{
 		((Catcher) fielders[1]).endPitch();
 		
@@ -1987,9 +1987,9 @@ public class BaseballGame
 				
 				if(runner2)
 				{
-					// A runner on second with first base empty advances only if the batter was
-					// downed, fielder is 0, or fielder is 1 with base 2.
-					if(downed || fielder == 0 || (fielder == 1 && base == 2) )
+					// A runner on second with first base empty advances only on a bunt,
+					// distance 0, or distance 1 with direction 2.
+					if(bunt || distance == 0 || (distance == 1 && direction == 2) )
 					{
 						runnersCopy[1].advance();
 						if(runnersCopy[2] != null)
@@ -2007,9 +2007,9 @@ public class BaseballGame
 				
 				if(runner3)
 				{
-					// A runner on third who is not already forced advances only for fielder 0, or
-					// for fielder 1 with base 1 or 2.
-					if(fielder == 0 || (fielder == 1 && (base == 1 || base == 2) ) )
+					// A runner on third who is not already forced advances only for distance 0, or
+					// for distance 1 with direction 1 or 2.
+					if(distance == 0 || (distance == 1 && (direction == 1 || direction == 2) ) )
 					{
 						runnersCopy[2].advance();
 					}
@@ -2214,16 +2214,16 @@ public class BaseballGame
 	 */
 	public void chooseClosestFielder()
 	{	
-		byte ballDirection = GameConstants.ball.getDirection();
-		GameConstants.ball.getSpeed();
+		byte hitDistance = GameConstants.ball.getHitDistance();
+		GameConstants.ball.getHitDirection();
 		
 		short targetX = GameConstants.ball.getTargetX();
 		short targetY = GameConstants.ball.getTargetY();
 	
 		//first check for interception
 		{
-			// The interception roll applies only for difficulty 1 to 3 and only when the ball's
-			// direction is 0. It may set Piece.challenger.
+			// The interception roll applies only for difficulty 1 to 3 and only when the hit
+			// distance is 0. It may set Piece.challenger.
 			int percent = (GameConstants.nextRandom() % 100);
 			if
 			(
@@ -2232,7 +2232,7 @@ public class BaseballGame
 					(difficulty == 3 && percent < GameConfig.dpProbInterceptionHard) 
 			)
 			{
-				if(ballDirection == 0)
+				if(hitDistance == 0)
 				{
 					chooseInterceptor();
 				}							

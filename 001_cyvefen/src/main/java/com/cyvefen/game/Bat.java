@@ -754,7 +754,7 @@ public class Bat extends Sprite {
 		}
 		GameConstants.ball.launch(flagged, targetX, targetY, bound, (byte) rangeIndex, (byte) index);
 
-		GameConstants.game.throwToBase((byte) rangeIndex, (byte) index, this.attackingLow);
+		GameConstants.game.onBallHit((byte) rangeIndex, (byte) index, this.attackingLow);
 
 		// Start running from home plate...
 		posX = 54;

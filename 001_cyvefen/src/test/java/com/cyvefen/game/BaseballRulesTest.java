@@ -170,7 +170,7 @@ class BaseballRulesTest {
     void aRunnerIsOutReachingTheBaseWhereTheBallIsHeld() {
         Piece firstBaseman = fielder((byte) 5);
         Bat runner = game.getActiveRunner();
-        game.throwToBase((byte) 2, (byte) 1, false);
+        game.onBallHit((byte) 2, (byte) 1, false);
         game.handleKey(Canvas.KEY_NUM9);
         frames(() -> GameConstants.ball.getTarget() == firstBaseman);
         step(Canvas.RIGHT); // on the bag's far corner, off the runner's way in
@@ -351,7 +351,7 @@ class BaseballRulesTest {
 
     /** A hit as Bat.startAttack reports it (the ball stays with the pitcher): the batter and the runners he forces run. */
     private static void single() {
-        game.throwToBase((byte) 2, (byte) 1, false);
+        game.onBallHit((byte) 2, (byte) 1, false);
         untilReady();
     }
 
