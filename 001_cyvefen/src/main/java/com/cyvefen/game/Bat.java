@@ -14,13 +14,13 @@ public class Bat extends Sprite {
 	////// Bat Routes //////
 	
 	/** The route to follow from home plate to first base. */
-	private static byte[][] routeHome;
+	private static byte[][] routeToFirst;
 	/** The route to follow from first to second base. */
-	private static byte[][] routeTop;
+	private static byte[][] routeToSecond;
 	/** The route to follow from second to third base. */
-	private static byte[][] routeLeftSide;
+	private static byte[][] routeToThird;
 	/** The route to follow from third to home. */
-	private static byte[][] routeBottom;
+	private static byte[][] routeToHome;
 		
 	/** The bat image. */
 	private static Image batImage;
@@ -33,7 +33,7 @@ public class Bat extends Sprite {
 	/** The number indicating there is no current side. */
 	private static final byte NO_SIDE = 0;
 	/** The side a bat starts out on. */
-	private static final byte GROUND_LEVEL = 3;
+	private static final byte START_SIDE = 3;
 	
 	/** Marks, per side, whether a bat is running that side's route. */
 	private static boolean[] segmentDone = new boolean[] { false, false, false, false };
@@ -46,13 +46,13 @@ public class Bat extends Sprite {
 	private static final byte STATE_RETURN = 3;
 	
 	/** Indicates the spot of first base. */
-	private static final byte SIDE_HOME = 0;
+	private static final byte FIRST_BASE = 0;
 	/** Indicates the spot of second base. */
-	private static final byte SIDE_TOP = 1;
+	private static final byte SECOND_BASE = 1;
 	/** Indicates the spot of third base. */
-	private static final byte SIDE_FAR = 2;
+	private static final byte THIRD_BASE = 2;
 	/** Indicates the spot of home plate. */
-	private static final byte SIDE_BOTTOM = 3;
+	private static final byte HOME_PLATE = 3;
 	
 	/** The bat's state. */
 	private byte state;
@@ -100,7 +100,7 @@ public class Bat extends Sprite {
 		short sideY;
 
 		// Interpolate each route between its two bases
-		routeHome = new byte[GameConfig.opBaseRunNumFrames][2];
+		routeToFirst = new byte[GameConfig.opBaseRunNumFrames][2];
 		
 		// Each route starts at i = 1, so entry 0 is already one step past the starting base and
 		// the last entry is exactly the end base: i = ROUTE_STEPS gives 54 + 44 = 98 and 80 - 24 =
@@ -110,29 +110,29 @@ public class Bat extends Sprite {
 		sideX = (short) (98 - 54);
 		sideY = (short) (56 - 80);
 		for (int i = 1; i <= GameConfig.opBaseRunNumFrames; i++) {
-			routeHome[i-1][0] = (byte) (54 + ((i * sideX) / GameConfig.opBaseRunNumFrames));
-			routeHome[i-1][1] = (byte) (80 + ((i * sideY) / GameConfig.opBaseRunNumFrames));
+			routeToFirst[i-1][0] = (byte) (54 + ((i * sideX) / GameConfig.opBaseRunNumFrames));
+			routeToFirst[i-1][1] = (byte) (80 + ((i * sideY) / GameConfig.opBaseRunNumFrames));
 		}
 		sideX = (short) (54 - 98);
 		sideY = (short) (35 - 56);
-		routeTop = new byte[GameConfig.opBaseRunNumFrames][2];
+		routeToSecond = new byte[GameConfig.opBaseRunNumFrames][2];
 		for (int i = 1; i <= GameConfig.opBaseRunNumFrames; i++) {
-			routeTop[i-1][0] = (byte) (98 + ((i * sideX) / GameConfig.opBaseRunNumFrames));
-			routeTop[i-1][1] = (byte) (56 + ((i * sideY) / GameConfig.opBaseRunNumFrames));
+			routeToSecond[i-1][0] = (byte) (98 + ((i * sideX) / GameConfig.opBaseRunNumFrames));
+			routeToSecond[i-1][1] = (byte) (56 + ((i * sideY) / GameConfig.opBaseRunNumFrames));
 		}
 		sideX = (short) (11 - 54);
 		sideY = (short) (56 - 35);
-		routeLeftSide = new byte[GameConfig.opBaseRunNumFrames][2];
+		routeToThird = new byte[GameConfig.opBaseRunNumFrames][2];
 		for (int i = 1; i <= GameConfig.opBaseRunNumFrames; i++) {
-			routeLeftSide[i-1][0] = (byte) (54 + ((i * sideX) / GameConfig.opBaseRunNumFrames));
-			routeLeftSide[i-1][1] = (byte) (35 + ((i * sideY) / GameConfig.opBaseRunNumFrames));
+			routeToThird[i-1][0] = (byte) (54 + ((i * sideX) / GameConfig.opBaseRunNumFrames));
+			routeToThird[i-1][1] = (byte) (35 + ((i * sideY) / GameConfig.opBaseRunNumFrames));
 		}
 		sideX = (short) (54 - 11);
 		sideY = (short) (80 - 56);
-		routeBottom = new byte[GameConfig.opBaseRunNumFrames][2];
+		routeToHome = new byte[GameConfig.opBaseRunNumFrames][2];
 		for (int i = 1; i <= GameConfig.opBaseRunNumFrames; i++) {
-			routeBottom[i-1][0] = (byte) (11 + ((i * sideX) / GameConfig.opBaseRunNumFrames));
-			routeBottom[i-1][1] = (byte) (56 + ((i * sideY) / GameConfig.opBaseRunNumFrames));
+			routeToHome[i-1][0] = (byte) (11 + ((i * sideX) / GameConfig.opBaseRunNumFrames));
+			routeToHome[i-1][1] = (byte) (56 + ((i * sideY) / GameConfig.opBaseRunNumFrames));
 		}
 	}
 	
@@ -452,7 +452,7 @@ public class Bat extends Sprite {
 					state = 6;
 
 					// Reaching home plate scores a run...
-					if (side == Bat.SIDE_BOTTOM) {
+					if (side == Bat.HOME_PLATE) {
 						// returnHome replaces the 6 set just above, so a scoring runner walks off
 						// instead of standing on home plate.
 						returnHome();
@@ -461,7 +461,7 @@ public class Bat extends Sprite {
 				} else {
 					posX = (short) route[0][0];
 					posY = (short) route[0][1];
-					if (side == Bat.SIDE_BOTTOM) {
+					if (side == Bat.HOME_PLATE) {
 						// Back at home plate the bat takes the batting state at the batter's spot,
 						// overriding the route[0] snap above.
 						state = 4;
@@ -792,9 +792,9 @@ public class Bat extends Sprite {
 		
 		state = STATE_IDLE;
 		velX = velY = 0;
-		// GROUND_LEVEL equals SIDE_BOTTOM, so the first advance() from the plate takes routeHome
-		// toward SIDE_HOME.
-		homeSide = GROUND_LEVEL;
+		// START_SIDE equals HOME_PLATE, so the first advance() from the plate takes routeToFirst
+		// toward FIRST_BASE.
+		homeSide = START_SIDE;
 		if (this.facingRight) {
 			// The same spots returnHome walks to: 76 when facing right, 34 otherwise.
 			posX = (targetX = 76);
@@ -930,7 +930,7 @@ public class Bat extends Sprite {
 		
 		state = Bat.STATE_ENTER;
 		frameIndex = 0;
-		homeSide = GROUND_LEVEL;
+		homeSide = START_SIDE;
 		side = homeSide;
 		// setTarget measures from the current position, so the walk to the plate starts wherever
 		// the bat stands now.
@@ -981,13 +981,13 @@ public class Bat extends Sprite {
 		}
 		
 		if (route == null) {
-			// homeSide SIDE_BOTTOM has no entry here, so the method returns below without moving.
-			if (homeSide == SIDE_HOME) {
-				route = routeTop;
-			} else if (homeSide == SIDE_TOP) {
-				route = routeLeftSide;
-			} else if (homeSide == SIDE_FAR) {
-				route = routeBottom;
+			// homeSide HOME_PLATE has no entry here, so the method returns below without moving.
+			if (homeSide == FIRST_BASE) {
+				route = routeToSecond;
+			} else if (homeSide == SECOND_BASE) {
+				route = routeToThird;
+			} else if (homeSide == THIRD_BASE) {
+				route = routeToHome;
 			}
 		}
 		
@@ -1050,26 +1050,26 @@ public class Bat extends Sprite {
 		
 		// Pick the next side and its route.
 		switch (homeSide) {
-		case SIDE_HOME:
-			side = SIDE_TOP;
-			route = routeTop;			
+		case FIRST_BASE:
+			side = SECOND_BASE;
+			route = routeToSecond;			
 			// velX only selects the running stance in draw; while running, the position comes from
 			// the route.
 			velX = -1;
 			break;
-		case SIDE_TOP:
-			side = SIDE_FAR;
-			route = routeLeftSide;
+		case SECOND_BASE:
+			side = THIRD_BASE;
+			route = routeToThird;
 			velX = -1;
 			break;
-		case SIDE_FAR:	
-			side = SIDE_BOTTOM;
-			route = routeBottom;
+		case THIRD_BASE:	
+			side = HOME_PLATE;
+			route = routeToHome;
 			velX = 1;
 			break;
-		case SIDE_BOTTOM:
-			side = SIDE_HOME;
-			route = routeHome;
+		case HOME_PLATE:
+			side = FIRST_BASE;
+			route = routeToFirst;
 			velX = 1;
 			break;
 		}
@@ -1102,27 +1102,27 @@ public class Bat extends Sprite {
 			posX = GameConstants.getBaseX(homeSide);
 			posY = GameConstants.getBaseY(homeSide);
 			
-			if (homeSide == SIDE_BOTTOM) {
+			if (homeSide == HOME_PLATE) {
 				state = 4;
 			} else {
 				state = 6;
 			}
 		} else {
 			switch (homeSide) {
-			case SIDE_HOME:
-				route = routeTop;
+			case FIRST_BASE:
+				route = routeToSecond;
 				velX = 1;
 				break;
-			case SIDE_TOP:
-				route = routeLeftSide;
+			case SECOND_BASE:
+				route = routeToThird;
 				velX = 1;
 				break;
-			case SIDE_FAR:
-				route = routeBottom;
+			case THIRD_BASE:
+				route = routeToHome;
 				velX = -1;
 				break;
-			case SIDE_BOTTOM:
-				route = routeHome;
+			case HOME_PLATE:
+				route = routeToFirst;
 				velX = -1;
 				break;
 			}
@@ -1277,14 +1277,14 @@ public class Bat extends Sprite {
 
 		// Now recreate our route accordingly...
 		if (state == 5) {
-			if (homeSide == SIDE_BOTTOM) {
-				route = routeHome;
-			} else if (homeSide == SIDE_HOME) {
-				route = routeTop;
-			} else if (homeSide == SIDE_TOP) {
-				route = routeLeftSide;
-			} else if (homeSide == SIDE_FAR) {
-				route = routeBottom;
+			if (homeSide == HOME_PLATE) {
+				route = routeToFirst;
+			} else if (homeSide == FIRST_BASE) {
+				route = routeToSecond;
+			} else if (homeSide == SECOND_BASE) {
+				route = routeToThird;
+			} else if (homeSide == THIRD_BASE) {
+				route = routeToHome;
 			} else {
 				route = null;
 			}
