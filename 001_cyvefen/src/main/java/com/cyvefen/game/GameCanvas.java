@@ -22,7 +22,7 @@ public class GameCanvas extends Canvas implements Runnable {
  * recent one.
  */
 public static byte screenCode;
-public static short cellSize;
+public static short panelHeight;
 public static boolean screenWide;
 public static GameListener controller;
 
@@ -60,10 +60,10 @@ public GameCanvas(Display display, GameListener controller, Command backCommand,
 
 	needsRedraw = true;
 	GameCanvas.controller = controller;
-	cellSize = ScreenSize.heightForSizeType(screenCode);
+	panelHeight = ScreenSize.heightForSizeType(screenCode);
 	// The zeros are FACE_SYSTEM, STYLE_PLAIN and SIZE_MEDIUM.
 	font = Font.getFont(0, 0, 0);
-	field = new BaseballGame(getWidth(), cellSize);
+	field = new BaseballGame(getWidth(), panelHeight);
 	this.menu = menu;
 }
 
@@ -83,14 +83,14 @@ protected void paint(Graphics g) {
 	}
 	if (repaintPending) {
 		if (paused) {
-			// While paused, only a white band of height cellSize across the top is redrawn, with
+			// While paused, only a white band of height panelHeight across the top is redrawn, with
 			// the paused text centred in it in black.
 			g.setColor(16777215);
-			g.fillRect(0, 0, getWidth(), cellSize);
+			g.fillRect(0, 0, getWidth(), panelHeight);
 
 			g.setColor(0);
 			g.setFont(font);
-			g.drawString(GameText.pausedText, getWidth() / 2, cellSize / 2, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(GameText.pausedText, getWidth() / 2, panelHeight / 2, Graphics.TOP | Graphics.HCENTER);
 		}
 		else {
 			field.render(g);
