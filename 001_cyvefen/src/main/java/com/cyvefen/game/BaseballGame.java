@@ -9,6 +9,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import com.cyvefen.ScreenSize;
+
 public class BaseballGame
 { 
 	private static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
@@ -740,7 +742,7 @@ public class BaseballGame
 			default:
 			{
 				//scene bg
-				if(GameCanvas.screenCode == 1)
+				if(GameCanvas.screenCode == ScreenSize.SIZE_DEFAULT)
 				{
 					g.setColor(0xFFFFFF);
 				}

@@ -7,6 +7,8 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import com.cyvefen.ScreenSize;
+
 public class Piece extends Sprite {
 
     protected boolean onRightSide;
@@ -668,18 +670,18 @@ public class Piece extends Sprite {
         // through a 4x5 clip shows only that cell. Kind 8 draws no marker.
         if (kind == 1) {
             side = 1;
-            if (GameCanvas.screenCode == 2) {
+            if (GameCanvas.screenCode == ScreenSize.SIZE_MEDIUM) {
                 x -= 6;
                 y = (posY - 4);
             }
         } else if (kind == 2) {
             side = 2;
-            if (GameCanvas.screenCode == 2) {
+            if (GameCanvas.screenCode == ScreenSize.SIZE_MEDIUM) {
                 y = (posY + 4 + 2);
             }
         } else if (kind == 3) {
             side = 3;
-            if (GameCanvas.screenCode == 2) {
+            if (GameCanvas.screenCode == ScreenSize.SIZE_MEDIUM) {
                 x += 6;
                 y = (posY - 4);
             }
