@@ -71,15 +71,15 @@ public class Ball extends Sprite {
     public int color = 0;
 
     //! The possible states wherein the ball can be
-    public static final byte AT_BAY		    = 1; //!< Not thrown yet, locked on a piece of the bay
-    public static final byte THROW_FIELD	= 2; //!< When hit by the batter
-    public static final byte THROW_BATTER	= 3; //!< When thrown by a fielder
-    public static final byte PATH		    = 4; //!< A pitched ball following a path
+    public static final byte HELD		    = 1; //!< Not thrown yet, locked on a piece of the bay
+    public static final byte BATTED	= 2; //!< When hit by the batter
+    public static final byte THROWN	= 3; //!< When thrown by a fielder
+    public static final byte PITCHED		    = 4; //!< A pitched ball following a path
     /**
      * A throw enters this state when it runs out of frames. Every update in this state asks the
      * game to choose the active fielder.
      */
-    public static final byte AT_PITCHER	    = 5; //!< Throw finished
+    public static final byte STOPPED	    = 5; //!< Throw finished
 
     public boolean isBounced(){return bounced;}
 
@@ -104,9 +104,9 @@ public class Ball extends Sprite {
      * @param p The piece to attach to
      */
     public void attachTo(Piece p) {
-        // Attaching resets the flight. AT_BAY hides the ball in draw and makes update follow the
+        // Attaching resets the flight. HELD hides the ball in draw and makes update follow the
         // holder. With null, the ball stays where it is and follows nothing.
-        state = AT_BAY;
+        state = HELD;
         target = p;
         homeRun = false;
 
@@ -169,7 +169,7 @@ public class Ball extends Sprite {
         switch(state) {
 
             // Bay-locked = simply follow
-            case AT_BAY:
+            case HELD:
                 if (target != null) {
                     posX = target.getX();
                     posY = target.getY();
@@ -178,8 +178,8 @@ public class Ball extends Sprite {
                 break;
 
             // Batter throw, or fielder throw
-            case THROW_FIELD:
-            case THROW_BATTER:
+            case BATTED:
+            case THROWN:
                 // Position is fixed point: whole pixels in posX/posY plus a remainder in 1/1024
                 // units. velX/velY add whole pixels each frame, and accelX/accelY add the
                 // fraction.
@@ -219,12 +219,12 @@ public class Ball extends Sprite {
                 if (posY - (this.height >> 1) < GameConstants.fieldTop) {
 
                     //Home run
-                    if(state == THROW_FIELD && homeRun) {
+                    if(state == BATTED && homeRun) {
                         // A home run crossing the top bound does not bounce. The run begins
-                        // and the ball is detached; as AT_BAY with no holder, it is neither drawn
+                        // and the ball is detached; as HELD with no holder, it is neither drawn
                         // nor moved.
                         GameConstants.game.startHomeRun();
-                        state = AT_BAY;
+                        state = HELD;
                         target = null;
                     } else {
                         posY = (short) ((this.height >> 1) +
@@ -242,7 +242,7 @@ public class Ball extends Sprite {
                     bounced = true;
                 }
                 // Check whether a hit ball went into the foul area.
-                if(state == THROW_FIELD && !nearPlate) {
+                if(state == BATTED && !nearPlate) {
                     // Foul detection fires at most once per hit: checkFoul sets nearPlate when it
                     // triggers, and only launch clears it.
                     if(posY > 56 || posY > 56) {
@@ -253,17 +253,17 @@ public class Ball extends Sprite {
                 // Once the frame budget set by throwTo or launch runs out, the ball stops dead
                 // wherever it is, unless a fly-out has just detached it.
                 this.frameCount ++;
-                if(this.frameCount >= this.maxFrames && state != AT_BAY) {
+                if(this.frameCount >= this.maxFrames && state != HELD) {
                     accelX = accelY = velX = velY = 0;
-                    if(state == THROW_BATTER && target == null) {
+                    if(state == THROWN && target == null) {
                         GameConstants.game.chooseActiveFielder();
                     }
-                    state = AT_PITCHER;
+                    state = STOPPED;
                 }
                 break;
 
             // Ball moving along a pitch path
-            case PATH:
+            case PITCHED:
 
                 // Path rows are {velX, velY, ticks}, and nextStepTick is the absolute tick at
                 // which the next row takes effect. A row with ticks of 0 or less leaves that tick
@@ -287,7 +287,7 @@ public class Ball extends Sprite {
                 posY += velY;
                 break;
 
-            case (short) AT_PITCHER:
+            case STOPPED:
                 GameConstants.game.chooseActiveFielder();
 
             default:
@@ -301,7 +301,7 @@ public class Ball extends Sprite {
      */
     public void draw(Graphics g) {
 
-        if(state == AT_BAY) {
+        if(state == HELD) {
             return;
         }
 
@@ -374,7 +374,7 @@ public class Ball extends Sprite {
     public void setPath( int pathId )
     {
         this.pathId = pathId;
-        state = PATH;
+        state = PITCHED;
         target = null;
         pathStep = 0;
         stepCounter = 0;
@@ -452,7 +452,7 @@ public class Ball extends Sprite {
         // Ten extra frames let the ball continue past the slot before it stops.
         this.maxFrames += 10;
         this.frameCount = 0;
-        this.state = THROW_BATTER;
+        this.state = THROWN;
         this.target = null;
 
         // Kind 9 is the Pitcher, so a throw to the pitcher also picks the batter runner.
@@ -492,7 +492,7 @@ public class Ball extends Sprite {
            this.velX /= 2;
            this.velY /= 2;
         }
-        state = THROW_FIELD;
+        state = BATTED;
         target = null;
 
         bounced = false;
