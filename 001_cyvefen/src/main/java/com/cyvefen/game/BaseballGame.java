@@ -347,7 +347,7 @@ public class BaseballGame
 				byte ballState = GameConstants.ball.getState();
 				if(!topHalf)
 				{
-					if(ballState == 2)
+					if(ballState == Ball.BATTED)
 					{
 						if(!targetChosen)
 						{
@@ -363,7 +363,7 @@ public class BaseballGame
 				}
 				
 				//ball catch
-				if(ballState == 3 || ballState == 2 || ballState == 5)
+				if(ballState == Ball.THROWN || ballState == Ball.BATTED || ballState == Ball.STOPPED)
 				{
 					// Only a selected fielder can catch. The first one touching the ball takes it,
 					// and the rest of the loop is skipped.
@@ -1230,7 +1230,7 @@ public class BaseballGame
 		int selectedIndex = -1;
 		
 		// The trail stays on only while the ball is in state 4 or the pitcher in state 9.
-		if(!(GameConstants.ball.getState() == 4 || fielders[0].getState() == 9))
+		if(!(GameConstants.ball.getState() == Ball.PITCHED || fielders[0].getState() == 9))
 		{
 			showTrail = false;
 		}

@@ -288,7 +288,7 @@ public class Bat extends Sprite {
 				if (actionChoice != 0) {
 					// actionChoice 3 means the ball is let pass; it holds while this pitch is on
 					// its way, so no second decision is made for it, and the next pitch gets its own.
-					if ((actionChoice == 3) && (GameConstants.ball.getState() != 4)) {
+					if ((actionChoice == 3) && (GameConstants.ball.getState() != Ball.PITCHED)) {
 						actionChoice = 0;
 					}
 					if ((delay >= 0) && (actionChoice != 3)) {
@@ -305,7 +305,7 @@ public class Bat extends Sprite {
 					}
 				} else if (actionChoice == 0) {
 					// Decide how to play the incoming ball.
-					if (GameConstants.ball.getState() == 4) {
+					if (GameConstants.ball.getState() == Ball.PITCHED) {
 						// Random roll for the swing decision...
 						int value = GameConstants.nextRandom() % 100;
 						// The pitch type thrown...
@@ -772,7 +772,7 @@ public class Bat extends Sprite {
 			if (attackingHigh && !(frameIndex > 1 && frameIndex < 5)) {
 				return false;
 			}
-			if (GameConstants.ball.getState() == 4) {
+			if (GameConstants.ball.getState() == Ball.PITCHED) {
 				short ballX = GameConstants.ball.getX();
 				short ballY = GameConstants.ball.getY();
 				// An 11 by 11 box, x 49 to 59 and y 73 to 83, around the plate.
@@ -883,7 +883,7 @@ public class Bat extends Sprite {
 			return;
 		}
 		
-		if (GameConstants.ball.getState() == 4) {
+		if (GameConstants.ball.getState() == Ball.PITCHED) {
 			GameConstants.game.swingBat();
 		}
 		
@@ -902,7 +902,7 @@ public class Bat extends Sprite {
 			return;
 		}
 		
-		if (GameConstants.ball.getState() == 4) {
+		if (GameConstants.ball.getState() == Ball.PITCHED) {
 			GameConstants.game.swingBat();
 		}
 		

@@ -18,7 +18,7 @@ public class Catcher extends Piece {
 		// States 10 and 11 are handled here, and every other state goes to Piece.update.
 		switch (state) {
 			case 10:
-				if (GameConstants.ball.getY() >= 84 && GameConstants.ball.getState() == 4) {
+				if (GameConstants.ball.getY() >= 84 && GameConstants.ball.getState() == Ball.PITCHED) {
 					posX = GameConstants.ball.getX();
 					GameConstants.ball.attachTo(this);
 					state = 11;
@@ -30,7 +30,7 @@ public class Catcher extends Piece {
 
 					resolvePlay();
 				}
-				else if (GameConstants.game.getFielderById((byte)9).getState() != 9 && GameConstants.ball.getState() != 4) {
+				else if (GameConstants.game.getFielderById((byte)9).getState() != 9 && GameConstants.ball.getState() != Ball.PITCHED) {
 					state = 4;
 				}
 				break;
