@@ -37,14 +37,14 @@ private volatile Thread gameThread;
 private Display display;
 private BaseballGame field;
 private Font font;
-private Command backCommand;
+private Command quitCommand;
 private Command pauseCommand;
 private Command resumeCommand;
 private Command gameOverCommand;
-private Command quitCommand;
+private Command nextCommand;
 private MenuCanvas menu;
 
-public GameCanvas(Display display, GameListener controller, Command backCommand, Command pauseCommand, Command resumeCommand, Command quitCommand, Command gameOverCommand, MenuCanvas menu) {
+public GameCanvas(Display display, GameListener controller, Command quitCommand, Command pauseCommand, Command resumeCommand, Command nextCommand, Command gameOverCommand, MenuCanvas menu) {
 	super();
 
 	this.display = display;
@@ -52,10 +52,10 @@ public GameCanvas(Display display, GameListener controller, Command backCommand,
 	// Computed once, from the canvas size at construction.
 	screenCode = ScreenSize.sizeTypeFor(getWidth(), getHeight());
 	screenWide = ScreenSize.usesLargeLayout(screenCode);
-	this.backCommand = backCommand;
+	this.quitCommand = quitCommand;
 	this.pauseCommand = pauseCommand;
 	this.resumeCommand = resumeCommand;
-	this.quitCommand = quitCommand;
+	this.nextCommand = nextCommand;
 	this.gameOverCommand = gameOverCommand;
 
 	needsRedraw = true;
@@ -144,11 +144,11 @@ public void pauseGame(boolean forceRepaint) {
 	else {
 		repaintPending = false;
 	}
-	// Removing and re-adding back keeps it after the resume command in add order.
-	removeCommand(backCommand);
+	// Removing and re-adding quit keeps it after the resume command in add order.
+	removeCommand(quitCommand);
 	removeCommand(pauseCommand);
 	addCommand(resumeCommand);
-	addCommand(backCommand);
+	addCommand(quitCommand);
 	System.gc();
 }
 
@@ -193,10 +193,10 @@ public boolean loadState(DataInputStream is) {
 }
 
 public void resume() {
-	removeCommand(backCommand);
+	removeCommand(quitCommand);
 	removeCommand(pauseCommand);
 	removeCommand(resumeCommand);
-	removeCommand(quitCommand);
+	removeCommand(nextCommand);
 	removeCommand(gameOverCommand);
 	repaintPending = true;
 	// resumable is used only once. This call shows the paused screen with a resume command, and
@@ -221,15 +221,15 @@ public void resume() {
 			gameThread.start();
 		}
 	}
-	addCommand(backCommand);
+	addCommand(quitCommand);
 }
 
 protected void gameOver() {
-	removeCommand(backCommand);
+	removeCommand(quitCommand);
 	removeCommand(pauseCommand);
 	removeCommand(resumeCommand);
 	addCommand(gameOverCommand);
-	addCommand(backCommand);
+	addCommand(quitCommand);
 
 	controller.notifyGameOver();
 }
