@@ -2071,7 +2071,7 @@ public class BaseballGame
 	
 	public void swingBat()
 	{
-		( (Catcher) fielders[1]).enableAutoPlay();		
+		( (Catcher) fielders[1]).markSwing();		
 	}
 	
 	public void startHomeRun()
@@ -2096,7 +2096,7 @@ public class BaseballGame
 		Piece.challenger = null;
 	}
 	
-	public void endSwing()
+	public void beginPitch()
 	{
 		( (Catcher) fielders[1]).beginPitch();		
 	}

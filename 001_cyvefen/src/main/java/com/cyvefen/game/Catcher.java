@@ -8,7 +8,7 @@ public class Catcher extends Piece {
 
 	private long waitStartTime;
 
-	private boolean autoPlay;
+	private boolean batterSwung;
 
 	public Catcher() {
 		super((byte)8);
@@ -50,21 +50,21 @@ public class Catcher extends Piece {
 
 	public void beginPitch() {
 		state = 10;
-		// beginPitch clears autoPlay, so enableAutoPlay takes effect only if it is called
+		// beginPitch clears batterSwung, so markSwing takes effect only if it is called
 		// afterwards.
-		autoPlay = false;
+		batterSwung = false;
 	}
 
 	public void endPitch() {
 		state = 4;
 	}
 
-	public void enableAutoPlay() {
-		autoPlay = true;
+	public void markSwing() {
+		batterSwung = true;
 	}
 
 	private void resolvePlay() {
-		if (autoPlay) {
+		if (batterSwung) {
 			GameConstants.game.strike();
 			return;
 		}
@@ -81,12 +81,12 @@ public class Catcher extends Piece {
 	public void save(DataOutputStream os) throws IOException {
 		super.save(os);
 		// Written after the Piece fields, and load reads them back in the same order.
-		os.writeBoolean(autoPlay);
+		os.writeBoolean(batterSwung);
 	}
 
 	public void load(DataInputStream is) throws IOException {
 		super.load(is);
-		autoPlay = is.readBoolean();
+		batterSwung = is.readBoolean();
 	}
 
 }

@@ -121,7 +121,7 @@ public class Pitcher extends Piece {
         super.state = 9;
         super.frameIndex = -1;
         waitingToPitch = false;
-        GameConstants.game.endSwing();
+        GameConstants.game.beginPitch();
     }
 
     //! Reset the piece.
