@@ -395,31 +395,31 @@ public class Ball extends Sprite {
             // The nine cases cover every kind Pitcher.update chooses: 9, 17, 18, 20 and 33 for
             // strikes, and 10, 12, 34 and 36 otherwise.
             case 17:
-                path = GameConstants.DIR_TABLE_B;
+                path = GameConstants.PATH_FAST_STRAIGHT;
                 break;
             case 18:
-                path = GameConstants.DIR_TABLE_E;
+                path = GameConstants.PATH_MEDIUM_STRAIGHT;
                 break;
             case 9:
-                path = GameConstants.DIR_TABLE_A;
+                path = GameConstants.PATH_FAST_LEFT;
                 break;
             case 10:
-                path = GameConstants.DIR_TABLE_D;
+                path = GameConstants.PATH_MEDIUM_LEFT;
                 break;
             case 34:
-                path = GameConstants.DIR_TABLE_F;
+                path = GameConstants.PATH_MEDIUM_RIGHT;
                 break;
             case 33:
-                path = GameConstants.DIR_TABLE_C;
+                path = GameConstants.PATH_FAST_RIGHT;
                 break;
             case 36:
-                path = GameConstants.DIR_TABLE_I;
+                path = GameConstants.PATH_SLOW_RIGHT;
                 break;
             case 12:
-                path = GameConstants.DIR_TABLE_G;
+                path = GameConstants.PATH_SLOW_LEFT;
                 break;
             case 20:
-                path = GameConstants.DIR_TABLE_H;
+                path = GameConstants.PATH_SLOW_STRAIGHT;
                 break;
             default:
                 path = null;
