@@ -13,9 +13,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Ball extends Sprite {
 
-    //! The distance range the ball was hit into (a row of pitchZones)
+    //! The distance range the ball was hit into (a row of hitZones)
     private byte hitDistance;
-    //! The direction the ball was hit in (a column of pitchZones)
+    //! The direction the ball was hit in (a column of hitZones)
     private byte hitDirection;
 
     //! Intended X coordinate

@@ -719,7 +719,7 @@ public class Bat extends Sprite {
 		}
 		
 		// The zone the ball lands in...
-		short[] zone = GameConstants.pitchZones[rangeIndex][index];
+		short[] zone = GameConstants.hitZones[rangeIndex][index];
 		// The X-coordinate of this zone.
 		int targetX = GameConstants.nextRandom()%zone[2] + zone[0];
 		// The Y-coordinate of this zone.

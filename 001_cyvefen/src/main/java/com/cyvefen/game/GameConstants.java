@@ -67,7 +67,7 @@ public class GameConstants {
      * 35..74 and 75..119 with no gaps. The rows cover y -10..23, 24..44 and 45..79, except the
      * middle bottom cell, whose height of 24 ends it at y 68.
      */
-    public static final short[][][] pitchZones = new short[][][]{new short[][]{new short[]{-10, -10, 45, 34}, new short[]{35, -10, 40, 34}, new short[]{75, -10, 45, 34}}, new short[][]{new short[]{-10, 24, 45, 21}, new short[]{35, 24, 40, 21}, new short[]{75, 24, 45, 21}}, new short[][]{new short[]{-10, 45, 45, 35}, new short[]{35, 45, 40, 24}, new short[]{75, 45, 45, 35}}};
+    public static final short[][][] hitZones = new short[][][]{new short[][]{new short[]{-10, -10, 45, 34}, new short[]{35, -10, 40, 34}, new short[]{75, -10, 45, 34}}, new short[][]{new short[]{-10, 24, 45, 21}, new short[]{35, 24, 40, 21}, new short[]{75, 24, 45, 21}}, new short[][]{new short[]{-10, 45, 45, 35}, new short[]{35, 45, 40, 24}, new short[]{75, 45, 45, 35}}};
     public static final byte DIR_UP = 1;
     public static final byte DIR_DOWN = 2;
     public static final byte DIR_LEFT = 3;
