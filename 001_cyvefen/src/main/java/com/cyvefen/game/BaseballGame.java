@@ -1424,7 +1424,7 @@ public class BaseballGame
 						if(canSwing())
 						{
 							phase = 3;
-							((Pitcher) fielders[0]).resetPosition2();
+							((Pitcher) fielders[0]).moveToMound();
 						}
 					}
 					else if(phase == 3)

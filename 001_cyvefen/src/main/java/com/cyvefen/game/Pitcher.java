@@ -98,7 +98,7 @@ public class Pitcher extends Piece {
                 (this.posY == homeY || this.posY == 52) ;
     }
 
-    public void resetPosition2()
+    public void moveToMound()
     {
        // (55,50) is the mound spot where update starts the pre-pitch wait.
        this.posX = 55;
