@@ -505,7 +505,7 @@ public class BaseballGame
 				else
 				{
 					// Any other holder in the bottom half passes the ball back to the pitcher.
-					targetFielder.challenge(fielders[0]);
+					targetFielder.passTo(fielders[0]);
 				}
 				
 			}
@@ -552,7 +552,7 @@ public class BaseballGame
 					}
 					else
 					{
-						fielders[1].challenge(fielders[0]);
+						fielders[1].passTo(fielders[0]);
 					}
 
 					phase = 2;
@@ -685,7 +685,7 @@ public class BaseballGame
 				if(allPiecesHome)
 				{
 					GameConstants.ball.attachTo(fielders[1]);
-					fielders[1].challenge(fielders[0]);
+					fielders[1].passTo(fielders[0]);
 										
 					if(topHalf)
 					{
@@ -1493,7 +1493,7 @@ public class BaseballGame
 		
 		// Keys map to fielder slots: 0→1, 1→6, 2→7, 3→8, 4→5, 5→3, 7→4, 8→0, 9→2. With nobody
 		// holding the ball any fielder can be picked. Otherwise the new fielder must be at home
-		// and the holder's challenge must accept it.
+		// and the holder's passTo must accept it.
 		if(selectedIndex > -1)
 		{						
 			Piece intercept = GameConstants.ball.getTarget();
@@ -1505,7 +1505,7 @@ public class BaseballGame
 			}
 			else if(fielders[selectedIndex].isAtHome())
 			{
-				proceed = intercept.challenge(fielders[selectedIndex]);
+				proceed = intercept.passTo(fielders[selectedIndex]);
 			}
 			
 			if(proceed)
@@ -2454,22 +2454,22 @@ public class BaseballGame
 						// already at that station falls through to the next base.
 						if(blockSide == 3 && target != fielders[1])
 						{
-							target.challenge(fielders[1]);
+							target.passTo(fielders[1]);
 							return;
 						}
 						if(blockSide == 0 && target != fielders[2])
 						{
-							target.challenge(fielders[2]);
+							target.passTo(fielders[2]);
 							return;
 						}
 						if(blockSide == 1 && target != fielders[3])
 						{
-							target.challenge(fielders[3]);
+							target.passTo(fielders[3]);
 							return;
 						}
 						if(blockSide == 2 && target != fielders[4])
 						{
-							target.challenge(fielders[4]);
+							target.passTo(fielders[4]);
 							return;
 						}
 					}
@@ -2509,7 +2509,7 @@ public class BaseballGame
 				}
 				else
 				{
-					target.challenge(newFielder);
+					target.passTo(newFielder);
 				}
 			}						
 	}

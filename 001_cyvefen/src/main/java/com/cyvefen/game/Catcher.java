@@ -40,7 +40,7 @@ public class Catcher extends Piece {
 					state = 4;
 				}
 				else if ((System.currentTimeMillis() - waitStartTime) >= 1000) {
-					challenge(GameConstants.game.getFielderById((byte)9));
+					passTo(GameConstants.game.getFielderById((byte)9));
 				}
 				break;
 			default:

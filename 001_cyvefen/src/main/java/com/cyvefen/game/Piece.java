@@ -458,7 +458,7 @@ public class Piece extends Sprite {
      * Only the ball's current holder can throw, never to itself, and not while hidden or walking
      * (states 1, 2, 3, 9). moveTo only moves the partner if it is in state 4.
      */
-    public boolean challenge(Piece p) {
+    public boolean passTo(Piece p) {
         if (this == p) {
             return false;
         }

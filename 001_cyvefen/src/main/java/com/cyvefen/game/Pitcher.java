@@ -64,17 +64,17 @@ public class Pitcher extends Piece {
     }
 
     /**
-     * Challenge a piece.
-     * @param p The piece to challenge
-     * @return True if now chasing
+     * Pass the ball to a piece.
+     * @param p The piece to pass to
+     * @return True if the pass was made
      */
-    public boolean challenge(Piece p) {
-        // A successful challenge or a new target cancels a pending pitch. The wait timer then
+    public boolean passTo(Piece p) {
+        // A successful pass or a new target cancels a pending pitch. The wait timer then
         // starts over once the pitcher is back on the mound.
-        boolean isChallenged = super.challenge(p);
-        if (isChallenged)
+        boolean passed = super.passTo(p);
+        if (passed)
             waitingToPitch = false;
-        return isChallenged;
+        return passed;
     }
 
     /**
