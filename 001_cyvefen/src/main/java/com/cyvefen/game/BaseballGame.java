@@ -940,13 +940,13 @@ public class BaseballGame
 		{
 			out.writeByte( Piece.leader.getKind() );
 		}
-		if(Piece.challenger == null)
+		if(Piece.interceptor == null)
 		{
 			out.writeByte( -1 );
 		}
 		else
 		{
-			out.writeByte( Piece.challenger.getKind() );
+			out.writeByte( Piece.interceptor.getKind() );
 		}		
 		if(activeRunner != null)
 		{
@@ -1003,7 +1003,7 @@ public class BaseballGame
 			
 			{
 				byte kind = in.readByte();
-				Piece.challenger = getFielderById(kind);
+				Piece.interceptor = getFielderById(kind);
 			}
 			
 			{
@@ -1093,7 +1093,7 @@ public class BaseballGame
 	public void startGame(byte difficulty)
 	{
 		Piece.leader = null;
-		Piece.challenger = null;
+		Piece.interceptor = null;
 		targetChosen = false;
 		
 		this.difficulty = difficulty;
@@ -1689,7 +1689,7 @@ public class BaseballGame
 	{
 		phase = 4;
 		Piece.leader = null;
-		Piece.challenger = null;
+		Piece.interceptor = null;
 		
 		for(int i=0; i<fielders.length; i++)
 		{
@@ -2077,7 +2077,7 @@ public class BaseballGame
 	public void startHomeRun()
 	{
 		// Phase 5 waits until every runner reports state 1. Fielders away from home are reset, and
-		// selection, leader and challenger are cleared so no chase carries over.
+		// selection, leader and interceptor are cleared so no chase carries over.
 		phase = 5;
 		for(int i=0; i<runners.length; i++)
 		{
@@ -2093,7 +2093,7 @@ public class BaseballGame
 			fielders[i].selected = false;
 		}
 		Piece.leader = null;
-		Piece.challenger = null;
+		Piece.interceptor = null;
 	}
 	
 	public void beginPitch()
@@ -2172,8 +2172,8 @@ public class BaseballGame
 	public void pickBatterRunner()
 	{
 		Piece.leader = null;
-		Piece.challenger = null;
-		// leader, challenger and targetChosen are cleared even when a batter is already up.
+		Piece.interceptor = null;
+		// leader, interceptor and targetChosen are cleared even when a batter is already up.
 		targetChosen = false;
 		
 		if(activeRunner != null)
@@ -2225,7 +2225,7 @@ public class BaseballGame
 		//first check for interception
 		{
 			// The interception roll applies only for difficulty 1 to 3 and only when the hit
-			// distance is 0. It may set Piece.challenger.
+			// distance is 0. It may set Piece.interceptor.
 			int percent = (GameConstants.nextRandom() % 100);
 			if
 			(
@@ -2302,13 +2302,13 @@ public class BaseballGame
 		}		
 		
 		//apply leader
-		if(Piece.challenger != null)
+		if(Piece.interceptor != null)
 		{
 			// An interceptor, when one was chosen, takes the selection and the leader is
 			// deselected; the leader is deselected first, so an interceptor that is also the
 			// leader stays selected.
 			Piece.leader.selected = false;
-			Piece.challenger.selected = true;
+			Piece.interceptor.selected = true;
 		}			
 		else if(Piece.leader != null)
 		{
@@ -2339,7 +2339,7 @@ public class BaseballGame
 			if(fielders[i].getY() < ballY)
 			{
 				// Only fielders above the ball (smaller y) with kinds 4, 5, 6, 7 or 9 can
-				// intercept. The lowest computed value wins, and challenger stays null if none
+				// intercept. The lowest computed value wins, and interceptor stays null if none
 				// qualify.
 				byte pieceKind = fielders[i].getKind();
 				
@@ -2376,7 +2376,7 @@ public class BaseballGame
 			}			
 		}
 		
-		Piece.challenger = interceptor;
+		Piece.interceptor = interceptor;
 	}
 	
 	/**

@@ -39,7 +39,7 @@ public class Piece extends Sprite {
     private static byte cooldownFrames = 5;
 
     public static Piece leader;
-    public static Piece challenger;
+    public static Piece interceptor;
 
     public Piece(byte kind) {
 
@@ -112,16 +112,16 @@ public class Piece extends Sprite {
             case 6: {
 
                 if (state == 4 && !onRightSide) {
-                    if (challenger != null) {
-                        if (challenger == this) {
+                    if (interceptor != null) {
+                        if (interceptor == this) {
                             // The chase target is refreshed on one frame, then five frames count
                             // down, so a refresh comes every sixth frame.
                             if (cooldown <= 0) {
                                 cooldown = cooldownFrames;
-                                if (GameConstants.ball.getY() < posY - (height >> 1)) { //if it's above you then challenge is cancelled
-                                    challenger.resetPosition();
-                                    challenger.selected = false;
-                                    challenger = null;
+                                if (GameConstants.ball.getY() < posY - (height >> 1)) { //if it's above you then the interception is cancelled
+                                    interceptor.resetPosition();
+                                    interceptor.selected = false;
+                                    interceptor = null;
                                     leader.selected = true;
                                 } else {
                                     setTarget(GameConstants.ball.getX(),GameConstants.ball.getY());
@@ -571,9 +571,9 @@ public class Piece extends Sprite {
     }
 
     public void clearMotion() {
-        if (this == leader || this == challenger) {
+        if (this == leader || this == interceptor) {
             leader = null;
-            challenger = null;
+            interceptor = null;
         }
         stepX = 0;
         stepY = 0;

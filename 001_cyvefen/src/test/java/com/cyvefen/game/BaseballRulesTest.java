@@ -231,7 +231,7 @@ class BaseballRulesTest {
             GameConstants.ball.attachTo(fielder((byte) 8));
             GameConstants.ball.launch(true, firstBaseman.getX(), firstBaseman.getY(), 16, (byte) 0, (byte) 1);
             game.chooseClosestFielder();
-            assertSame(firstBaseman, Piece.challenger);
+            assertSame(firstBaseman, Piece.interceptor);
             assertSame(firstBaseman, Piece.leader);
             assertTrue(firstBaseman.selected);
         } finally {
