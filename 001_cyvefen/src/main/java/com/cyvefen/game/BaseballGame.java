@@ -2412,7 +2412,7 @@ public class BaseballGame
 		 * check forced outs
 		 */
 			//highest base a running runner is heading for
-			byte awayFielderStation = -1;
+			byte highestSide = -1;
 		
 			// Bases are scanned in the order 2, 1, 0 and then 3 (i = -1 maps to 3). The first
 			// runner the ball can beat decides the play and returns, so this order sets which
@@ -2431,13 +2431,13 @@ public class BaseballGame
 					byte blockSide = bases[base].getSide();
 					byte baseX = GameConstants.getBaseX(blockSide);
 					byte baseY = GameConstants.getBaseY(blockSide);
-					if(blockSide > awayFielderStation)
+					if(blockSide > highestSide)
 					{
-						awayFielderStation = blockSide;
+						highestSide = blockSide;
 					}
 					byte runnerDistance = bases[base].getRouteProgress();
 					int fielderMagnitude = GameConstants.shiftToFit(target.getX(), target.getY(), baseX, baseY, 9);
-					int batterMagnitude = GameConstants.shiftToFit(GameConstants.ball.getX(), GameConstants.ball.getY(), baseX, baseY, GameConfig.maxBallThrowMagnitude);
+					int throwMagnitude = GameConstants.shiftToFit(GameConstants.ball.getX(), GameConstants.ball.getY(), baseX, baseY, GameConfig.maxBallThrowMagnitude);
 					
 					//the ball holder runs to the base
 					if(fielderMagnitude < runnerDistance)
@@ -2446,7 +2446,7 @@ public class BaseballGame
 						return;
 					}
 					//the ball is thrown to the fielder at the base
-					if(batterMagnitude < runnerDistance)
+					if(throwMagnitude < runnerDistance)
 					{
 						// Otherwise the ball is thrown when its magnitude, capped by
 						// GameConfig.maxBallThrowMagnitude, beats the runner. Side 3 is covered by
@@ -2477,28 +2477,28 @@ public class BaseballGame
 			}
 		
 			/**
-			 * if no forced outs already, cover the highest base per awayFielderStation
+			 * if no forced outs already, cover the highest base per highestSide
 			 */
-			if(awayFielderStation > -1)
+			if(highestSide > -1)
 			{
 				// With no play possible, the ball goes to the fielder for the highest side any
 				// running runner holds, using the same side-to-fielder map. If the holder is that
 				// fielder, it walks back to its slot. Nothing happens when no runner is running.
 				Piece newFielder;
 				
-				if(awayFielderStation == 3)
+				if(highestSide == 3)
 				{
 					newFielder = fielders[1];
 				}
-				else if(awayFielderStation == 0)
+				else if(highestSide == 0)
 				{
 					newFielder = fielders[2];
 				}
-				else if(awayFielderStation == 1)
+				else if(highestSide == 1)
 				{
 					newFielder = fielders[3];
 				}
-				else // awayFielderStation == 2
+				else // highestSide == 2
 				{
 					newFielder = fielders[4];
 				}
