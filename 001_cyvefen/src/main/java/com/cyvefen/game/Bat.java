@@ -236,7 +236,7 @@ public class Bat extends Sprite {
 			if (attackingHigh) {
 				frameIndex++;
 
-				if (isPlayerInRange()) {
+				if (isBallInRange()) {
 					cooldown = GameConfig.opBatterSafeFromTagNumFrames; 
 					
 					if (facingRight) {
@@ -274,7 +274,7 @@ public class Bat extends Sprite {
 			} else if (attackingLow) {
 				frameIndex++;
 				GameConstants.ball.getY();
-				if (isPlayerInRange()) {
+				if (isBallInRange()) {
 					cooldown = GameConfig.opBatterSafeFromTagNumFrames;
 					startAttack((byte) 2);
 					attackingLow = false;
@@ -766,7 +766,7 @@ public class Bat extends Sprite {
 	/**
 	 * Returns whether the ball is within reach of the current swing.
 	 */
-	private boolean isPlayerInRange() {
+	private boolean isBallInRange() {
 		if (attackingHigh || attackingLow) {
 			// A high swing only connects in its middle frames...
 			if (attackingHigh && !(frameIndex > 1 && frameIndex < 5)) {
