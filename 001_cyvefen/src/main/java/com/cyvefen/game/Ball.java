@@ -46,7 +46,7 @@ public class Ball extends Sprite {
     private byte frameCount;
 
     //! The piece holding the ball, or null
-    private Piece target;
+    private Piece holder;
     //! The state of the animation
     private byte state;
 
@@ -91,7 +91,7 @@ public class Ball extends Sprite {
     public Ball(byte col, byte row) {
         super(col, row);
         this.homeRun = false;
-        this.target = null;
+        this.holder = null;
 
         subX = 0;
         subY = 0;
@@ -107,7 +107,7 @@ public class Ball extends Sprite {
         // Attaching resets the flight. HELD hides the ball in draw and makes update follow the
         // holder. With null, the ball stays where it is and follows nothing.
         state = HELD;
-        target = p;
+        holder = p;
         homeRun = false;
 
         velX = velY = 0;
@@ -133,8 +133,8 @@ public class Ball extends Sprite {
      * Get the piece holding the ball.
      * @return The piece, or null
      */
-    public Piece getTarget() {
-        return target;
+    public Piece getHolder() {
+        return holder;
     }
 
     /**
@@ -170,9 +170,9 @@ public class Ball extends Sprite {
 
             // Bay-locked = simply follow
             case HELD:
-                if (target != null) {
-                    posX = target.getX();
-                    posY = target.getY();
+                if (holder != null) {
+                    posX = holder.getX();
+                    posY = holder.getY();
                     subX = subY = 0;
                 }
                 break;
@@ -225,7 +225,7 @@ public class Ball extends Sprite {
                         // nor moved.
                         GameConstants.game.startHomeRun();
                         state = HELD;
-                        target = null;
+                        holder = null;
                     } else {
                         posY = (short) ((this.height >> 1) +
                                 GameConstants.fieldTop);
@@ -255,7 +255,7 @@ public class Ball extends Sprite {
                 this.frameCount ++;
                 if(this.frameCount >= this.maxFrames && state != HELD) {
                     accelX = accelY = velX = velY = 0;
-                    if(state == THROWN && target == null) {
+                    if(state == THROWN && holder == null) {
                         GameConstants.game.chooseActiveFielder();
                     }
                     state = STOPPED;
@@ -375,7 +375,7 @@ public class Ball extends Sprite {
     {
         this.pathId = pathId;
         state = PITCHED;
-        target = null;
+        holder = null;
         pathStep = 0;
         stepCounter = 0;
         lookUpPath();
@@ -453,7 +453,7 @@ public class Ball extends Sprite {
         this.maxFrames += 10;
         this.frameCount = 0;
         this.state = THROWN;
-        this.target = null;
+        this.holder = null;
 
         // Kind 9 is the Pitcher, so a throw to the pitcher also picks the batter runner.
         if (p.getKind() == 9){
@@ -493,7 +493,7 @@ public class Ball extends Sprite {
            this.velY /= 2;
         }
         state = BATTED;
-        target = null;
+        holder = null;
 
         bounced = false;
     }
@@ -526,13 +526,13 @@ public class Ball extends Sprite {
         out.writeInt(this.pathId);
         out.writeBoolean(this.nearPlate);
         out.writeBoolean(this.bounced);
-        if(this.target == null)
+        if(this.holder == null)
         {
             out.writeByte((byte)-1);
         }
         else
         {
-            out.writeByte(this.target.getKind());
+            out.writeByte(this.holder.getKind());
         }
     }
 
@@ -561,6 +561,6 @@ public class Ball extends Sprite {
         lookUpPath();
         this.nearPlate = in.readBoolean();
         this.bounced = in.readBoolean();
-        this.target = GameConstants.game.getFielderById(in.readByte());
+        this.holder = GameConstants.game.getFielderById(in.readByte());
     }
 }

@@ -272,10 +272,10 @@ public class BaseballGame
 	 */
 	public void autoTagRunner()
 	{		
-		if(GameConstants.ball.getTarget() == null)
+		if(GameConstants.ball.getHolder() == null)
 			return;
 		
-		Sprite targetFielder = GameConstants.ball.getTarget();
+		Sprite targetFielder = GameConstants.ball.getHolder();
 		
 		// Tagging applies only while the holder's y is above 27, and at most one out is made per
 		// call.
@@ -423,7 +423,7 @@ public class BaseballGame
 				}
 				GameConstants.ball.update();
 				
-				Piece targetFielder = GameConstants.ball.getTarget();
+				Piece targetFielder = GameConstants.ball.getHolder();
 				
 				//running direction of the lead runner
 				if(!topHalf)
@@ -1496,7 +1496,7 @@ public class BaseballGame
 		// and the holder's passTo must accept it.
 		if(selectedIndex > -1)
 		{						
-			Piece intercept = GameConstants.ball.getTarget();
+			Piece intercept = GameConstants.ball.getHolder();
 			boolean proceed = false;
 			
 			if(intercept == null)
@@ -1574,7 +1574,7 @@ public class BaseballGame
 			/**
 			 * the pitcher must hold the ball
 			 */		
-			if(GameConstants.ball.getTarget() != fielders[0])
+			if(GameConstants.ball.getHolder() != fielders[0])
 			{
 				canSwing = false;
 			}
@@ -2397,7 +2397,7 @@ public class BaseballGame
 		}
 		
 		Bat[] bases = getRunnersByBase();
-		Piece target = GameConstants.ball.getTarget();
+		Piece target = GameConstants.ball.getHolder();
 		
 		if(target == null)
 		{

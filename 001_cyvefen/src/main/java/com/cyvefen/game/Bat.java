@@ -404,7 +404,7 @@ public class Bat extends Sprite {
 			// Update the blocking flag; act only when it has just turned on...
 			blocking = hitsZone(side);
 			if (onEntry && blocking) {
-				Sprite player = GameConstants.ball.getTarget();
+				Sprite player = GameConstants.ball.getHolder();
 				if (player != null && player.hitsZone(side)) {
 					// The base is held, so turn back.
 					GameConstants.game.addOut();

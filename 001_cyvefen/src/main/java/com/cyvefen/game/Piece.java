@@ -179,7 +179,7 @@ public class Piece extends Sprite {
                 // walks home unless it is selected or the ball's holder.
                 if ((stepX == 0 && stepY == 0 && subStepX == 0 && subStepY == 0)) {
                     if (state == 4) {
-                        if (!isAtHome() && !selected && GameConstants.ball.getTarget() != this) {
+                        if (!isAtHome() && !selected && GameConstants.ball.getHolder() != this) {
                             resetPosition();
                         }
                     } else if (state == 2) {
@@ -463,7 +463,7 @@ public class Piece extends Sprite {
             return false;
         }
 
-        if (this != GameConstants.ball.getTarget()) {
+        if (this != GameConstants.ball.getHolder()) {
             return false;
         }
 

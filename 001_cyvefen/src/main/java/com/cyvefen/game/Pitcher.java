@@ -111,7 +111,7 @@ public class Pitcher extends Piece {
     public void startPitch(int pitchKind) {
         // Only the pitcher holding the ball may pitch. A refused pitch ends the wait,
         // which starts over once the pitcher holds the ball on the mound again.
-        if (GameConstants.ball.getTarget() != this) {
+        if (GameConstants.ball.getHolder() != this) {
             waitingToPitch = false;
             return;
         }

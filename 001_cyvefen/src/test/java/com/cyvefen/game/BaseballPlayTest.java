@@ -127,7 +127,7 @@ class BaseballPlayTest {
 
     void throwTo(int key, Piece receiver) throws InterruptedException {
         press(key);
-        tick(() -> ball.getTarget() == receiver);
+        tick(() -> ball.getHolder() == receiver);
     }
 
     @Test
@@ -145,7 +145,7 @@ class BaseballPlayTest {
             press('0' + k);
             tick(() -> ball.getState() == 4);
             kinds[k - 1] = ball.getPathId();
-            tick(() -> ball.getTarget() == fielders[1]);
+            tick(() -> ball.getHolder() == fielders[1]);
             tick(() -> fielders[0].isAtHome());
             throwTo('8', fielders[0]);
             tick(game::canSwing);
@@ -164,7 +164,7 @@ class BaseballPlayTest {
         tick(() -> game.getPhase() == 4);
         tick(() -> game.getPhase() == 2);
         assertEquals(1, game.getStrikes());
-        assertSame(fielders[1], ball.getTarget());
+        assertSame(fielders[1], ball.getHolder());
         throwTo('9', fielders[2]);
         assertEquals(98, fielders[2].getX());
         assertEquals(56, fielders[2].getY());
@@ -176,7 +176,7 @@ class BaseballPlayTest {
         Bat runner = game.getActiveRunner();
         pitchAndHit('5');
         press('9');
-        tick(() -> ball.getTarget() == fielders[2]);
+        tick(() -> ball.getHolder() == fielders[2]);
         hold(arrow(Canvas.DOWN), 3);
         assertTrue(fielders[2].hitsZone((byte) 0));
         tick(() -> game.getOuts() == 1);
@@ -188,7 +188,7 @@ class BaseballPlayTest {
         runner = game.getActiveRunner();
         pitchAndHit('5');
         press('9');
-        tick(() -> ball.getTarget() == fielders[2]);
+        tick(() -> ball.getHolder() == fielders[2]);
         hold(arrow(Canvas.DOWN), 5);
         hold(arrow(Canvas.LEFT), 4);
         assertEquals(2, game.getOuts());

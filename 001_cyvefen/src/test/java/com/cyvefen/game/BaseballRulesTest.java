@@ -172,7 +172,7 @@ class BaseballRulesTest {
         Bat runner = game.getActiveRunner();
         game.onBallHit((byte) 2, (byte) 1, false);
         game.handleKey(Canvas.KEY_NUM9);
-        frames(() -> GameConstants.ball.getTarget() == firstBaseman);
+        frames(() -> GameConstants.ball.getHolder() == firstBaseman);
         step(Canvas.RIGHT); // on the bag's far corner, off the runner's way in
         step(Canvas.UP);
         assertTrue(firstBaseman.hitsZone((byte) 0));
@@ -192,7 +192,7 @@ class BaseballRulesTest {
         single();
         Piece firstBaseman = fielder((byte) 5);
         game.handleKey(Canvas.KEY_NUM9);
-        frames(() -> GameConstants.ball.getTarget() == firstBaseman);
+        frames(() -> GameConstants.ball.getHolder() == firstBaseman);
         frames(20, () -> false);
         assertTrue(firstBaseman.collidesWith(runner));
         assertEquals(0, game.getOuts());
@@ -250,7 +250,7 @@ class BaseballRulesTest {
         game.update();
         assertFalse(waiting(pitcher));
 
-        frames(() -> GameConstants.ball.getTarget() == pitcher);
+        frames(() -> GameConstants.ball.getHolder() == pitcher);
         frames(20, () -> GameConstants.ball.getState() == PATH);
         assertTrue(waiting(pitcher));
         assertNotEquals(PATH, GameConstants.ball.getState(), "pitched without a new wait");
@@ -379,14 +379,14 @@ class BaseballRulesTest {
 
     /** The catcher holding the ball after a pitch or a foul throws it to the pitcher (key 8). */
     private static void backToPitcher() {
-        frames(() -> game.getPhase() == 2 && GameConstants.ball.getTarget() == fielder((byte) 8) && fielder((byte) 9).isAtHome());
+        frames(() -> game.getPhase() == 2 && GameConstants.ball.getHolder() == fielder((byte) 8) && fielder((byte) 9).isAtHome());
         game.handleKey(Canvas.KEY_NUM8);
         untilReady();
     }
 
     /** Steers the selected fielder one step with an arrow key. */
     private static void step(int key) {
-        Piece p = GameConstants.ball.getTarget();
+        Piece p = GameConstants.ball.getHolder();
         int x = p.getX(), y = p.getY();
         game.handleKey(key);
         frames(5, () -> p.getX() != x || p.getY() != y);
@@ -408,7 +408,7 @@ class BaseballRulesTest {
     private static List<String> flight() {
         List<String> at = new ArrayList<>();
         Piece catcher = fielder((byte) 8);
-        for (int i = 0; i < 100 && GameConstants.ball.getTarget() != catcher; i++) {
+        for (int i = 0; i < 100 && GameConstants.ball.getHolder() != catcher; i++) {
             game.update();
             at.add(GameConstants.ball.getX() + "," + GameConstants.ball.getY());
         }
