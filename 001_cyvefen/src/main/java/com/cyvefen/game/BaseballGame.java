@@ -67,7 +67,7 @@ public class BaseballGame
 	private short messageTimer;
 	private byte messageId;
 	private Piece selected = null;
-	private boolean showTrail;
+	private boolean showMarkers;
 	private byte pendingLeft;
 	private byte pendingRight;
 	private int offsetX;
@@ -516,7 +516,7 @@ public class BaseballGame
 			 */
 			case 4:
 			{
-				showTrail = false;
+				showMarkers = false;
 				
 				boolean allPiecesHome = true;
 				for(int i=0; i<fielders.length; i++)
@@ -565,7 +565,7 @@ public class BaseballGame
 			 */
 			case 5:
 			{
-				showTrail = false;
+				showMarkers = false;
 				
 				boolean allPiecesAtPos = true;
 				for(int i=0; i<runners.length; i++)
@@ -618,7 +618,7 @@ public class BaseballGame
 			 */
 			case 11:
 			{
-				showTrail = false;
+				showMarkers = false;
 				
 				boolean allRunnersAtBase = true;
 				for(int i=0; i<fielders.length; i++)
@@ -669,7 +669,7 @@ public class BaseballGame
 			 */
 			case 12:
 			{
-				showTrail = false;
+				showMarkers = false;
 				
 				boolean allPiecesHome = true;
 				
@@ -800,7 +800,7 @@ public class BaseballGame
 						if(fielders[i] != selected)
 						{
 							fielders[i].draw(g);
-							if(showTrail)
+							if(showMarkers)
 							{
 								fielders[i].drawMarker(g);
 							}							
@@ -920,7 +920,7 @@ public class BaseballGame
 		out.writeByte(visitorScore);
 		out.writeBoolean(targetChosen);
 		out.writeShort(messageTimer);
-		out.writeBoolean(showTrail);
+		out.writeBoolean(showMarkers);
 		out.writeByte(messageId);
 		// Pieces are stored by getKind and restored through getFielderById, so every kind written
 		// must be one that method maps. -1 stands for none.
@@ -988,7 +988,7 @@ public class BaseballGame
 			visitorScore = in.readByte();
 			targetChosen = in.readBoolean();
 			messageTimer = in.readShort();
-			showTrail = in.readBoolean();
+			showMarkers = in.readBoolean();
 			messageId = in.readByte();
 			
 			{
@@ -1126,7 +1126,7 @@ public class BaseballGame
 		activeRunner = null;
 		messageTimer = 0;
 		selected = null;
-		showTrail = false;
+		showMarkers = false;
 	}
 	
 	/**
@@ -1148,7 +1148,7 @@ public class BaseballGame
 		
 		if(topHalf)
 		{
-			showTrail = true;
+			showMarkers = true;
 		}		
 		
 		( (Pitcher)fielders[0]).startPitch(swingType);		
@@ -1229,10 +1229,10 @@ public class BaseballGame
 	{
 		int selectedIndex = -1;
 		
-		// The trail stays on only while the ball is in state 4 or the pitcher in state 9.
+		// The markers stay on only while the ball is in state 4 or the pitcher in state 9.
 		if(!(GameConstants.ball.getState() == Ball.PITCHED || fielders[0].getState() == 9))
 		{
-			showTrail = false;
+			showMarkers = false;
 		}
 				
 		switch(keyCode)
