@@ -884,15 +884,15 @@ public void resetGameData(byte difficulty) {
     		!pPutBallInPlayPlayer.m_bGoalie);
   }
   
-  private void startPutBallInPlay(byte typeOfGoalKick) {
-    m_putBallInPlayType = typeOfGoalKick;
+  private void startPutBallInPlay(byte putBallInPlayType) {
+    m_putBallInPlayType = putBallInPlayType;
     m_modeDelay = 0;
     m_putBallInDelay = 0;
     notifyPause();
     short x = 0;
     int y = 0;
     
-    if (typeOfGoalKick != GM_GOAL_KICK) {
+    if (putBallInPlayType != GM_GOAL_KICK) {
       // The team that did not touch the ball last puts it in, using its field player nearest the
       // ball. Only a squared distance under 100000 qualifies; if no player qualifies, the previous
       // m_pPutInPlayer is kept.
@@ -914,7 +914,7 @@ public void resetGameData(byte difficulty) {
     
     m_putBallInDelay = 6;
     
-    switch (typeOfGoalKick) {
+    switch (putBallInPlayType) {
       case GM_THROW_IN:
         x = m_pBall.m_x;
         // Throw-ins go on the nearer touch line: y 21 for a ball above 55, otherwise 87 with the
