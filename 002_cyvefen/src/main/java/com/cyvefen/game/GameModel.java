@@ -17,7 +17,7 @@ public class GameModel {
    */
   private static final byte GM_NUM_PERIODS = 2;
   private static final byte
-  GM_MODE_SKATING_TO = 0,
+  GM_MODE_MOVE_IN = 0,
   GM_MODE_FACE_OFF = 1;
   public static final byte GM_MODE_PLAYING = 2;
   private static final byte
@@ -450,7 +450,7 @@ public void resetGameData(byte difficulty) {
         case GM_MODE_PLAYING:                                       handlePlayingMode(); break;
         case GM_MODE_PUT_BALL_IN_PLAY:                              handlePutBallInPlay(); break;
         case GM_MODE_PUT_BALL_IN_PLAY_CONTINUE:                     handlePutBallInPlayContinue(); break;
-        case GM_MODE_SKATING_TO:                                    handleMoveInMode(); break;
+        case GM_MODE_MOVE_IN:                                       handleMoveInMode(); break;
         case GM_MODE_GOAL:                                          handleGoalMode(); break;
         case GM_MODE_FACE_OFF:                                      handleFaceOffMode(); break;
         // A visitor face off also runs the playing mode each frame, so the sprites keep moving
@@ -1037,7 +1037,7 @@ public void resetGameData(byte difficulty) {
     // Centers the view on the field image: the right bar lands at field width / 2 + 12, and the
     // view's center sits 12 left of the bar.
     setViewScreenRightBar((short) ((m_pImgField.getWidth() + m_screenWidth) / 2 - m_viewScreenDistToLeftXCache));
-    m_mode = GM_MODE_SKATING_TO;
+    m_mode = GM_MODE_MOVE_IN;
     m_nextMode = targetMode;
     m_bScoresOrPeriodChanged = true;
     m_bTimerChanged = true;

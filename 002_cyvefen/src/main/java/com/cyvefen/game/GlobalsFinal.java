@@ -190,7 +190,7 @@ public class GlobalsFinal {
 		GM_VIRTUAL_MILLISECONDS_OVERTIME = 450000L;
 	
 	
-	public static final String GM_IMG_NAME_RINK			= "/soccer-field.png",
+	public static final String GM_IMG_NAME_FIELD			= "/soccer-field.png",
 								GM_IMG_NAME_LABELS		= "/labels.png",
 								PLAYER_IMG_TEAM_INDICATOR = "/teamIndicator.png",
 								PLAYER_IMG_NAME_ARROW	= "/arrow.png";
