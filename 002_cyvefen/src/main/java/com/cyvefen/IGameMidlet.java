@@ -14,6 +14,6 @@ public interface IGameMidlet
 	void quitGame();
 	void dontQuitGame();
 	void exitGame();
-	boolean updateGauge(int attempt);
+	boolean updateGauge(int increment);
 	public MIDlet getMidlet();
 }

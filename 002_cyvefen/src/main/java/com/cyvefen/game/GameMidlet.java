@@ -264,12 +264,12 @@ public class GameMidlet extends MIDlet implements CommandListener, IGameMidlet, 
     /* (non-Javadoc)
      * @see com.cyvefen.IGameMidlet#updateGauge(int)
      */
-    public boolean updateGauge(int iNewGaugeValue)
+    public boolean updateGauge(int iGaugeIncrement)
     {
         // Adds to the gauge rather than setting it, then blocks while the MIDlet is paused during
         // loading. This is only usable while loading, because run() nulls m_loadGauge when it
         // finishes.
-        m_loadGauge.setValue(m_loadGauge.getValue()+iNewGaugeValue);
+        m_loadGauge.setValue(m_loadGauge.getValue()+iGaugeIncrement);
         waitLoadFlag(true);
         // destroyApp nulls m_loadThread, so a false result tells the loader it should stop.
         return m_loadThread!=null;
