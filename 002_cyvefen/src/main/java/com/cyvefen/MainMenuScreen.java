@@ -161,9 +161,9 @@ public class MainMenuScreen extends Canvas implements CommandListener
 			y+= thisFont.getHeight();
 		}
 	}
-	protected void keyReleased(int gameKey)
+	protected void keyReleased(int keyCode)
 	{
-		switch(this.getGameAction(gameKey))
+		switch(this.getGameAction(keyCode))
 		{
 		case Canvas.UP:
 			if(m_mode==MMS_MODE_DIFFICULTY_MENU)
