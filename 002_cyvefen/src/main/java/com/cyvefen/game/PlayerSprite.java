@@ -238,12 +238,12 @@ class PlayerSprite extends Sprite {
   }
 
   // *****************************************************************************************
-  public boolean isDirectionFree(byte ORIENTATION) {
-    return isDirectionFree(ORIENTATION, true);
+  public boolean isDirectionFree(byte direction) {
+    return isDirectionFree(direction, true);
   }
   
   // *****************************************************************************************
-  public boolean isDirectionFree(byte ORIENTATION, boolean bCheckForWall) {
+  public boolean isDirectionFree(byte direction, boolean bCheckForWall) {
     // Only the three opposing players are tested, and only inside a box 30 pixels wide and 25 high
     // around this player. Teammates never block a direction.
     PlayerSprite[] players = GlobalsFinal.gGameModel.getTeamMates(!m_bHomeTeam);
@@ -252,7 +252,7 @@ class PlayerSprite extends Sprite {
       int dy = players[i].m_y - m_y;
       if ((Math.abs(dx) <= 30) && (Math.abs(dy) <= 25)) {
         if (dx < 0) {
-          switch (ORIENTATION) {
+          switch (direction) {
             // A diagonal is blocked when the opponent lies near the 45-degree line. For up-left,
             // dx = -10 and dy = -12 give |dy - dx| = 2, which is under 8, so that way is not free.
             case 0: if ((dy < 0) && (Math.abs(dy - dx) < ZONE_FREE_WIDTH_SWATH_DIAG)) {return false;} break;
@@ -260,23 +260,23 @@ class PlayerSprite extends Sprite {
             case 2: if ((dy > 0) && (Math.abs(dy + dx) < ZONE_FREE_WIDTH_SWATH_DIAG))  {return false;} break;
           } 
         } else if (dx > 0) {
-          switch (ORIENTATION) {
+          switch (direction) {
             case 3: if ((dy < 0) && (Math.abs(dy + dx) < ZONE_FREE_WIDTH_SWATH_DIAG)) {return false;} break;
             case 4: if (Math.abs(dy) < ZONE_FREE_WIDTH_SWATH)     {return false;} break;
             case 5: if ((dy > 0) && (Math.abs(dy - dx) < ZONE_FREE_WIDTH_SWATH_DIAG))  {return false;} break;
           } 
         }
-        if (ORIENTATION == 6) {
+        if (direction == 6) {
           // Integer math gives ZONE_FREE_WIDTH_SWATH/3*2 = 6/3*2 = 4. Straight up is therefore
           // blocked by an opponent more than 4 pixels above whose dx falls in -9..1, a band
           // shifted slightly left of this player.
           if ((dy < (-1*ZONE_FREE_WIDTH_SWATH/3*2)) && (Math.abs(dx + ZONE_FREE_WIDTH_SWATH/3*2) < ZONE_FREE_WIDTH_SWATH)) {return false;}
-        } else if (ORIENTATION == 7) {
+        } else if (direction == 7) {
           if ((dy > (ZONE_FREE_WIDTH_SWATH/3*2)) && (Math.abs(dx + ZONE_FREE_WIDTH_SWATH/3*2) < ZONE_FREE_WIDTH_SWATH)) {return false;} 
         }
       }
     }
-    switch (ORIENTATION) {
+    switch (direction) {
       case 0:
       case 3:
       case 6:      if (m_y < 22 + GlobalsMutable.AI_PLAYER_DIST_FROM_EDGE_CAN_TRAVEL) {return false;} break;
@@ -285,7 +285,7 @@ class PlayerSprite extends Sprite {
       case 7:      if (m_y > 85 - GlobalsMutable.AI_PLAYER_DIST_FROM_EDGE_CAN_TRAVEL) {return false;}
     }
     if (bCheckForWall) {
-      switch (ORIENTATION) {
+      switch (direction) {
         case 0:
         case 1:
         case 2:     return (!GlobalsFinal.gGameModel.isLeftWallCollision(m_x - GlobalsFinal.AI_PLAYER_DIST_FROM_EDGE_CAN_TRAVEL_VERT, m_y));
@@ -408,7 +408,7 @@ class PlayerSprite extends Sprite {
   }
   
   // *****************************************************************************************
-  protected void aiPassBallToTeammate(int counter) {
+  protected void aiPassBallToTeammate(int stealDelay) {
     PlayerSprite chosenTarget = null;
     PlayerSprite[] players = GlobalsFinal.gGameModel.getTeamMates(m_bHomeTeam);
     // A goalie starts from a huge negative baseline, so any reachable teammate beats it. A field
@@ -441,7 +441,7 @@ class PlayerSprite extends Sprite {
       }
       byte dir = findDirection(locationX-m_x, locationY-m_y);
       gBallSprite.setBallPassing((byte)2, dir);
-      gBallSprite.m_stealCounter = (byte)counter;
+      gBallSprite.m_stealCounter = (byte)stealDelay;
     }
   }
   
@@ -517,10 +517,10 @@ class PlayerSprite extends Sprite {
     } else {
       if ((m_cc_counter--) < 1) {
         int THIRD_WIDTH = GlobalsFinal.gGameModel.m_screenWidth / 3;
-        // QUARTER is half a third, a sixth of the width. With width 176, THIRD_WIDTH is 58 and
-        // QUARTER is 29, so a player going right starts from column 29 + 116 = 145.
-        int QUARTER = THIRD_WIDTH / 2;
-        int column = QUARTER + (m_bGoingRight ? (THIRD_WIDTH * 2) : 0) + (GameModel.randomAbsInt(QUARTER));
+        // SIXTH_WIDTH is half a third of the width. With width 176, THIRD_WIDTH is 58 and
+        // SIXTH_WIDTH is 29, so a player going right starts from column 29 + 116 = 145.
+        int SIXTH_WIDTH = THIRD_WIDTH / 2;
+        int column = SIXTH_WIDTH + (m_bGoingRight ? (THIRD_WIDTH * 2) : 0) + (GameModel.randomAbsInt(SIXTH_WIDTH));
         if (m_ccMode == PLAYER_CC_MODE_FWD_DEFENSE) {
           m_cc_targetX = GlobalsFinal.gGameModel.m_viewScreenLeftX + column;
           if (GameModel.randomChance(3)) {
@@ -778,12 +778,12 @@ class PlayerSprite extends Sprite {
     }
   }
   
-  private void playerChaseBall(boolean bFullAggro, int tracingChance) {
+  private void playerChaseBall(boolean bFullAggro, int trackingError) {
     // *** RE-CALCULATE THE TRACKED BALL LOCATION ONLY EVERY FEW FRAMES UNLESS FULLY AGGRESSIVE
     if (bFullAggro || (m_aiBehaviorCounter++ % gAITrackingRate) == (gAITrackingRate-1)) {
       m_aiBehaviorCounter = 0;
-      m_aiTrackingLocationX = gBallSprite.m_x - 3 + GameModel.randomInt(tracingChance);
-      m_aiTrackingLocationY = gBallSprite.m_y + 3 + GameModel.randomInt(tracingChance);
+      m_aiTrackingLocationX = gBallSprite.m_x - 3 + GameModel.randomInt(trackingError);
+      m_aiTrackingLocationY = gBallSprite.m_y + 3 + GameModel.randomInt(trackingError);
     }
     moveToLocation(m_aiTrackingLocationX, m_aiTrackingLocationY);
   }
