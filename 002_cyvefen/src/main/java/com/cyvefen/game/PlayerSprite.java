@@ -299,7 +299,6 @@ class PlayerSprite extends Sprite {
 
   // *****************************************************************************************
   private byte getShotSelection() {
-    byte BAD_SELECTION = 20;
     byte result = 1;
     if ((!m_bGoingRight && (m_x < GlobalsFinal.AI_PLAYER_LEFT_GOAL_SHOOTING_THRESHHOLD_X)) ||
         (m_bGoingRight  && (m_x > GlobalsFinal.AI_PLAYER_RIGHT_GOAL_SHOOTING_THRESHHOLD_X))) {
@@ -312,26 +311,26 @@ class PlayerSprite extends Sprite {
         if (halfSwathWidth < ballValue) {
           result = 2;
         } else {
-          result = BAD_SELECTION;
+          result = PLAYER_DIRECTION_BLOCKED;
         }
       } else if (gBallSprite.m_y > 59) {
         if (m_bGoingRight) {
           result = (gBallSprite.m_x < 164) && 
                     ((164 - gBallSprite.m_x) > (m_y - 62)) ? 
-                          3 : BAD_SELECTION;
+                          3 : PLAYER_DIRECTION_BLOCKED;
         } else {
           result = (gBallSprite.m_x > 13) && 
                     ((gBallSprite.m_x - 13) > (m_y - 62)) ? 
-                          0 : BAD_SELECTION;
+                          0 : PLAYER_DIRECTION_BLOCKED;
         }
       }
       // Results 0..3 are left-side codes, and adding 3 turns each into the matching right-side
       // code. A straight shot starts at 1 and becomes 4 when going right.
-      result += (m_bGoingRight && (result != BAD_SELECTION)) ? 3 : 0;
-      return isDirectionFree(result, false) ? result : BAD_SELECTION;
+      result += (m_bGoingRight && (result != PLAYER_DIRECTION_BLOCKED)) ? 3 : 0;
+      return isDirectionFree(result, false) ? result : PLAYER_DIRECTION_BLOCKED;
     }
-    // 8 means this player is outside the shooting zone. BAD_SELECTION means inside the zone but
-    // with no usable shot.
+    // 8 means this player is outside the shooting zone. PLAYER_DIRECTION_BLOCKED means inside
+    // the zone but with no usable shot.
     return 8;
   }
     
