@@ -188,9 +188,9 @@ public class BallSprite extends Sprite {
 		m_bCanGoOutOfBoundsVertically = false;
 	}
 	
-	public void goalKick(boolean bGoal1to2){
+	public void goalKick(boolean bGoingRight){
 		// resetBall leaves velocity untouched, so this survives the reset.
-		m_velX = bGoal1to2?(short)4:(short)-4;
+		m_velX = bGoingRight?(short)4:(short)-4;
 		m_velY = 0;
 		
 		resetBall();

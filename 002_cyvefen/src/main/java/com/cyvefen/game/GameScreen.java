@@ -146,11 +146,11 @@ public class GameScreen extends Canvas implements Runnable{
 					// lTimeLast is not advanced while paused, so the first tick after resuming
 					// runs at once.
 					if(lTimeDiff >= 100L) {
-						boolean last = m_pGameModel.m_bGameOver;					
+						boolean bWasGameOver = m_pGameModel.m_bGameOver;					
 						m_pGameModel.handleSelf();
 						
 						// Fires only on the tick where the game turns over, not on later ones.
-						if(!last && m_pGameModel.m_bGameOver) {
+						if(!bWasGameOver && m_pGameModel.m_bGameOver) {
 							gameIsOver();
 						}
 						

@@ -391,7 +391,7 @@ public abstract class Sprite
 			{
 
 				// without the ball the image is taken from its second half
-				int temp = hasBallIndex == 0 ? 0 : IMG_STAND.getWidth() / 2;
+				int srcOffsetX = hasBallIndex == 0 ? 0 : IMG_STAND.getWidth() / 2;
 				int x1 = theX - 1, y1 = theY - 5;
 				int x2 = theX, y2 = theY - 5;
 				theG.drawLine(x1, y1, x2, y2);
@@ -399,22 +399,22 @@ public abstract class Sprite
 				// lower body, then a one-pixel row at theY+4, shifted left by one when facing
 				// left.
 				theG.setClip(theX - 3, theY - 3, 6, 4 );
-				theG.drawImage(IMG_STAND, theX - 3 - temp, theY - 3, Graphics.TOP | Graphics.LEFT );
+				theG.drawImage(IMG_STAND, theX - 3 - srcOffsetX, theY - 3, Graphics.TOP | Graphics.LEFT );
 				theG.setClip( theX-2, theY, 4, 4);
-				theG.drawImage(IMG_STAND, theX - 3 - temp, theY - 3, Graphics.TOP | Graphics.LEFT );
+				theG.drawImage(IMG_STAND, theX - 3 - srcOffsetX, theY - 3, Graphics.TOP | Graphics.LEFT );
 				int shift = theState == STAND_RIGHT ? 0 : -1;
 				theG.setClip(theX-3+shift, theY+4, 6, 1);
-				theG.drawImage(IMG_STAND, theX - 3 + shift - temp, theY - 3, Graphics.TOP | Graphics.LEFT );
+				theG.drawImage(IMG_STAND, theX - 3 + shift - srcOffsetX, theY - 3, Graphics.TOP | Graphics.LEFT );
 			}
 			break;
 
 			case THROW_IN:
 			{
-				// The clip width is half the image, so only one of its two poses shows; temp
+				// The clip width is half the image, so only one of its two poses shows; srcOffsetX
 				// selects the right half when there is no ball.
 				theG.setClip(theX - 3, theY - 6, IMG_THROW_IN.getWidth() / 2, 50);
-				int temp = hasBallIndex == 0 ? 0 : IMG_THROW_IN.getWidth() / 2;
-				theG.drawImage(IMG_THROW_IN, theX - 3 - temp, theY - 6, Graphics.TOP | Graphics.LEFT);
+				int srcOffsetX = hasBallIndex == 0 ? 0 : IMG_THROW_IN.getWidth() / 2;
+				theG.drawImage(IMG_THROW_IN, theX - 3 - srcOffsetX, theY - 6, Graphics.TOP | Graphics.LEFT);
 			}
 			break;
 
