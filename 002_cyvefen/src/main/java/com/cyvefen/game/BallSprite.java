@@ -132,10 +132,10 @@ public class BallSprite extends Sprite {
 		
 		// directions 0, 2, 3 and 5 use the diagonal speed table
 		switch (dir){
-		case 0:
-		case 2:
-		case 3:
-		case 5:
+		case GlobalsFinal.GM_DIRECTION_UPPER_LEFT:
+		case GlobalsFinal.GM_DIRECTION_LOWER_LEFT:
+		case GlobalsFinal.GM_DIRECTION_UPPER_RIGHT:
+		case GlobalsFinal.GM_DIRECTION_LOWER_RIGHT:
 			// bnHitPower indexes the speed tables directly, so it must lie within their bounds.
 			ballSpeed = (byte)GlobalsMutable.BALL_ARR_SPEED_DIAGONAL[bnHitPower];
 			break;

@@ -733,11 +733,11 @@ public void resetGameData(byte difficulty) {
     if (m_modeDelay > 0) m_modeDelay--;
     else {
       if ((m_keyUp | m_keyLeft | m_key1 | m_key2 | m_key3 | m_key4) != 0) {
-        m_pControlledPlayer.passBall((byte) 6);
+        m_pControlledPlayer.passBall(GlobalsFinal.GM_DIRECTION_UP);
         startPlayingMode();
       }
       else if ((m_keyDown | m_keyRight | m_key6 | m_key7 | m_key8 | m_key9) != 0) {
-        m_pControlledPlayer.passBall((byte) 7);
+        m_pControlledPlayer.passBall(GlobalsFinal.GM_DIRECTION_DOWN);
         startPlayingMode();
       }
     }
@@ -751,7 +751,7 @@ public void resetGameData(byte difficulty) {
     
     if (m_modeDelay > 0) m_modeDelay--;
     else {
-      m_pAIPlayer.passBall((byte) 6);
+      m_pAIPlayer.passBall(GlobalsFinal.GM_DIRECTION_UP);
       startPlayingMode();
     }
 

@@ -18,7 +18,7 @@ class GoalieSprite extends PlayerSprite
 	GoalieSprite()
 	{
 		m_bGoalie = true;
-		m_directionSetting = 8;
+		m_directionSetting = GlobalsFinal.GM_DIRECTION_NONE;
 	}
 
 	/**

@@ -23,8 +23,10 @@ class PlayerSprite extends Sprite {
    * Row 1 (going left) tries the left-hand counterparts, then down, up.
    */
   public static final byte[][] PLAYER_ARR2_AI_SCAN_DIRECTIONS = {
-    {4, 3, 5, 7, 6}, 
-    {1, 0, 2, 7, 6},
+    {GlobalsFinal.GM_DIRECTION_MIDDLE_RIGHT, GlobalsFinal.GM_DIRECTION_UPPER_RIGHT, GlobalsFinal.GM_DIRECTION_LOWER_RIGHT,
+     GlobalsFinal.GM_DIRECTION_DOWN, GlobalsFinal.GM_DIRECTION_UP}, 
+    {GlobalsFinal.GM_DIRECTION_MIDDLE_LEFT, GlobalsFinal.GM_DIRECTION_UPPER_LEFT, GlobalsFinal.GM_DIRECTION_LOWER_LEFT,
+     GlobalsFinal.GM_DIRECTION_DOWN, GlobalsFinal.GM_DIRECTION_UP},
   };
   
   private static final byte ZONE_FREE_WIDTH_SWATH_DIAG = 8;
@@ -157,8 +159,8 @@ class PlayerSprite extends Sprite {
   // *****************************************************************************************
   public void setAtTarget() {
     m_bFacingRight = m_bGoingRight;
-    // 8 is the standing direction, drawn as idle facing m_bFacingRight.
-    m_directionSetting = 8;
+    // GM_DIRECTION_NONE is the standing direction, drawn as idle facing m_bFacingRight.
+    m_directionSetting = GlobalsFinal.GM_DIRECTION_NONE;
   }
   
   // *****************************************************************************************
@@ -233,7 +235,7 @@ class PlayerSprite extends Sprite {
       case PLAYER_MODE_CC_DEFENSE:  handleModeCCDefense();   break;
     }
     keepInBounds();
-    if (m_directionSetting != 8) {m_animationCounter++;}
+    if (m_directionSetting != GlobalsFinal.GM_DIRECTION_NONE) {m_animationCounter++;}
     if (m_bHasBall) {positionBall(gBallSprite);}
   }
 
@@ -255,43 +257,43 @@ class PlayerSprite extends Sprite {
           switch (direction) {
             // A diagonal is blocked when the opponent lies near the 45-degree line. For up-left,
             // dx = -10 and dy = -12 give |dy - dx| = 2, which is under 8, so that way is not free.
-            case 0: if ((dy < 0) && (Math.abs(dy - dx) < ZONE_FREE_WIDTH_SWATH_DIAG)) {return false;} break;
-            case 1: if (Math.abs(dy) < ZONE_FREE_WIDTH_SWATH)     {return false;} break;
-            case 2: if ((dy > 0) && (Math.abs(dy + dx) < ZONE_FREE_WIDTH_SWATH_DIAG))  {return false;} break;
+            case GlobalsFinal.GM_DIRECTION_UPPER_LEFT:  if ((dy < 0) && (Math.abs(dy - dx) < ZONE_FREE_WIDTH_SWATH_DIAG)) {return false;} break;
+            case GlobalsFinal.GM_DIRECTION_MIDDLE_LEFT: if (Math.abs(dy) < ZONE_FREE_WIDTH_SWATH)     {return false;} break;
+            case GlobalsFinal.GM_DIRECTION_LOWER_LEFT:  if ((dy > 0) && (Math.abs(dy + dx) < ZONE_FREE_WIDTH_SWATH_DIAG))  {return false;} break;
           } 
         } else if (dx > 0) {
           switch (direction) {
-            case 3: if ((dy < 0) && (Math.abs(dy + dx) < ZONE_FREE_WIDTH_SWATH_DIAG)) {return false;} break;
-            case 4: if (Math.abs(dy) < ZONE_FREE_WIDTH_SWATH)     {return false;} break;
-            case 5: if ((dy > 0) && (Math.abs(dy - dx) < ZONE_FREE_WIDTH_SWATH_DIAG))  {return false;} break;
+            case GlobalsFinal.GM_DIRECTION_UPPER_RIGHT:  if ((dy < 0) && (Math.abs(dy + dx) < ZONE_FREE_WIDTH_SWATH_DIAG)) {return false;} break;
+            case GlobalsFinal.GM_DIRECTION_MIDDLE_RIGHT: if (Math.abs(dy) < ZONE_FREE_WIDTH_SWATH)     {return false;} break;
+            case GlobalsFinal.GM_DIRECTION_LOWER_RIGHT:  if ((dy > 0) && (Math.abs(dy - dx) < ZONE_FREE_WIDTH_SWATH_DIAG))  {return false;} break;
           } 
         }
-        if (direction == 6) {
+        if (direction == GlobalsFinal.GM_DIRECTION_UP) {
           // Integer math gives ZONE_FREE_WIDTH_SWATH/3*2 = 6/3*2 = 4. Straight up is therefore
           // blocked by an opponent more than 4 pixels above whose dx falls in -9..1, a band
           // shifted slightly left of this player.
           if ((dy < (-1*ZONE_FREE_WIDTH_SWATH/3*2)) && (Math.abs(dx + ZONE_FREE_WIDTH_SWATH/3*2) < ZONE_FREE_WIDTH_SWATH)) {return false;}
-        } else if (direction == 7) {
+        } else if (direction == GlobalsFinal.GM_DIRECTION_DOWN) {
           if ((dy > (ZONE_FREE_WIDTH_SWATH/3*2)) && (Math.abs(dx + ZONE_FREE_WIDTH_SWATH/3*2) < ZONE_FREE_WIDTH_SWATH)) {return false;} 
         }
       }
     }
     switch (direction) {
-      case 0:
-      case 3:
-      case 6:      if (m_y < 22 + GlobalsMutable.AI_PLAYER_DIST_FROM_EDGE_CAN_TRAVEL) {return false;} break;
-      case 2:
-      case 5:
-      case 7:      if (m_y > 85 - GlobalsMutable.AI_PLAYER_DIST_FROM_EDGE_CAN_TRAVEL) {return false;}
+      case GlobalsFinal.GM_DIRECTION_UPPER_LEFT:
+      case GlobalsFinal.GM_DIRECTION_UPPER_RIGHT:
+      case GlobalsFinal.GM_DIRECTION_UP:          if (m_y < 22 + GlobalsMutable.AI_PLAYER_DIST_FROM_EDGE_CAN_TRAVEL) {return false;} break;
+      case GlobalsFinal.GM_DIRECTION_LOWER_LEFT:
+      case GlobalsFinal.GM_DIRECTION_LOWER_RIGHT:
+      case GlobalsFinal.GM_DIRECTION_DOWN:        if (m_y > 85 - GlobalsMutable.AI_PLAYER_DIST_FROM_EDGE_CAN_TRAVEL) {return false;}
     }
     if (bCheckForWall) {
       switch (direction) {
-        case 0:
-        case 1:
-        case 2:     return (!GlobalsFinal.gGameModel.isLeftWallCollision(m_x - GlobalsFinal.AI_PLAYER_DIST_FROM_EDGE_CAN_TRAVEL_VERT, m_y));
-        case 3:
-        case 4:
-        case 5:     return (!GlobalsFinal.gGameModel.isRightWallCollision(m_x + GlobalsFinal.AI_PLAYER_DIST_FROM_EDGE_CAN_TRAVEL_VERT, m_y));
+        case GlobalsFinal.GM_DIRECTION_UPPER_LEFT:
+        case GlobalsFinal.GM_DIRECTION_MIDDLE_LEFT:
+        case GlobalsFinal.GM_DIRECTION_LOWER_LEFT:   return (!GlobalsFinal.gGameModel.isLeftWallCollision(m_x - GlobalsFinal.AI_PLAYER_DIST_FROM_EDGE_CAN_TRAVEL_VERT, m_y));
+        case GlobalsFinal.GM_DIRECTION_UPPER_RIGHT:
+        case GlobalsFinal.GM_DIRECTION_MIDDLE_RIGHT:
+        case GlobalsFinal.GM_DIRECTION_LOWER_RIGHT:  return (!GlobalsFinal.gGameModel.isRightWallCollision(m_x + GlobalsFinal.AI_PLAYER_DIST_FROM_EDGE_CAN_TRAVEL_VERT, m_y));
       }
     }
     return true;
@@ -299,7 +301,7 @@ class PlayerSprite extends Sprite {
 
   // *****************************************************************************************
   private byte getShotSelection() {
-    byte result = 1;
+    byte result = GlobalsFinal.GM_DIRECTION_MIDDLE_LEFT;
     if ((!m_bGoingRight && (m_x < GlobalsFinal.AI_PLAYER_LEFT_GOAL_SHOOTING_THRESHHOLD_X)) ||
         (m_bGoingRight  && (m_x > GlobalsFinal.AI_PLAYER_RIGHT_GOAL_SHOOTING_THRESHHOLD_X))) {
       // From the upper part of the field, the diagonal shot is taken only if the ball's horizontal
@@ -309,7 +311,7 @@ class PlayerSprite extends Sprite {
                                                      (gBallSprite.m_x - 21)));
         int halfSwathWidth = 39 - m_y;
         if (halfSwathWidth < ballValue) {
-          result = 2;
+          result = GlobalsFinal.GM_DIRECTION_LOWER_LEFT;
         } else {
           result = PLAYER_DIRECTION_BLOCKED;
         }
@@ -317,11 +319,11 @@ class PlayerSprite extends Sprite {
         if (m_bGoingRight) {
           result = (gBallSprite.m_x < 164) && 
                     ((164 - gBallSprite.m_x) > (m_y - 62)) ? 
-                          3 : PLAYER_DIRECTION_BLOCKED;
+                          GlobalsFinal.GM_DIRECTION_UPPER_RIGHT : PLAYER_DIRECTION_BLOCKED;
         } else {
           result = (gBallSprite.m_x > 13) && 
                     ((gBallSprite.m_x - 13) > (m_y - 62)) ? 
-                          0 : PLAYER_DIRECTION_BLOCKED;
+                          GlobalsFinal.GM_DIRECTION_UPPER_LEFT : PLAYER_DIRECTION_BLOCKED;
         }
       }
       // Results 0..3 are left-side codes, and adding 3 turns each into the matching right-side
@@ -329,9 +331,9 @@ class PlayerSprite extends Sprite {
       result += (m_bGoingRight && (result != PLAYER_DIRECTION_BLOCKED)) ? 3 : 0;
       return isDirectionFree(result, false) ? result : PLAYER_DIRECTION_BLOCKED;
     }
-    // 8 means this player is outside the shooting zone. PLAYER_DIRECTION_BLOCKED means inside
-    // the zone but with no usable shot.
-    return 8;
+    // GM_DIRECTION_NONE means this player is outside the shooting zone. PLAYER_DIRECTION_BLOCKED
+    // means inside the zone but with no usable shot.
+    return GlobalsFinal.GM_DIRECTION_NONE;
   }
     
   // *****************************************************************************************
@@ -342,7 +344,7 @@ class PlayerSprite extends Sprite {
       // Because of short-circuit evaluation, the possession counter advances only on frames where
       // a shot is available. The delay therefore counts shooting frames, not frames holding the
       // ball.
-      if ((offensiveOrientation != 8) && (offensiveOrientation != PLAYER_DIRECTION_BLOCKED) &&
+      if ((offensiveOrientation != GlobalsFinal.GM_DIRECTION_NONE) && (offensiveOrientation != PLAYER_DIRECTION_BLOCKED) &&
           (m_aiPosessionCounter++ > GlobalsMutable.AI_PLAYER_SHOT_DELAY)) {
         if (GameModel.randomChance(gAIPlayerBadShotLikelihood)) {
           // A bad shot replaces the chosen direction with one of two entries from the rotation
@@ -352,13 +354,13 @@ class PlayerSprite extends Sprite {
         m_aiPosessionCounter = 0;
         passBall(offensiveOrientation);
       }
-      else if (((offensiveOrientation == 8) || (offensiveOrientation == PLAYER_DIRECTION_BLOCKED)) && 
+      else if (((offensiveOrientation == GlobalsFinal.GM_DIRECTION_NONE) || (offensiveOrientation == PLAYER_DIRECTION_BLOCKED)) && 
                ((!m_bGoingRight && (m_x < GlobalsFinal.AI_PLAYER_LEFT_GOAL_SHOOTING_THRESHHOLD_X)) || 
                (m_bGoingRight  && (m_x > GlobalsFinal.AI_PLAYER_RIGHT_GOAL_SHOOTING_THRESHHOLD_X)))) {
         // In the shooting zone with no shot, the carrier runs diagonally toward the goal, up when
         // below y 55 and down otherwise. It also looks for a pass on each such frame.
-        int DIAGONAL = (m_y > 55) ? (m_bGoingRight ? 3 : 0) :
-                                    (m_bGoingRight ? 5 : 2);
+        int DIAGONAL = (m_y > 55) ? (m_bGoingRight ? GlobalsFinal.GM_DIRECTION_UPPER_RIGHT : GlobalsFinal.GM_DIRECTION_UPPER_LEFT) :
+                                    (m_bGoingRight ? GlobalsFinal.GM_DIRECTION_LOWER_RIGHT : GlobalsFinal.GM_DIRECTION_LOWER_LEFT);
         moveInDirection((byte)DIAGONAL);
         aiPassBallToTeammate(4);
       } else {
@@ -395,13 +397,13 @@ class PlayerSprite extends Sprite {
     // shooting zone. The next term adds half the drop in squared distance to the goal point,
     // capped at 50. Being 60 out against a candidate 20 out gives (3600 - 400) / 2 = 1600, cut to
     // 50. A farther candidate gets a negative term with no lower cap.
-    if ((Math.abs(dx) < 40) && (candidate.getShotSelection() == 8)) {result += 50;}
+    if ((Math.abs(dx) < 40) && (candidate.getShotSelection() == GlobalsFinal.GM_DIRECTION_NONE)) {result += 50;}
     
     // *** PREFER CLOSER TO THE GOAL
     result += Math.min((((playerDX * playerDX) + (playerDY * playerDY)) - ((dx * dx) + (dy * dy))) / 2, 50);
     
     // *** PREFER FORWARD POSITION
-    if (isDirectionFree(m_bGoingRight ? (byte)4 : (byte)1)) {result += 10;}
+    if (isDirectionFree(m_bGoingRight ? GlobalsFinal.GM_DIRECTION_MIDDLE_RIGHT : GlobalsFinal.GM_DIRECTION_MIDDLE_LEFT)) {result += 10;}
     
     return result;  
   }
@@ -562,44 +564,44 @@ class PlayerSprite extends Sprite {
   // *****************************************************************************************
   private void handleModeUser() {
     // *** HANDLE MOVEMENT KEYS
-    m_directionSetting = 8;
+    m_directionSetting = GlobalsFinal.GM_DIRECTION_NONE;
     short PLAYER_MOVE_PIXELS = m_bHasBall ? (short)gPlayerMaxSpeedWithBall : (short)gPlayerMaxSpeed;
     // Only one movement key acts per frame, with priority down, up, left, right.
     if (GlobalsFinal.gGameModel.m_keyDown != 0) {
       GlobalsFinal.gGameModel.m_keyDown = getNewKeyHandledState(GlobalsFinal.gGameModel.m_keyDown);
       m_y += PLAYER_MOVE_PIXELS;
-      m_directionSetting = 7;
+      m_directionSetting = GlobalsFinal.GM_DIRECTION_DOWN;
       // Vertical input also moves the home goalie, so it follows the user's up and down keys.
       GlobalsFinal.gGameModel.m_pHomeGoalie.desireMoveDown();
     } else if (GlobalsFinal.gGameModel.m_keyUp != 0) {
       GlobalsFinal.gGameModel.m_keyUp = getNewKeyHandledState(GlobalsFinal.gGameModel.m_keyUp);
       m_y -= PLAYER_MOVE_PIXELS;
-      m_directionSetting = 6;
+      m_directionSetting = GlobalsFinal.GM_DIRECTION_UP;
       GlobalsFinal.gGameModel.m_pHomeGoalie.desireMoveUp();
     } else if (GlobalsFinal.gGameModel.m_keyLeft != 0) {
       GlobalsFinal.gGameModel.m_keyLeft = getNewKeyHandledState(GlobalsFinal.gGameModel.m_keyLeft);
       m_x -= PLAYER_MOVE_PIXELS;
-      m_directionSetting = 1;
+      m_directionSetting = GlobalsFinal.GM_DIRECTION_MIDDLE_LEFT;
       m_bFacingRight = false;
     } else if (GlobalsFinal.gGameModel.m_keyRight != 0) {
       GlobalsFinal.gGameModel.m_keyRight = getNewKeyHandledState(GlobalsFinal.gGameModel.m_keyRight);
       m_x += PLAYER_MOVE_PIXELS;
-      m_directionSetting = 4;
+      m_directionSetting = GlobalsFinal.GM_DIRECTION_MIDDLE_RIGHT;
       m_bFacingRight = true;
     }
     
     // *** HANDLE KEY PRESSES
-    if (GlobalsFinal.gGameModel.m_key1 != 0) {GlobalsFinal.gGameModel.m_key1 = 0; passBall((byte)0);}
+    if (GlobalsFinal.gGameModel.m_key1 != 0) {GlobalsFinal.gGameModel.m_key1 = 0; passBall(GlobalsFinal.GM_DIRECTION_UPPER_LEFT);}
     // Pass keys follow the keypad around 5: 1 up-left, 2 up, 3 up-right, 4 left, 6 right, 7
     // down-left, 8 down, 9 down-right. Every pressed key is cleared, but passBall drops
     // possession, so only the first pressed key in this order throws.
-    if (GlobalsFinal.gGameModel.m_key2 != 0) {GlobalsFinal.gGameModel.m_key2 = 0; passBall((byte)6);}
-    if (GlobalsFinal.gGameModel.m_key3 != 0) {GlobalsFinal.gGameModel.m_key3 = 0; passBall((byte)3);}
-    if (GlobalsFinal.gGameModel.m_key4 != 0) {GlobalsFinal.gGameModel.m_key4 = 0; passBall((byte)1);}
-    if (GlobalsFinal.gGameModel.m_key6 != 0) {GlobalsFinal.gGameModel.m_key6 = 0; passBall((byte)4);}
-    if (GlobalsFinal.gGameModel.m_key7 != 0) {GlobalsFinal.gGameModel.m_key7 = 0; passBall((byte)2);}
-    if (GlobalsFinal.gGameModel.m_key8 != 0) {GlobalsFinal.gGameModel.m_key8 = 0; passBall((byte)7);}
-    if (GlobalsFinal.gGameModel.m_key9 != 0) {GlobalsFinal.gGameModel.m_key9 = 0; passBall((byte)5);}
+    if (GlobalsFinal.gGameModel.m_key2 != 0) {GlobalsFinal.gGameModel.m_key2 = 0; passBall(GlobalsFinal.GM_DIRECTION_UP);}
+    if (GlobalsFinal.gGameModel.m_key3 != 0) {GlobalsFinal.gGameModel.m_key3 = 0; passBall(GlobalsFinal.GM_DIRECTION_UPPER_RIGHT);}
+    if (GlobalsFinal.gGameModel.m_key4 != 0) {GlobalsFinal.gGameModel.m_key4 = 0; passBall(GlobalsFinal.GM_DIRECTION_MIDDLE_LEFT);}
+    if (GlobalsFinal.gGameModel.m_key6 != 0) {GlobalsFinal.gGameModel.m_key6 = 0; passBall(GlobalsFinal.GM_DIRECTION_MIDDLE_RIGHT);}
+    if (GlobalsFinal.gGameModel.m_key7 != 0) {GlobalsFinal.gGameModel.m_key7 = 0; passBall(GlobalsFinal.GM_DIRECTION_LOWER_LEFT);}
+    if (GlobalsFinal.gGameModel.m_key8 != 0) {GlobalsFinal.gGameModel.m_key8 = 0; passBall(GlobalsFinal.GM_DIRECTION_DOWN);}
+    if (GlobalsFinal.gGameModel.m_key9 != 0) {GlobalsFinal.gGameModel.m_key9 = 0; passBall(GlobalsFinal.GM_DIRECTION_LOWER_RIGHT);}
   }
   
   // *****************************************************************************************
@@ -612,16 +614,16 @@ class PlayerSprite extends Sprite {
     byte[] animation = null;
     
     switch (m_directionSetting) {
-      case 3:
-      case 4:
-      case 5:   animation = ANIM_RUN_RIGHT; break;
-      case 0:
-      case 1:
-      case 2:   animation = ANIM_RUN_LEFT;  break;
-      case 6:
-      case 7:   animation = ANIM_RUN_Y;     break;
-      case 9:   frame = 11;                 break;
-      default: frame = (m_bFacingRight) ? (byte)9 : (byte)10; break;
+      case GlobalsFinal.GM_DIRECTION_UPPER_RIGHT:
+      case GlobalsFinal.GM_DIRECTION_MIDDLE_RIGHT:
+      case GlobalsFinal.GM_DIRECTION_LOWER_RIGHT:  animation = ANIM_RUN_RIGHT; break;
+      case GlobalsFinal.GM_DIRECTION_UPPER_LEFT:
+      case GlobalsFinal.GM_DIRECTION_MIDDLE_LEFT:
+      case GlobalsFinal.GM_DIRECTION_LOWER_LEFT:   animation = ANIM_RUN_LEFT;  break;
+      case GlobalsFinal.GM_DIRECTION_UP:
+      case GlobalsFinal.GM_DIRECTION_DOWN:         animation = ANIM_RUN_Y;     break;
+      case GlobalsFinal.GM_DIRECTION_THROW_IN:     frame = THROW_IN;           break;
+      default: frame = (m_bFacingRight) ? STAND_RIGHT : STAND_LEFT; break;
     }
     // The run animation advances one frame every two counter ticks.
     if (frame == -1) {frame = animation[(m_animationCounter / 2) % animation.length];}
@@ -668,7 +670,7 @@ class PlayerSprite extends Sprite {
   
   // *****************************************************************************************
   public void setPlayerThrowingIn() {
-    m_directionSetting = 9;
+    m_directionSetting = GlobalsFinal.GM_DIRECTION_THROW_IN;
     // Freezes non-user movement for 4 handleSelf calls and holds the ball overhead with direction
     // 9.
     m_cantMoveCounter = 4;
@@ -682,15 +684,15 @@ class PlayerSprite extends Sprite {
     // offset runs 0, 0, 1, 1 over four animation ticks, so the ball bobs while dribbling.
     int offset = ((m_animationCounter % 4) / 2);
     switch (m_directionSetting) {
-      case 0:
-      case 1:
-      case 2:   xOffset = -3 - offset; break;
-      case 3:
-      case 4:
-      case 5:   xOffset = 8 + offset;  break;
-      case 6:   xOffset = 2; yOffset = -4-offset; break;
-      case 7:   xOffset = 3; yOffset = -2+offset; break;
-      case 9:   xOffset = 3; yOffset = -14; break;
+      case GlobalsFinal.GM_DIRECTION_UPPER_LEFT:
+      case GlobalsFinal.GM_DIRECTION_MIDDLE_LEFT:
+      case GlobalsFinal.GM_DIRECTION_LOWER_LEFT:   xOffset = -3 - offset; break;
+      case GlobalsFinal.GM_DIRECTION_UPPER_RIGHT:
+      case GlobalsFinal.GM_DIRECTION_MIDDLE_RIGHT:
+      case GlobalsFinal.GM_DIRECTION_LOWER_RIGHT:  xOffset = 8 + offset;  break;
+      case GlobalsFinal.GM_DIRECTION_UP:           xOffset = 2; yOffset = -4-offset; break;
+      case GlobalsFinal.GM_DIRECTION_DOWN:         xOffset = 3; yOffset = -2+offset; break;
+      case GlobalsFinal.GM_DIRECTION_THROW_IN:     xOffset = 3; yOffset = -14; break;
       default:                    
         xOffset = m_bFacingRight ? 7 : -1;
     }
