@@ -344,26 +344,26 @@ public void resetGameData(byte difficulty) {
       if (i < 3) {
         m_arrHomePlayers[i]       = new PlayerSprite();
         m_arrPlayers[i]           = m_arrHomePlayers[i];
-        m_arrPlayers[i].setTeamID((byte) 0);
+        m_arrPlayers[i].setTeamID(GlobalsFinal.GM_TEAM_HOME);
       } 
       // Player 3 is home goalie.
       else if (i == 3) {
         m_pHomeGoalie = new GoalieSprite();
         m_arrPlayers[i] = m_pHomeGoalie;
-        m_arrPlayers[i].setTeamID((byte) 0);
+        m_arrPlayers[i].setTeamID(GlobalsFinal.GM_TEAM_HOME);
         m_pHomeGoalie.setGoalieMode();
       } 
       // Player 7 is the visitor goalie.
       else if (i == 7) {
         m_pVisitGoalie = new GoalieSprite();
         m_arrPlayers[i] = m_pVisitGoalie;
-        m_arrPlayers[i].setTeamID((byte) 1);
+        m_arrPlayers[i].setTeamID(GlobalsFinal.GM_TEAM_VISIT);
         m_pVisitGoalie.setCCGoalieMode();
       } 
       // Players 4, 5, 6 are visitor players.
       else {
         m_arrVisitPlayers[i - 4]  = m_arrPlayers[i] = new PlayerSprite();
-        m_arrPlayers[i].setTeamID((byte) 1); 
+        m_arrPlayers[i].setTeamID(GlobalsFinal.GM_TEAM_VISIT); 
       }
       m_arrPlayers[i].m_arrayID = i;
     }
@@ -777,7 +777,7 @@ public void resetGameData(byte difficulty) {
       // A goal in overtime ends the game. Otherwise the team that conceded takes the face off.
       if (m_period == GM_NUM_PERIODS+1) startGameOverMode();
       else startMoveInMode(
-      		(m_lastTeamThatScored == 0) ? GM_MODE_FACE_OFF_VISIT : GM_MODE_FACE_OFF);
+      		(m_lastTeamThatScored == GlobalsFinal.GM_TEAM_HOME) ? GM_MODE_FACE_OFF_VISIT : GM_MODE_FACE_OFF);
     }
   }
   
@@ -896,7 +896,7 @@ public void resetGameData(byte difficulty) {
       // The team that did not touch the ball last puts it in, using its field player nearest the
       // ball. Only a squared distance under 100000 qualifies; if no player qualifies, the previous
       // m_pPutInPlayer is kept.
-      PlayerSprite[] arrPlayers = (m_lastTeamWithBall==0) ?
+      PlayerSprite[] arrPlayers = (m_lastTeamWithBall == GlobalsFinal.GM_TEAM_HOME) ?
         m_arrVisitPlayers : m_arrHomePlayers;
 
       int dx, dy;
@@ -940,7 +940,7 @@ public void resetGameData(byte difficulty) {
       case GM_GOAL_KICK:
         // The goalie of the team that did not touch the ball last takes the kick from x 39 or 250.
         // The ball sits 3 toward center and 3 up, hidden until the kick.
-        m_pPutInPlayer = m_lastTeamWithBall == 0 
+        m_pPutInPlayer = m_lastTeamWithBall == GlobalsFinal.GM_TEAM_HOME 
           ? m_pVisitGoalie 
           : m_pHomeGoalie;
         y = 55;
@@ -1015,7 +1015,7 @@ public void resetGameData(byte difficulty) {
   }
   
   void startGoalMode(byte teamThatScored) {
-    if (teamThatScored == 0) {
+    if (teamThatScored == GlobalsFinal.GM_TEAM_HOME) {
       m_homeScore++;
       m_scrollScreenDX = -10;
     } else {
@@ -1220,20 +1220,20 @@ public void resetGameData(byte difficulty) {
           if (m_pBall.m_y > 39 && m_pBall.m_y < 62) {
             // Home attacks right except in period 2. So the left goal counts for the visitors (1)
             // in the other periods and for home in period 2.
-            if (bLeft) startGoalMode((byte) (m_period != 2 ? 1 : 0));
-            else startGoalMode((byte) (m_period != 2 ? 0 : 1));
+            if (bLeft) startGoalMode(m_period != 2 ? GlobalsFinal.GM_TEAM_VISIT : GlobalsFinal.GM_TEAM_HOME);
+            else startGoalMode(m_period != 2 ? GlobalsFinal.GM_TEAM_HOME : GlobalsFinal.GM_TEAM_VISIT);
           } else {
             if (bLeft) {
               if (m_period != 2) {
-                startPutBallInPlay(m_lastTeamWithBall==0 ? GM_CORNER_KICK : GM_GOAL_KICK);
+                startPutBallInPlay(m_lastTeamWithBall == GlobalsFinal.GM_TEAM_HOME ? GM_CORNER_KICK : GM_GOAL_KICK);
               }
-              else startPutBallInPlay(m_lastTeamWithBall==0 ? GM_GOAL_KICK : GM_CORNER_KICK);
+              else startPutBallInPlay(m_lastTeamWithBall == GlobalsFinal.GM_TEAM_HOME ? GM_GOAL_KICK : GM_CORNER_KICK);
             }
             else {
               if (m_period != 2) {
-                startPutBallInPlay(m_lastTeamWithBall==0 ? GM_GOAL_KICK : GM_CORNER_KICK);
+                startPutBallInPlay(m_lastTeamWithBall == GlobalsFinal.GM_TEAM_HOME ? GM_GOAL_KICK : GM_CORNER_KICK);
               }
-              else startPutBallInPlay(m_lastTeamWithBall==0 ? GM_CORNER_KICK : GM_GOAL_KICK);
+              else startPutBallInPlay(m_lastTeamWithBall == GlobalsFinal.GM_TEAM_HOME ? GM_CORNER_KICK : GM_GOAL_KICK);
             }
           }
         }

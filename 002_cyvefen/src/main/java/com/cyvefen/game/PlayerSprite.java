@@ -166,7 +166,7 @@ class PlayerSprite extends Sprite {
   // *****************************************************************************************
   public void setTeamID(byte teamID) {
     m_teamID = teamID;
-    m_bHomeTeam = (m_teamID == 0);
+    m_bHomeTeam = (m_teamID == GlobalsFinal.GM_TEAM_HOME);
   }
   
   // *****************************************************************************************
