@@ -7,6 +7,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -264,8 +265,8 @@ public void resetGameData(byte difficulty) {
   startPeriodChangeMode();
 }
 
-  public void handleKeyReleased(int keyCode) { handleKeyInput(keyCode, (byte) 1); }
-  public void handleKeyPressed(int keyCode) { handleKeyInput(keyCode, (byte) 2); }
+  public void handleKeyReleased(int keyCode) { handleKeyInput(keyCode, GlobalsFinal.GM_GUI_KEY_RELEASED); }
+  public void handleKeyPressed(int keyCode) { handleKeyInput(keyCode, GlobalsFinal.GM_GUI_KEY_PRESSED); }
   
   /**
    * Returns the state to store for a key, given its current state and the
@@ -274,9 +275,9 @@ public void resetGameData(byte difficulty) {
   private byte getHandledKeyState(int currKeyState, byte keyState) {
     // A state of 3 over a key marked released (1) clears it to 0; any other state is stored as
     // given. The handlers above pass only 1 and 2.
-    if (keyState == 3 
-        && currKeyState == 1) {
-      return 0;
+    if (keyState == GlobalsFinal.GM_GUI_KEY_HANDLED 
+        && currKeyState == GlobalsFinal.GM_GUI_KEY_RELEASED) {
+      return GlobalsFinal.GM_GUI_KEY_NOT_PRESSED;
     }
     else {
       return keyState;
@@ -285,24 +286,23 @@ public void resetGameData(byte difficulty) {
   
   private void handleKeyInput(int keyCode, byte keyState) {
     switch (keyCode) {
-      // 48 to 57 are the digit codes of MIDP Canvas KEY_NUM0 to KEY_NUM9, and 35 and 42 are
-      // KEY_POUND and KEY_STAR. 1, 2, 5 and 6 equal the Canvas game actions UP, LEFT, RIGHT and
-      // DOWN. Other codes are ignored.
-      case 48:      m_key0 = getHandledKeyState(m_key0, keyState); break;
-      case 49:      m_key1 = getHandledKeyState(m_key1, keyState); break;
-      case 50:      m_key2 = getHandledKeyState(m_key2, keyState); break;
-      case 51:      m_key3 = getHandledKeyState(m_key3, keyState); break;
-      case 52:      m_key4 = getHandledKeyState(m_key4, keyState); break;
-      case 54:      m_key6 = getHandledKeyState(m_key6, keyState); break;
-      case 55:      m_key7 = getHandledKeyState(m_key7, keyState); break;
-      case 56:      m_key8 = getHandledKeyState(m_key8, keyState); break;
-      case 57:      m_key9 = getHandledKeyState(m_key9, keyState); break;
-      case 1:       m_keyUp =       getHandledKeyState(m_keyUp, keyState); break;
-      case 2:       m_keyLeft =     getHandledKeyState(m_keyLeft, keyState); break;
-      case 5:       m_keyRight =    getHandledKeyState(m_keyRight, keyState); break;
-      case 6:       m_keyDown =     getHandledKeyState(m_keyDown, keyState); break;
-      case 35:      m_keyPound =    getHandledKeyState(m_keyPound, keyState); break;
-      case 42:      m_keyStar =     getHandledKeyState(m_keyStar, keyState); break;
+      // Digit, pound and star keys come as their key codes and the arrows as Canvas game actions,
+      // whose values do not overlap (see GameScreen.getGameAction). Other codes are ignored.
+      case Canvas.KEY_NUM0:  m_key0 = getHandledKeyState(m_key0, keyState); break;
+      case Canvas.KEY_NUM1:  m_key1 = getHandledKeyState(m_key1, keyState); break;
+      case Canvas.KEY_NUM2:  m_key2 = getHandledKeyState(m_key2, keyState); break;
+      case Canvas.KEY_NUM3:  m_key3 = getHandledKeyState(m_key3, keyState); break;
+      case Canvas.KEY_NUM4:  m_key4 = getHandledKeyState(m_key4, keyState); break;
+      case Canvas.KEY_NUM6:  m_key6 = getHandledKeyState(m_key6, keyState); break;
+      case Canvas.KEY_NUM7:  m_key7 = getHandledKeyState(m_key7, keyState); break;
+      case Canvas.KEY_NUM8:  m_key8 = getHandledKeyState(m_key8, keyState); break;
+      case Canvas.KEY_NUM9:  m_key9 = getHandledKeyState(m_key9, keyState); break;
+      case Canvas.UP:        m_keyUp =       getHandledKeyState(m_keyUp, keyState); break;
+      case Canvas.LEFT:      m_keyLeft =     getHandledKeyState(m_keyLeft, keyState); break;
+      case Canvas.RIGHT:     m_keyRight =    getHandledKeyState(m_keyRight, keyState); break;
+      case Canvas.DOWN:      m_keyDown =     getHandledKeyState(m_keyDown, keyState); break;
+      case Canvas.KEY_POUND: m_keyPound =    getHandledKeyState(m_keyPound, keyState); break;
+      case Canvas.KEY_STAR:  m_keyStar =     getHandledKeyState(m_keyStar, keyState); break;
     }
   }
 

@@ -553,7 +553,7 @@ class PlayerSprite extends Sprite {
   private byte getNewKeyHandledState(byte previousState) {
     // A key in state 1 is consumed after one frame. Any other nonzero state becomes 3 and keeps
     // acting every frame while it stays nonzero.
-    return (previousState == 1) ? (byte)0 : (byte)3;
+    return (previousState == GlobalsFinal.GM_GUI_KEY_RELEASED) ? GlobalsFinal.GM_GUI_KEY_NOT_PRESSED : GlobalsFinal.GM_GUI_KEY_HANDLED;
   }
   
   // *****************************************************************************************
