@@ -406,12 +406,12 @@ public void resetGameData(byte difficulty) {
     // A paintable height under 90 shifts the field up by the shortfall, so 80 gives -10.
     // m_translateStatusByY still holds its default 0 here, so it stays 0. Taller screens center
     // the 90 pixel area: 100 gives 5.
-    if ((GameScreen.gPaintableScreenHeight) < 90) {
-      m_translateScreenByY = (GameScreen.gPaintableScreenHeight) - 90;
+    if ((GameScreen.gPaintableScreenHeight) < GlobalsFinal.GM_PA_HEIGHT) {
+      m_translateScreenByY = (GameScreen.gPaintableScreenHeight) - GlobalsFinal.GM_PA_HEIGHT;
       m_translateStatusByY = Math.max(0, m_translateStatusByY-2);
     } 
     else {
-      m_translateScreenByY = (GameScreen.gPaintableScreenHeight - 90) / 2;
+      m_translateScreenByY = (GameScreen.gPaintableScreenHeight - GlobalsFinal.GM_PA_HEIGHT) / 2;
       m_translateStatusByY = m_translateScreenByY;
     }
   }
@@ -463,7 +463,7 @@ public void resetGameData(byte difficulty) {
   }
 
 	public void drawBackground(Graphics g) {
-		g.drawImage(m_pImgField, 4, 17, 
+		g.drawImage(m_pImgField, GlobalsFinal.GM_PA_OFFSET_X, GlobalsFinal.GM_PA_OFFSET_Y, 
 				Graphics.LEFT | Graphics.TOP);
 	}
 	
@@ -621,7 +621,7 @@ public void resetGameData(byte difficulty) {
 
       // White strip below the field.
       g.setColor(0xFFFFFF);
-      g.fillRect(0, m_translateScreenByY + m_pImgField.getHeight() + 17, m_screenWidth+1, 5);
+      g.fillRect(0, m_translateScreenByY + m_pImgField.getHeight() + GlobalsFinal.GM_PA_OFFSET_Y, m_screenWidth+1, 5);
       
       // Each translate is undone right after its drawing, so every block starts from untranslated
       // coordinates. The field and the sprites are shifted by -m_viewScreenLeftX into field
@@ -768,9 +768,9 @@ public void resetGameData(byte difficulty) {
     m_pBall.m_x += m_scrollScreenDX;
     if (m_scrollScreenDX != 0) {
       if (m_scrollScreenDX < 0) {
-        if (m_pBall.m_x < 138) m_scrollScreenDX = 0;
+        if (m_pBall.m_x < GlobalsFinal.GM_PA_HALF_FIELD_LINE_X) m_scrollScreenDX = 0;
       } else {
-         if (m_pBall.m_x > 138) m_scrollScreenDX = 0;
+         if (m_pBall.m_x > GlobalsFinal.GM_PA_HALF_FIELD_LINE_X) m_scrollScreenDX = 0;
       }
     }
     else {
@@ -931,10 +931,10 @@ public void resetGameData(byte difficulty) {
         y = 21;
         // The corner is chosen by the side of the x 138 center line, at x 31 or 259, where the
         // walls begin.
-        if (m_pBall.m_x < 138)
-          x = 31;
+        if (m_pBall.m_x < GlobalsFinal.GM_PA_HALF_FIELD_LINE_X)
+          x = GlobalsFinal.GM_PA_TOP_LINE_X1;
          else
-          x = 259;
+          x = GlobalsFinal.GM_PA_TOP_LINE_X2;
         m_pBall.setLocation(x, (short) y);
         break;
       case GM_GOAL_KICK:
@@ -943,8 +943,8 @@ public void resetGameData(byte difficulty) {
         m_pPutInPlayer = m_lastTeamWithBall == GlobalsFinal.GM_TEAM_HOME 
           ? m_pVisitGoalie 
           : m_pHomeGoalie;
-        y = 55;
-        if (m_pBall.m_x < 138) {
+        y = GlobalsFinal.GM_PA_GOAL_MID_Y;
+        if (m_pBall.m_x < GlobalsFinal.GM_PA_HALF_FIELD_LINE_X) {
           x = 39;
           m_pBall.setLocation(x + 3, (short) (y - 3));
         } else {
@@ -1050,7 +1050,7 @@ public void resetGameData(byte difficulty) {
       case GM_MODE_FACE_OFF_VISIT:
       {
         // Face offs start from the center spot at x 138, y 44.
-        m_pBall.setLocation(138, 44);
+        m_pBall.setLocation(GlobalsFinal.GM_BALL_INITIAL_X, GlobalsFinal.GM_BALL_INITIAL_Y);
         setViewScreenRightBar((short) ((m_pImgField.getWidth() + m_screenWidth) / 2 - m_viewScreenDistToLeftXCache));
 
         boolean left = m_period != 2;
@@ -1212,12 +1212,12 @@ public void resetGameData(byte difficulty) {
       
       // Entering the band between y 22 and 85 arms the throw-in check. Once armed, leaving the
       // band without hitting a wall starts a throw-in.
-      if (m_pBall.m_y >= 22 && m_pBall.m_y <= 85) {
+      if (m_pBall.m_y >= GlobalsFinal.GM_PA_TOP_LINE_Y && m_pBall.m_y <= GlobalsFinal.GM_PA_BOT_LINE_Y) {
         m_pBall.m_bCanGoOutOfBoundsVertically = true;
         boolean bLeft = isLeftWallCollision(m_pBall.m_x, m_pBall.m_y);
         if (bLeft || isRightWallCollision(m_pBall.m_x, m_pBall.m_y)) {
           // Wall contact with y from 40 to 61 is inside a goal mouth.
-          if (m_pBall.m_y > 39 && m_pBall.m_y < 62) {
+          if (m_pBall.m_y > GlobalsFinal.GM_PA_GOAL_TOP_Y && m_pBall.m_y < GlobalsFinal.GM_PA_GOAL_BOT_Y) {
             // Home attacks right except in period 2. So the left goal counts for the visitors (1)
             // in the other periods and for home in period 2.
             if (bLeft) startGoalMode(m_period != 2 ? GlobalsFinal.GM_TEAM_VISIT : GlobalsFinal.GM_TEAM_HOME);
@@ -1376,8 +1376,8 @@ public void resetGameData(byte difficulty) {
    * 24 to 152.
    */
   private void setViewScreenRightBar(int x) {
-    if (x < m_viewScreenDistToRightXCache + 4) x = m_viewScreenDistToRightXCache + 4;
-    else if (x > m_viewScreenMaxRightXCache + 4) x = m_viewScreenMaxRightXCache + 4;
+    if (x < m_viewScreenDistToRightXCache + GlobalsFinal.GM_PA_OFFSET_X) x = m_viewScreenDistToRightXCache + GlobalsFinal.GM_PA_OFFSET_X;
+    else if (x > m_viewScreenMaxRightXCache + GlobalsFinal.GM_PA_OFFSET_X) x = m_viewScreenMaxRightXCache + GlobalsFinal.GM_PA_OFFSET_X;
     if (x == m_viewScreenNoScrollRightX) return;
     m_viewScreenNoScrollRightX = (short) x;
     m_viewScreenNoScrollLeftX = (short) (x - 12);
@@ -1401,8 +1401,8 @@ public void resetGameData(byte difficulty) {
   public boolean isLeftWallCollision(int x, int y) {
     // Left of x 31 the wall slopes: a point collides when y is less than 22 + (31 - x) * 8 / 3,
     // with truncating division. At x 25 the bound is 38.
-    if (x < 31 &&
-      22 - y >  (x - 31) * 8 / 3)
+    if (x < GlobalsFinal.GM_PA_TOP_LINE_X1 &&
+      GlobalsFinal.GM_PA_TOP_LINE_Y - y >  (x - GlobalsFinal.GM_PA_TOP_LINE_X1) * 8 / 3)
     {
       return true;
     } 
@@ -1412,8 +1412,8 @@ public void resetGameData(byte difficulty) {
    * Mirror image of the left wall about x 259. At x 265 any y below 38 collides.
    */
   public boolean isRightWallCollision(int x, int y) {
-    if (x > 259 &&
-      22 - y >  (259 - x) * 8 / 3)
+    if (x > GlobalsFinal.GM_PA_TOP_LINE_X2 &&
+      GlobalsFinal.GM_PA_TOP_LINE_Y - y >  (GlobalsFinal.GM_PA_TOP_LINE_X2 - x) * 8 / 3)
     {
       return true;
     }

@@ -281,10 +281,10 @@ class PlayerSprite extends Sprite {
     switch (direction) {
       case GlobalsFinal.GM_DIRECTION_UPPER_LEFT:
       case GlobalsFinal.GM_DIRECTION_UPPER_RIGHT:
-      case GlobalsFinal.GM_DIRECTION_UP:          if (m_y < 22 + GlobalsMutable.AI_PLAYER_DIST_FROM_EDGE_CAN_TRAVEL) {return false;} break;
+      case GlobalsFinal.GM_DIRECTION_UP:          if (m_y < GlobalsFinal.GM_PA_TOP_LINE_Y + GlobalsMutable.AI_PLAYER_DIST_FROM_EDGE_CAN_TRAVEL) {return false;} break;
       case GlobalsFinal.GM_DIRECTION_LOWER_LEFT:
       case GlobalsFinal.GM_DIRECTION_LOWER_RIGHT:
-      case GlobalsFinal.GM_DIRECTION_DOWN:        if (m_y > 85 - GlobalsMutable.AI_PLAYER_DIST_FROM_EDGE_CAN_TRAVEL) {return false;}
+      case GlobalsFinal.GM_DIRECTION_DOWN:        if (m_y > GlobalsFinal.GM_PA_BOT_LINE_Y - GlobalsMutable.AI_PLAYER_DIST_FROM_EDGE_CAN_TRAVEL) {return false;}
     }
     if (bCheckForWall) {
       switch (direction) {
@@ -307,9 +307,9 @@ class PlayerSprite extends Sprite {
       // From the upper part of the field, the diagonal shot is taken only if the ball's horizontal
       // distance to the goal exceeds 39 - m_y.
       if (gBallSprite.m_y < 42) {
-        int ballValue = Math.max(0, (m_bGoingRight ? (156 - gBallSprite.m_x) :
-                                                     (gBallSprite.m_x - 21)));
-        int halfSwathWidth = 39 - m_y;
+        int ballValue = Math.max(0, (m_bGoingRight ? (GlobalsFinal.GM_PA_RIGHT_GOAL_FRONT_X - gBallSprite.m_x) :
+                                                     (gBallSprite.m_x - GlobalsFinal.GM_PA_LEFT_GOAL_FRONT_X)));
+        int halfSwathWidth = GlobalsFinal.GM_PA_GOAL_TOP_Y - m_y;
         if (halfSwathWidth < ballValue) {
           result = GlobalsFinal.GM_DIRECTION_LOWER_LEFT;
         } else {
@@ -317,12 +317,12 @@ class PlayerSprite extends Sprite {
         }
       } else if (gBallSprite.m_y > 59) {
         if (m_bGoingRight) {
-          result = (gBallSprite.m_x < 164) && 
-                    ((164 - gBallSprite.m_x) > (m_y - 62)) ? 
+          result = (gBallSprite.m_x < GlobalsFinal.GM_PA_RIGHT_GOAL_BACK_X) && 
+                    ((GlobalsFinal.GM_PA_RIGHT_GOAL_BACK_X - gBallSprite.m_x) > (m_y - GlobalsFinal.GM_PA_GOAL_BOT_Y)) ? 
                           GlobalsFinal.GM_DIRECTION_UPPER_RIGHT : PLAYER_DIRECTION_BLOCKED;
         } else {
-          result = (gBallSprite.m_x > 13) && 
-                    ((gBallSprite.m_x - 13) > (m_y - 62)) ? 
+          result = (gBallSprite.m_x > GlobalsFinal.GM_PA_LEFT_GOAL_BACK_X) && 
+                    ((gBallSprite.m_x - GlobalsFinal.GM_PA_LEFT_GOAL_BACK_X) > (m_y - GlobalsFinal.GM_PA_GOAL_BOT_Y)) ? 
                           GlobalsFinal.GM_DIRECTION_UPPER_LEFT : PLAYER_DIRECTION_BLOCKED;
         }
       }
@@ -388,11 +388,11 @@ class PlayerSprite extends Sprite {
   // *****************************************************************************************
   private int aiCalculateHeuristic(PlayerSprite candidate) {
     int result = 0;
-    int targetX = (m_bGoingRight ? 156 : 21);
+    int targetX = (m_bGoingRight ? GlobalsFinal.GM_PA_RIGHT_GOAL_FRONT_X : GlobalsFinal.GM_PA_LEFT_GOAL_FRONT_X);
     int dx = (targetX - candidate.m_x);
-    int dy = (55 - candidate.m_y);
+    int dy = (GlobalsFinal.GM_PA_GOAL_MID_Y - candidate.m_y);
     int playerDX = (targetX - m_x);
-    int playerDY = (55 - m_y);
+    int playerDY = (GlobalsFinal.GM_PA_GOAL_MID_Y - m_y);
     // The 50 bonus goes to a candidate within 40 pixels of the goal X who is not in its own
     // shooting zone. The next term adds half the drop in squared distance to the goal point,
     // capped at 50. Being 60 out against a candidate 20 out gives (3600 - 400) / 2 = 1600, cut to
@@ -527,7 +527,7 @@ class PlayerSprite extends Sprite {
           if (GameModel.randomChance(3)) {
             m_cc_counter = GameModel.randomAbsInt(6) + 4;
           } else {
-            m_cc_targetY = 22 + GameModel.randomAbsInt(63);
+            m_cc_targetY = GlobalsFinal.GM_PA_TOP_LINE_Y + GameModel.randomAbsInt(GlobalsFinal.GM_PA_FIELD_HEIGHT);
             m_cc_counter = 9 + GameModel.randomInt(6);
           }
         } else {
@@ -654,7 +654,7 @@ class PlayerSprite extends Sprite {
     if (GlobalsFinal.gGameModel.m_mode == 2) {
       // Clamping happens only in model mode 2. The wall loops step 2 pixels at a time until clear,
       // and the right test checks 6 pixels right of m_x.
-      m_y = (short)Math.min(Math.max(m_y, 24), 85);
+      m_y = (short)Math.min(Math.max(m_y, 24), GlobalsFinal.GM_PA_BOT_LINE_Y);
       // *** BOUNCE OFF WALLS
       while (GlobalsFinal.gGameModel.isLeftWallCollision(m_x, m_y)) {m_x += 2;}
       while (GlobalsFinal.gGameModel.isRightWallCollision((short)(m_x + 6), m_y)) {m_x -= 2;}
@@ -708,8 +708,8 @@ class PlayerSprite extends Sprite {
       setBallPosession(false);
       gBallSprite.setBallPassing((byte)2, direction);
       // The ball is pulled back into the 22..85 band after launch.
-      while (gBallSprite.m_y < 22) {gBallSprite.m_y++;}
-      while (gBallSprite.m_y > 85) {gBallSprite.m_y--;}
+      while (gBallSprite.m_y < GlobalsFinal.GM_PA_TOP_LINE_Y) {gBallSprite.m_y++;}
+      while (gBallSprite.m_y > GlobalsFinal.GM_PA_BOT_LINE_Y) {gBallSprite.m_y--;}
     }
   }
 
@@ -728,8 +728,8 @@ class PlayerSprite extends Sprite {
         
   // *****************************************************************************************
   private boolean nearOffensiveGoal(int x, int y) {
-    return (Math.abs(y - 55) < 15) &&
-           (Math.abs(x - (m_bGoingRight ? 160 : 17)) < 8);
+    return (Math.abs(y - GlobalsFinal.GM_PA_GOAL_MID_Y) < 15) &&
+           (Math.abs(x - (m_bGoingRight ? GlobalsFinal.GM_PA_RIGHT_GOAL_MID_X : GlobalsFinal.GM_PA_LEFT_GOAL_MID_X)) < 8);
   }
   
   // *****************************************************************************************
