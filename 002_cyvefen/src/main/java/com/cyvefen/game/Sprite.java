@@ -56,8 +56,8 @@ public abstract class Sprite
 	public final static byte[] ANIM_RUN_RIGHT = {RUN_RIGHT_1, RUN_RIGHT_2, RUN_RIGHT_3};
 
 	private static Image gImgAnimRun;
-	// each row is one body part of a frame: source x/y with the ball,
-	// source x/y without the ball, clip width, clip height
+	// each row is one body part of a frame: source x/y for the home team,
+	// source x/y for the visitors, clip width, clip height
 	private static final short [][] ARR2_IMG_L_RUN_OFFSETS = {
 			{0, 0, 6, 9, 3, 2},
 			{0, 2, 12, 2, 4, 6},
@@ -178,25 +178,25 @@ public abstract class Sprite
 	 * @param theState - which of above states (RUN_LEFT etc) that this player is in
 	 * @param theX - our actual x
 	 * @param theY - actual y
-	 * @param theHasBall - selects the image set and line color
+	 * @param theHomeTeam - selects the image set and line color
 	 */
 	public static void drawPlayer(Graphics theG, byte theState, int theX,
-			int theY, boolean theHasBall)
+			int theY, boolean theHomeTeam)
 	{
 		// finds correct index of settings from the charts up top
 
 		int color = GameScreen.gBIsColor ? 0 : 1;
 
-		// With the ball, source columns 0/1 and line color row 0 are used; without it, columns 2/3
-		// and row 1.
-		int hasBallIndex = theHasBall ? 0 : 1;
-		int runIndex = theHasBall ? 0 : 2;
-		int runIndex2 = theHasBall ? 1 : 3;
+		// For the home team, source columns 0/1 and line color row 0 are used; for the visitors,
+		// columns 2/3 and row 1.
+		int teamIndex = theHomeTeam ? 0 : 1;
+		int runIndex = theHomeTeam ? 0 : 2;
+		int runIndex2 = theHomeTeam ? 1 : 3;
 
 
 		// Row 0 is black in both display modes; row 1 is red on color screens and grey otherwise.
 		// The graphics color is not restored on return.
-		theG.setColor(PLAYER_COLOR[hasBallIndex][color]);
+		theG.setColor(PLAYER_COLOR[teamIndex][color]);
 		// The caller's clip is saved so it can be restored; each part below narrows the clip to
 		// one source rectangle.
 		final int clip[]={theG.getClipX(), theG.getClipY(), theG.getClipWidth(),
@@ -207,8 +207,8 @@ public abstract class Sprite
 			case RUN_Y_1:
 			{
 				// Each part draws the whole sheet shifted so the wanted source rectangle lands
-				// inside the clip window. Here, without the ball, source (54, 0) lands at (theX-3,
-				// theY-2) in a 1x4 window; with the ball it is source (48, 0).
+				// inside the clip window. Here, for the visitors, source (54, 0) lands at (theX-3,
+				// theY-2) in a 1x4 window; for the home team it is source (48, 0).
 				int x = theX - 3 - ARR2_IMG_RUN_Y_OFFSETS[0][runIndex];
 				int y = theY - 2 - ARR2_IMG_RUN_Y_OFFSETS[0][runIndex2];
 				theG.setClip(theX - 3, theY - 2, ARR2_IMG_RUN_Y_OFFSETS[0][4], ARR2_IMG_RUN_Y_OFFSETS[0][5]);
@@ -257,7 +257,7 @@ public abstract class Sprite
 
 			case RUN_LEFT_1:
 			{
-				// Same shift-and-clip scheme with three parts; part 0 with the ball copies source
+				// Same shift-and-clip scheme with three parts; part 0 of the home team copies source
 				// (0, 0) into a 3x2 window at (theX+1, theY-3).
 				int x = theX + 1 - ARR2_IMG_L_RUN_OFFSETS[0][runIndex];
 				int y = theY - 3 - ARR2_IMG_L_RUN_OFFSETS[0][runIndex2];
@@ -390,8 +390,8 @@ public abstract class Sprite
 			case STAND_RIGHT:
 			{
 
-				// without the ball the image is taken from its second half
-				int srcOffsetX = hasBallIndex == 0 ? 0 : IMG_STAND.getWidth() / 2;
+				// for the visitors the image is taken from its second half
+				int srcOffsetX = teamIndex == 0 ? 0 : IMG_STAND.getWidth() / 2;
 				int x1 = theX - 1, y1 = theY - 5;
 				int x2 = theX, y2 = theY - 5;
 				theG.drawLine(x1, y1, x2, y2);
@@ -411,9 +411,9 @@ public abstract class Sprite
 			case THROW_IN:
 			{
 				// The clip width is half the image, so only one of its two poses shows; srcOffsetX
-				// selects the right half when there is no ball.
+				// selects the right half for the visitors.
 				theG.setClip(theX - 3, theY - 6, IMG_THROW_IN.getWidth() / 2, 50);
-				int srcOffsetX = hasBallIndex == 0 ? 0 : IMG_THROW_IN.getWidth() / 2;
+				int srcOffsetX = teamIndex == 0 ? 0 : IMG_THROW_IN.getWidth() / 2;
 				theG.drawImage(IMG_THROW_IN, theX - 3 - srcOffsetX, theY - 6, Graphics.TOP | Graphics.LEFT);
 			}
 			break;
