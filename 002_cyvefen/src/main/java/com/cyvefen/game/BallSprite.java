@@ -164,7 +164,7 @@ public class BallSprite extends Sprite {
 		resetBall();
 		// Velocity is scaled by Manhattan distance with truncating division: dx 6, dy -2 gives
 		// dist 8, so velX 3 and velY -1.
-		m_notReceivableCounter = 6;
+		m_notReceivableCounter = GlobalsFinal.BALL_NOT_RECEIVABLE_AFTER_THROWIN_FRAMES;
 		dx = (short) (bx - m_x);
 		dy = (short) (by - m_y);
 		int vel = 4;
@@ -190,7 +190,7 @@ public class BallSprite extends Sprite {
 	
 	public void goalKick(boolean bGoingRight){
 		// resetBall leaves velocity untouched, so this survives the reset.
-		m_velX = bGoingRight?(short)4:(short)-4;
+		m_velX = bGoingRight?GlobalsFinal.BALL_GOAL_KICK_SPEED:-GlobalsFinal.BALL_GOAL_KICK_SPEED;
 		m_velY = 0;
 		
 		resetBall();

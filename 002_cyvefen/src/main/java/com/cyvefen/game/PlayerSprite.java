@@ -441,7 +441,7 @@ class PlayerSprite extends Sprite {
         locationY += GameModel.randomInt(10);
       }
       byte dir = findDirection(locationX-m_x, locationY-m_y);
-      gBallSprite.setBallPassing((byte)2, dir);
+      gBallSprite.setBallPassing(GlobalsFinal.BALL_SPEED_FAST, dir);
       gBallSprite.m_stealCounter = (byte)stealDelay;
     }
   }
@@ -706,7 +706,7 @@ class PlayerSprite extends Sprite {
       // The thrower cannot take a pass for the next 3 handleSelf calls.
       m_cantGetPassCounter = 3;
       setBallPosession(false);
-      gBallSprite.setBallPassing((byte)2, direction);
+      gBallSprite.setBallPassing(GlobalsFinal.BALL_SPEED_FAST, direction);
       // The ball is pulled back into the 22..85 band after launch.
       while (gBallSprite.m_y < GlobalsFinal.GM_PA_TOP_LINE_Y) {gBallSprite.m_y++;}
       while (gBallSprite.m_y > GlobalsFinal.GM_PA_BOT_LINE_Y) {gBallSprite.m_y--;}
