@@ -383,9 +383,9 @@ public void resetGameData(byte difficulty) {
     Graphics g = pDisplayImage.getGraphics();
     g.setColor(0);
     g.fillRect(0, 0, 20, 20);
-    // 20 is Graphics.TOP | Graphics.LEFT. The strip is shifted left by imageID widths so only that
+    // The strip is shifted left by imageID widths so only that
     // image falls inside. A 100 wide strip of 5 with imageID 2 is drawn at x -40.
-    g.drawImage(pStrip, -subImageWidth*imageID, 0, 20);
+    g.drawImage(pStrip, -subImageWidth*imageID, 0, GlobalsFinal.GFX_TOPLEFT);
     return pDisplayImage;
   }
   

@@ -633,14 +633,13 @@ class PlayerSprite extends Sprite {
       // The arrow shows for four frames, then vanishes for one frame while the counter resets,
       // which makes it blink.
       if (m_arrowAnimationCounter++ < 4) {
-        // 36 is Graphics.BOTTOM | Graphics.LEFT, so the image's bottom-left corner sits at the
-        // given point.
-        g.drawImage(gImgArrow, m_x + 2, m_y - 11, 36);
+        // The image's bottom-left corner sits at the given point.
+        g.drawImage(gImgArrow, m_x + 2, m_y - 11, GlobalsFinal.GFX_BOTLEFT);
       } else {
         m_arrowAnimationCounter = 0;
       }
     } else if (m_bHomeTeam) {
-      g.drawImage(gImgTeamIndicator, m_x, m_y - 10, 36);
+      g.drawImage(gImgTeamIndicator, m_x, m_y - 10, GlobalsFinal.GFX_BOTLEFT);
     }
   }
   
