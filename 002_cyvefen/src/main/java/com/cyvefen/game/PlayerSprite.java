@@ -650,8 +650,8 @@ class PlayerSprite extends Sprite {
 
   // *****************************************************************************************
   public void keepInBounds() {
-    if (GlobalsFinal.gGameModel.m_mode == 2) {
-      // Clamping happens only in model mode 2. The wall loops step 2 pixels at a time until clear,
+    if (GlobalsFinal.gGameModel.m_mode == GameModel.GM_MODE_PLAYING) {
+      // Clamping happens only in GM_MODE_PLAYING. The wall loops step 2 pixels at a time until clear,
       // and the right test checks 6 pixels right of m_x.
       m_y = (short)Math.min(Math.max(m_y, 24), GlobalsFinal.GM_PA_BOT_LINE_Y);
       // *** BOUNCE OFF WALLS
