@@ -1,6 +1,7 @@
 package com.cyvefen.game;
 
 import com.cyvefen.CountdownTimer;
+import com.cyvefen.GlobalsPlatform;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -610,8 +611,8 @@ public void resetGameData(byte difficulty) {
   public void drawSelf(Graphics g) {
     try {
       // Prepare for background painting.
-      if (GameScreen.gPlatform == 1 || 
-        	GameScreen.gPlatform == 4) {
+      if (GameScreen.gPlatform == GlobalsPlatform.PLATFORM_85 || 
+        	GameScreen.gPlatform == GlobalsPlatform.PLATFORM_720) {
       	g.setColor(0xFFFFFF);
       }
       else g.setColor(0);
