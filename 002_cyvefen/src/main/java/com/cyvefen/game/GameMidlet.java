@@ -612,20 +612,20 @@ public class GameMidlet extends MIDlet implements CommandListener, IGameMidlet, 
                 if(m_bStartNewGame)
                 {
                     // map the selected menu button (4-6) to the difficulty passed to the game
-                    int iDifficulty = 1;
+                    int iDifficulty = GlobalsFinal.GM_GAME_DIFFICULTY_NM;
                     // Any value other than 4, 5 or 6 keeps the default difficulty of 1.
                     switch(m_gameDifficultySelected)
                     {
-                    case 4:
-                        iDifficulty = 0;
+                    case MainMenuScreen.NEW_GAME_EASY:
+                        iDifficulty = GlobalsFinal.GM_GAME_DIFFICULTY_EZ;
                         break;
                         
-                    case 5:
-                        iDifficulty = 1;
+                    case MainMenuScreen.NEW_GAME_NORMAL:
+                        iDifficulty = GlobalsFinal.GM_GAME_DIFFICULTY_NM;
                         break;
                         
-                    case 6:
-                        iDifficulty = 2;
+                    case MainMenuScreen.NEW_GAME_HARD:
+                        iDifficulty = GlobalsFinal.GM_GAME_DIFFICULTY_HD;
                         break;
                     }
                     String[] strArray = new String[] { "Initializing game",
@@ -822,13 +822,13 @@ public class GameMidlet extends MIDlet implements CommandListener, IGameMidlet, 
     {
         switch(ibMainMenuSelectionValue)
         {
-        case 4:
-        case 5:
-        case 6:
-        case 1:
+        case MainMenuScreen.NEW_GAME_EASY:
+        case MainMenuScreen.NEW_GAME_NORMAL:
+        case MainMenuScreen.NEW_GAME_HARD:
+        case MainMenuScreen.LOAD_GAME:
             // A selection of 1 resumes the saved game and leaves the previous difficulty
             // untouched. Values that are not listed do nothing.
-            m_bStartNewGame = ibMainMenuSelectionValue!=1;
+            m_bStartNewGame = ibMainMenuSelectionValue!=MainMenuScreen.LOAD_GAME;
             if(m_bStartNewGame)
                 m_gameDifficultySelected = ibMainMenuSelectionValue;
             // This is the same pregame splash and timed NEXT that startApp rebuilds after a pause.
@@ -836,7 +836,7 @@ public class GameMidlet extends MIDlet implements CommandListener, IGameMidlet, 
             scheduleCommand(m_cmdNext,currentDisplayable,GlobalsMutable.PREGAME_SPLASH_DURATION);
             break;
             
-        case 2:
+        case MainMenuScreen.INSTRUCTIONS:
             Form pInstructionsForm  = new Form("Instructions")   ;
 
             pInstructionsForm.append("Basic Controls\n" + 
@@ -866,7 +866,7 @@ public class GameMidlet extends MIDlet implements CommandListener, IGameMidlet, 
             m_display.setCurrent(pInstructionsForm);
             break;
             
-        case 3:
+        case MainMenuScreen.CREDITS:
         {
             Form pCreditsForm  = new Form("Credits");
             pCreditsForm.append("THQ Credits:\n" +
