@@ -395,8 +395,8 @@ public void resetGameData(byte difficulty) {
     PlayerSprite.playerLoadGraphics();
     
     try {
-      m_pImgField = Image.createImage("/soccer-field.png");
-      m_pImgLabels = Image.createImage("/labels.png");
+      m_pImgField = Image.createImage(GlobalsFinal.GM_IMG_NAME_FIELD);
+      m_pImgLabels = Image.createImage(GlobalsFinal.GM_IMG_NAME_LABELS);
       m_pImgNumbers = Image.createImage("/numbers.png");
       // The numbers strip holds 20 equal cells: 0 to 9, then the alternate 0 to 9.
       m_numberImageWidthCache = m_pImgNumbers.getWidth() / 20;

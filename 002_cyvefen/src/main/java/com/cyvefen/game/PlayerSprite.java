@@ -94,8 +94,8 @@ class PlayerSprite extends Sprite {
     // Load failures are swallowed and the images stay null.
     try {
       GameScreen.gMidlet.updateGauge(1);
-      gImgArrow = Image.createImage("/arrow.png");
-      gImgTeamIndicator = Image.createImage("/teamIndicator.png");
+      gImgArrow = Image.createImage(GlobalsFinal.PLAYER_IMG_NAME_ARROW);
+      gImgTeamIndicator = Image.createImage(GlobalsFinal.PLAYER_IMG_TEAM_INDICATOR);
       
     } catch (Exception e) {}
   }
