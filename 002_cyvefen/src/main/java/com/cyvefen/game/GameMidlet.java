@@ -1,5 +1,6 @@
 package com.cyvefen.game;
 
+import com.cyvefen.GlobalsPlatform;
 import com.cyvefen.IGameMidlet;
 import com.cyvefen.MainMenuScreen;
 import com.cyvefen.MessageScreen;
@@ -645,7 +646,7 @@ public class GameMidlet extends MIDlet implements CommandListener, IGameMidlet, 
                     {
                         // Opening with false throws if no store exists. The catch below then
                         // shows the load error instead of a game without loaded data.
-                        pRecord = RecordStore.openRecordStore("GameFilename", false);
+                        pRecord = RecordStore.openRecordStore(GlobalsPlatform.GAMEDATA_FILENAME, false);
                         if(pRecord.getNumRecords()>0)
                         {
                             // Record id 1 is the single record written by quitGame; in a fresh
@@ -672,7 +673,7 @@ public class GameMidlet extends MIDlet implements CommandListener, IGameMidlet, 
         								pRecord = null;
         								// Deleting the store makes hasSavedGameData report false,
         								// so the bad data is not offered again.
-        								RecordStore.deleteRecordStore("GameFilename");
+        								RecordStore.deleteRecordStore(GlobalsPlatform.GAMEDATA_FILENAME);
         							} catch (Exception e)
         							{
         								System.out.println(e);
@@ -794,7 +795,7 @@ public class GameMidlet extends MIDlet implements CommandListener, IGameMidlet, 
         {
             // Only checks that the store exists, not that it holds a record; notifyGameOver and a
             // failed load delete the whole store to keep the two in step.
-            RecordStore rs = RecordStore.openRecordStore("GameFilename",false);
+            RecordStore rs = RecordStore.openRecordStore(GlobalsPlatform.GAMEDATA_FILENAME,false);
             rs.closeRecordStore();
             return true;
         }
@@ -953,7 +954,7 @@ public class GameMidlet extends MIDlet implements CommandListener, IGameMidlet, 
         {
             // Throws when there is no store, which is ignored; either way hasSavedGameData returns
             // false afterwards.
-            RecordStore.deleteRecordStore("GameFilename");
+            RecordStore.deleteRecordStore(GlobalsPlatform.GAMEDATA_FILENAME);
         }
         catch (Exception e)
         {
@@ -986,7 +987,7 @@ public class GameMidlet extends MIDlet implements CommandListener, IGameMidlet, 
 	        boolean bSaved=false;
 	        try
 	        {
-	            rs = RecordStore.openRecordStore("GameFilename",true);
+	            rs = RecordStore.openRecordStore(GlobalsPlatform.GAMEDATA_FILENAME,true);
 	            // Keeps a single record: overwrite id 1 if present, otherwise add it, so the
 	            // loader can always read id 1.
 	            if(rs.getNumRecords()>0)
