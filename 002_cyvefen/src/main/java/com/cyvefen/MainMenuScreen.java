@@ -143,7 +143,7 @@ public class MainMenuScreen extends Canvas implements CommandListener
 				if(selIndex==i)
 				{
 					if(m_imgPointer!=null)
-						g.drawImage(m_imgPointer,(int) -m_imgPointer.getWidth()-5,thisFont.getHeight()/2 ,Graphics.LEFT|Graphics.VCENTER  );
+						g.drawImage(m_imgPointer,-m_imgPointer.getWidth()-5,thisFont.getHeight()/2 ,Graphics.LEFT|Graphics.VCENTER  );
 					else
 						g.fillRect(-10,0,5,5);
 				}

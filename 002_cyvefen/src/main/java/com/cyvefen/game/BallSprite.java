@@ -215,8 +215,8 @@ public class BallSprite extends Sprite {
 	public void readFromStream(final DataInputStream stream) throws IOException{
 		m_x = stream.readShort();
 		m_y = stream.readShort();
-		m_velX = (byte) stream.readByte();
-		m_velY = (byte) stream.readByte();
+		m_velX = stream.readByte();
+		m_velY = stream.readByte();
 		m_bCanGoOutOfBoundsVertically = stream.readBoolean();
 		byte playerPosesser = stream.readByte();
 		// The stored id indexes m_arrPlayers, and the possessor is flagged as holding the ball.
@@ -224,7 +224,7 @@ public class BallSprite extends Sprite {
 		if(m_pPosesser != null){
 			m_pPosesser.m_bHasBall = true;
 		}
-		m_stealCounter = (byte)stream.readByte();
+		m_stealCounter = stream.readByte();
 		m_bVisible = (1==stream.readByte());
 	}
 	

@@ -921,8 +921,8 @@ public void resetGameData(byte difficulty) {
         // Throw-ins go on the nearer touch line: y 21 for a ball above 55, otherwise 87 with the
         // ball placed 4 above it.
         y = (m_pBall.m_y < 55) 
-          ? (short) 21
-          : (short) (86 + 1);
+          ? 21
+          : (86 + 1);
         if (y > 21) {
           y = 86 + 1;
           m_pBall.m_y = (short) (y - 4);
@@ -1178,7 +1178,7 @@ public void resetGameData(byte difficulty) {
     m_arrAllSprites[4].handleSelf();
     doPlayerWrapping();
     
-    PlayerSprite pPlayerPosessing = (PlayerSprite) m_pBall.m_pPosesser;
+    PlayerSprite pPlayerPosessing = m_pBall.m_pPosesser;
     if (pPlayerPosessing != null) {
       if (m_pBall.isStealable()) {
         for (i=0; i<3; i++) {
@@ -1201,7 +1201,7 @@ public void resetGameData(byte difficulty) {
       // players also need the ball to be receivable.
       if (m_pBall.m_stealCounter < 1) 
         for (i=0; i<8; i++) {
-          PlayerSprite pPlayer = (PlayerSprite) m_arrPlayers[i];
+          PlayerSprite pPlayer = m_arrPlayers[i];
           if (pPlayer.canGetPass()) {
             if (m_pBall.isCollision(pPlayer) && 
               (pPlayer.m_bGoalie || m_pBall.isReceivable())) {
@@ -1358,7 +1358,7 @@ public void resetGameData(byte difficulty) {
     // unwrapped.
     for (i=0; i<7; i++) {
       if (i != 3) {
-        PlayerSprite pPlayer = (PlayerSprite) m_arrPlayers[i];
+        PlayerSprite pPlayer = m_arrPlayers[i];
         short px = pPlayer.m_x;
         if (px < m_viewScreenLeftX - 6) {
           if (!m_bNoWrappingThisFrame) pPlayer.m_x = m_viewScreenRightX;

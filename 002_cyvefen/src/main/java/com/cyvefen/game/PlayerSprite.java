@@ -826,7 +826,7 @@ class PlayerSprite extends Sprite {
   public void readFromStream(DataInputStream input) throws IOException {
     m_x = input.readShort();
     m_y = input.readShort();
-    m_cantGetPassCounter = (short)input.readByte();
+    m_cantGetPassCounter = input.readByte();
     m_directionSetting = input.readByte();
     m_bFacingRight = input.readBoolean();
     m_mode = input.readByte();
