@@ -307,10 +307,10 @@ class PlayerSprite extends Sprite {
       // From the upper part of the field, the diagonal shot is taken only if the ball's horizontal
       // distance to the goal exceeds 39 - m_y.
       if (gBallSprite.m_y < 42) {
-        int ballValue = Math.max(0, (m_bGoingRight ? (GlobalsFinal.GM_PA_RIGHT_GOAL_FRONT_X - gBallSprite.m_x) :
-                                                     (gBallSprite.m_x - GlobalsFinal.GM_PA_LEFT_GOAL_FRONT_X)));
+        int ballDistToGoalX = Math.max(0, (m_bGoingRight ? (GlobalsFinal.GM_PA_RIGHT_GOAL_FRONT_X - gBallSprite.m_x) :
+                                                           (gBallSprite.m_x - GlobalsFinal.GM_PA_LEFT_GOAL_FRONT_X)));
         int halfSwathWidth = GlobalsFinal.GM_PA_GOAL_TOP_Y - m_y;
-        if (halfSwathWidth < ballValue) {
+        if (halfSwathWidth < ballDistToGoalX) {
           result = GlobalsFinal.GM_DIRECTION_LOWER_LEFT;
         } else {
           result = PLAYER_DIRECTION_BLOCKED;
