@@ -322,7 +322,7 @@ public void resetGameData(byte difficulty) {
 	
   public GameModel(int screenWidth, int screenHeight) {
     GameScreen.gMidlet.updateGauge(1);
-    GlobalsMutable.readPropsFile();
+    GlobalsMutable.readAppProperties();
     GameScreen.gMidlet.updateGauge(2);
     GlobalsFinal.gGameModel = this;
     

@@ -3,7 +3,7 @@ package com.cyvefen.game;
 import com.cyvefen.PropertyReader;
 
 /**
- * Tuning values loaded at run time; every field is zero or null until readPropsFile runs.
+ * Tuning values loaded at run time; every field is zero or null until readAppProperties runs.
  */
 public class GlobalsMutable {
 
@@ -52,7 +52,7 @@ public class GlobalsMutable {
 	public static int[] BALL_ARR_SPEED_DIAGONAL;
 	public static int[] BALL_ARR_SPEED_STRAIGHT;
 	
-	public static void readPropsFile() {
+	public static void readAppProperties() {
 		// GameScreen.gMidlet must already be set, so a GameScreen has to be constructed first.
 		PropertyReader pr = new PropertyReader(GameScreen.gMidlet.getMidlet());
 
