@@ -251,7 +251,7 @@ public class Ball extends Sprite {
                 }
 
                 // Once the frame budget set by throwTo or launch runs out, the ball stops dead
-                // wherever it is, unless a fly-out has just detached it.
+                // wherever it is, unless a home run has just detached it.
                 this.frameCount ++;
                 if(this.frameCount >= this.maxFrames && state != HELD) {
                     accelX = accelY = velX = velY = 0;

@@ -544,7 +544,7 @@ public class BaseballGame
 				{
 					// The ball returns to fielders[1] only when every fielder is home and no
 					// runner is in state 5. The top half then gives control to that piece; in the
-					// bottom half it challenges the pitcher.
+					// bottom half it passes to the pitcher.
 					GameConstants.ball.attachTo(fielders[1]);
 					if(topHalf)
 					{
